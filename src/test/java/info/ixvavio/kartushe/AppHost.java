@@ -1,5 +1,6 @@
 package info.ixvavio.kartushe;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,11 +45,14 @@ public final class AppHost {
     public static Activity_Main launch() throws Exception {
         backend();
         if (System.getProperty("applog") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
+        // as on a device: the user granted the permissions the home screen asks for
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECEIVE_SMS);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ActivityController<Activity_Main> c = Robolectric.buildActivity(Activity_Main.class, intent).setup();
+        Activity_Main main = show(Activity_Main.class, intent);
         settle();
-        return c.get();
+        return main;
     }
 
     /** Runs the main looper until the background requests have answered. */
@@ -56,6 +61,27 @@ public final class AppHost {
             Thread.sleep(40);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** Creates a screen and, unless it finished in onCreate, shows it, as Android does. */
+    public static <T extends Activity> T show(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).create();
+        if (!c.get().isFinishing()) c.start().postCreate(null).resume().visible();
+        return c.get();
+    }
+
+    /** Waits for the next screen the app starts, from any screen, and starts it as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next() throws Exception {
+        final Intent[] started = new Intent[1];
+        if (!waitUntil(() -> (started[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && started[0].getComponent() != null)) {
+            throw new AssertionError("no screen was started");
+        }
+        Class<T> cls = (Class<T>) Class.forName(started[0].getComponent().getClassName());
+        T activity = show(cls, started[0]);
+        settle();
+        return activity;
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

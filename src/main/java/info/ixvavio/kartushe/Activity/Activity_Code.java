@@ -53,7 +53,8 @@ public class Activity_Code extends AppCompatActivity {
                 code = edtCode.getText().toString();
                 pbCode.setVisibility(View.VISIBLE);
                 if (userFunctions.isConnectingToInternet()) {
-                    new ServiceMan_Code().execute(mobile, code);
+                    if ("1".equals(id)) new Customer_Code().execute(mobile, code);
+                    else new ServiceMan_Code().execute(mobile, code);
                 }
             }
         });
@@ -65,6 +66,7 @@ public class Activity_Code extends AppCompatActivity {
         setContentView(R.layout.layout_regcode);
         ins = this;
         userFunctions = new UserFunctions(this);
+        MyApplication.currentActivity = this;
         db = new DatabaseHandler(getApplicationContext());
         session = new SessionManager(getApplicationContext());
         edtCode = (EditText) findViewById(R.id.edtCode);

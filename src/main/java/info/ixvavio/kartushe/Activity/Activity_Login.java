@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import info.ixvavio.kartushe.Lib.UserFunctions;
+import info.ixvavio.kartushe.MyApplication;
 import info.ixvavio.kartushe.R;
 import info.ixvavio.kartushe.gcm.NotificationUtils;
 
@@ -50,6 +51,7 @@ public class Activity_Login extends AppCompatActivity {
         setContentView(R.layout.layout_login);
 
         userFunctions = new UserFunctions(this);// کلاس تمامی عملیات های سمت سرور
+        MyApplication.currentActivity = this;
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);// کلاس امار دادها فایربیس
 
         llCustomerLogin = (LinearLayout) this.findViewById(R.id.llCustomerLogin);
@@ -201,9 +203,8 @@ public class Activity_Login extends AppCompatActivity {
                     if ("not".equals(err)) {
                         //صفحه تایید کد ارسالی به شماره تلفن ارایه کننده خدمات
                         Intent in = new Intent(Activity_Login.this, Activity_Code.class);
-                        // The mobile extra is the field text as typed, not the number passed
-                        // through toEnglishNumber for the request.
-                        in.putExtra("mobile", edtServiceManPhoneNumber.getText().toString());
+                        // The mobile extra is the number as sent, through toEnglishNumber.
+                        in.putExtra("mobile", userFunctions.toEnglishNumber(edtServiceManPhoneNumber.getText().toString()));
                         in.putExtra("id", "2");
                         startActivity(in);
                         // finish() removes this screen, so leaving the code screen does not return
@@ -258,7 +259,7 @@ public class Activity_Login extends AppCompatActivity {
                     if ("not".equals(err)) {
                         //صفحه تایید کد ارسالی به شماره تلفن کاربرر
                         Intent in = new Intent(Activity_Login.this, Activity_Code.class);
-                        in.putExtra("mobile", edtCustomerPhoneNumber.getText().toString());
+                        in.putExtra("mobile", userFunctions.toEnglishNumber(edtCustomerPhoneNumber.getText().toString()));
                         in.putExtra("id", "1");// شناسه کاربر - 1
                         startActivity(in);
                         finish();

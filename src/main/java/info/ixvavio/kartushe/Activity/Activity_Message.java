@@ -117,6 +117,7 @@ public class Activity_Message extends DrawAllFrag {
         super.onCreate(savedInstanceState);
 
         userFunctions = new UserFunctions(this);
+        MyApplication.currentActivity = this;
         db = new DatabaseHandler(getApplicationContext());
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

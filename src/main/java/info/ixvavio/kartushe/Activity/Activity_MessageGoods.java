@@ -112,6 +112,7 @@ private ProgressBar pbsr;
         super.onCreate(savedInstanceState);
 
         userFunctions = new UserFunctionsGoods(this);
+        MyApplication.currentActivity = this;
         db = new DatabaseHandler(getApplicationContext());
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.layout_message_goods, null, false);

@@ -127,6 +127,7 @@ public class Activity_MessageJob extends DrawAllFrag {
         super.onCreate(savedInstanceState);
 
         userFunctions = new UserFunctionsJob(this);
+        MyApplication.currentActivity = this;
         db = new DatabaseHandler(getApplicationContext());
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);

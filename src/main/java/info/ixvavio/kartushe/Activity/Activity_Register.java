@@ -287,6 +287,7 @@ public class Activity_Register extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_register);
         userFunctions = new UserFunctions(this);
+        MyApplication.currentActivity = this;
         userFunctionsGoods = new UserFunctionsGoods(this);
 
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);

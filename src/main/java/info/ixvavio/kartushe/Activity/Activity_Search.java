@@ -197,16 +197,16 @@ public class Activity_Search extends DrawAllFrag {
     @Override
     protected void onCreate(Bundle saveInstanceState) {
         super.onCreate(saveInstanceState);
-        setContentView(R.layout.layout_search);
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
         View contentView = inflater.inflate(R.layout.layout_search, null, false);
-        // The search layout is also inflated into the drawer layout at index 0, which places it
-        // behind the drawer's later children.
+        // The search layout goes into the drawer layout at index 0, which places it behind the
+        // drawer's later children.
         drawerLayout.addView(contentView, 0);
 
         userFunctions = new UserFunctions(this);
+        MyApplication.currentActivity = this;
         userFunctionsGoods = new UserFunctionsGoods(this);
         userFunctionsJob = new UserFunctionsJob(this);
 

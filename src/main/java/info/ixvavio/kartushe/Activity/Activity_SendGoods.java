@@ -453,6 +453,7 @@ public class Activity_SendGoods extends DrawAllFrag {
 
         userFunctionsGoods = new UserFunctionsGoods(Activity_SendGoods.this);
         userFunctions = new UserFunctions(this);
+        MyApplication.currentActivity = this;
         random = new Random();
 
         // Both category dialogs use the same layout, and each builds its own adapter when opened.

@@ -448,6 +448,7 @@ public class Activity_SendProject extends DrawAllFrag {
         View contentView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.layout_sendproject, null, false);
         this.drawerLayout.addView(contentView, 0);
         this.userFunctions = new UserFunctions(this);
+        MyApplication.currentActivity = this;
         this.ldRegion = new ArrayList<>();
         this.ldRegionId = new ArrayList<>();
         this.ldRegionSub = new ArrayList<>();

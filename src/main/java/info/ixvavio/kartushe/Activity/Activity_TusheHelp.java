@@ -39,6 +39,7 @@ public class Activity_TusheHelp extends AppCompatActivity {
         db = new DatabaseHandler(this);
 
         userFunctions = new UserFunctions(Activity_TusheHelp.this);
+        MyApplication.currentActivity = this;
 
         tvTitles = (TextView) findViewById(R.id.tvTitles);
         tvTushe = (TextView) findViewById(R.id.tvTushe);
