@@ -2,6 +2,8 @@ package info.ixvavio.kartushe;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -82,6 +85,19 @@ public final class AppHost {
         T activity = show(cls, started[0]);
         settle();
         return activity;
+    }
+
+    /** Runs the services the app started, as Android would (an IntentService handles its intent). */
+    public static void runServices() throws Exception {
+        Intent intent;
+        while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Service service = Robolectric.buildService(cls, intent).create().get();
+            Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+            handle.setAccessible(true);
+            handle.invoke(service, intent);
+        }
+        settle();
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

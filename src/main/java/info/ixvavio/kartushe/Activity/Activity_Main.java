@@ -1989,8 +1989,9 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
 
                     // Startup loads are chained rather than run in parallel: Main2 starts
                     // MainGoods, and MainGoods starts MainJob. If this response is null or fails
-                    // to parse before this line, goods and jobs are not loaded at startup.
-                    new MainGoods().execute();
+                    // to parse before this line, goods and jobs are not loaded at startup. A
+                    // customer's own goods and jobs, loaded by onResume, are not overwritten.
+                    if (!"1".equals(user_id)) new MainGoods().execute();
 
                     String v = "0.0";
                     try {
@@ -2141,15 +2142,16 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
 
                             MainProgressModal Progress = new MainProgressModal();
 
-                            Progress.id = obj.getString("service_id");
-                            Progress.title = obj.getString("service_title");
-                            Progress.immediate = obj.getInt("service_immediate") == 2 ? true : false;
-                            Progress.description = obj.getString("service_text");
-                            Progress.cat = obj.getString("service_cat_title");
-                            Progress.time = obj.getString("service_date");
-                            Progress.offer = obj.getString("service_bid_count");
-                            Progress.image = obj.getString("service_pic");
+                            Progress.id = obj.getString("goods_id");
+                            Progress.title = obj.getString("goods_title");
+                            Progress.immediate = obj.getInt("goods_immediate") == 2 ? true : false;
+                            Progress.description = obj.getString("goods_text");
+                            Progress.cat = obj.getString("goods_cat_title");
+                            Progress.time = obj.getString("goods_date");
+                            Progress.offer = obj.getString("goods_bid_count");
+                            Progress.image = obj.getString("goods_pic");
                             Progress.status = obj.getString("region_title");
+                            Progress.finished = obj.getString("goods_status");
 
                             MyApplication.itemKalaProgress.add(Progress);
                         }

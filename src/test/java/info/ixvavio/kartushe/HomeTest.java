@@ -1,0 +1,235 @@
+package info.ixvavio.kartushe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.google.android.gms.gcm.GcmPubSub;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Set;
+
+import info.ixvavio.kartushe.Activity.Activity_Details;
+import info.ixvavio.kartushe.Activity.Activity_Main;
+import info.ixvavio.kartushe.Lib.DatabaseHandler;
+import info.ixvavio.kartushe.Lib.SessionManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    /** The user is stored as Activity_Code stores it after a right code. */
+    static void loggedIn(String seckey, String role) {
+        new DatabaseHandler(RuntimeEnvironment.getApplication()).addUser(seckey, role);
+        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(true);
+    }
+
+    static Intent nextIntent() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static Object field(Object o, Class<?> cls, String name) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static boolean shows(Activity_Main main, String text) throws Exception {
+        return AppHost.waitUntil(() -> AppHost.screen(main).contains(text));
+    }
+
+    @Test
+    public void guestBrowsesEveryListAndOpensADetail() throws Exception {
+        String c = Api.user("customer", "09122220001", "کارفرما");
+        String sm = Api.user("serviceman", "09122220002", "متخصص");
+        for (String kind : new String[]{"service", "goods"}) {
+            Api.request(kind, c, kind + " تازه");
+            Api.request(kind, c, kind + " در کار");
+            String id = Api.id(kind, c, kind + " در کار");
+            Api.command(kind, "panel-customer-command", c, id, Api.bid(kind, sm, id, "انجام می دهم"), "1");
+        }
+        Api.request("service", c, "service تمام");
+        String id = Api.id("service", c, "service تمام");
+        String bid = Api.bid("service", sm, id, "انجام می دهم");
+        Api.command("service", "panel-customer-command", c, id, bid, "1");
+        Api.command("service", "panel-serviceman-command", sm, id, bid, "1");
+        Api.post(Api.url("service", "panel-customer-K-done"), "user_seckey", c, "service_id", id, "command", "1");
+        Api.request("job", c, "job تازه");
+
+        Activity_Main main = AppHost.launch();
+        assertTrue(shows(main, "service تازه"));
+        assertTrue(AppHost.screen(main).contains("1 پیشنهاد") || AppHost.screen(main).contains("0 پیشنهاد"));
+        main.findViewById(R.id.llMainInProcess).performClick();
+        assertTrue(shows(main, "service در کار"));
+        main.findViewById(R.id.llMainCompleted).performClick();
+        assertTrue(shows(main, "service تمام"));
+        main.findViewById(R.id.llTabKala).performClick();
+        assertTrue(shows(main, "goods تازه"));
+        main.findViewById(R.id.llMainInProcess2).performClick();
+        assertTrue(shows(main, "goods در کار"));
+        main.findViewById(R.id.llTabAmadebKhedmat).performClick();
+        assertTrue(shows(main, "job تازه"));
+
+        main.findViewById(R.id.llTabKhadamat).performClick();
+        ListView lvNew = main.findViewById(R.id.lvNew);
+        assertTrue(shows(main, "service تازه"));
+        lvNew.getAdapter().getView(0, null, lvNew).findViewById(R.id.llMainListItem).performClick();
+        Intent details = nextIntent();
+        assertEquals(Activity_Details.class.getName(), details.getComponent().getClassName());
+        assertEquals(Api.id("service", c, "service تازه"), details.getStringExtra("id"));
+    }
+
+    @Test
+    public void customerSeesOnlyTheirOwnRequests() throws Exception {
+        String mine = Api.user("customer", "09122220003", "من");
+        String other = Api.user("customer", "09122220004", "دیگری");
+        for (String kind : new String[]{"service", "goods", "job"}) {
+            Api.request(kind, mine, kind + " خودم");
+            Api.request(kind, other, kind + " دیگری");
+        }
+        loggedIn(mine, "1");
+        Activity_Main main = AppHost.launch();
+        assertTrue(shows(main, "service خودم"));
+        assertFalse(AppHost.screen(main).contains("service دیگری"));
+        main.findViewById(R.id.llTabKala).performClick();
+        assertTrue(shows(main, "goods خودم"));
+        assertFalse(AppHost.screen(main).contains("goods دیگری"));
+        main.findViewById(R.id.llTabAmadebKhedmat).performClick();
+        assertTrue(shows(main, "job خودم"));
+        assertFalse(AppHost.screen(main).contains("job دیگری"));
+    }
+
+    @Test
+    public void scrollingLoadsTheNextPageUntilNoneIsLeft() throws Exception {
+        String c = Api.user("customer", "09122220005", "صفحه");
+        for (int i = 1; i <= 12; i++) Api.request("job", c, "آگهی شماره " + i);
+        Activity_Main main = AppHost.launch();
+        main.findViewById(R.id.llTabAmadebKhedmat).performClick();
+        ListView lv = main.findViewById(R.id.lvJobNew);
+        assertTrue(shows(main, "آگهی شماره 12"));
+        assertFalse(AppHost.screen(main).contains("آگهی شماره 1\n"));
+        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) field(lv, AbsListView.class, "mOnScrollListener");
+        for (int i = 0; i < 10 && lv.getFooterViewsCount() > 0; i++) {
+            int n = lv.getAdapter().getCount();
+            scroll.onScroll(lv, 0, n, n);
+            AppHost.settle();
+        }
+        assertTrue(AppHost.screen(main).contains("آگهی شماره 1\n") || AppHost.screen(main).contains("آگهی شماره 1 |"));
+        assertEquals("no more rows ends the paging", 0, lv.getFooterViewsCount());
+    }
+
+    @Test
+    public void pullToRefreshReloadsTheLists() throws Exception {
+        String c = Api.user("customer", "09122220006", "تازه");
+        Activity_Main main = AppHost.launch();
+        Api.request("service", c, "پس از باز شدن");
+        assertFalse(AppHost.screen(main).contains("پس از باز شدن"));
+        SwipeRefreshLayout sr = main.findViewById(R.id.sr_New);
+        ((SwipeRefreshLayout.OnRefreshListener) field(sr, SwipeRefreshLayout.class, "mListener")).onRefresh();
+        assertTrue(shows(main, "پس از باز شدن"));
+    }
+
+    @Test
+    public void newerVersionOnTheServerOpensTheUpdatePrompt() throws Exception {
+        AppHost.backend().data.put("version", "1.1");
+        try {
+            AppHost.launch();
+            Dialog update = ShadowDialog.getLatestDialog();
+            assertTrue(update.isShowing());
+            update.findViewById(R.id.btn_ok).performClick();
+            assertTrue(nextIntent().getData().toString().endsWith("id=info.ixvavio.kartushe"));
+            assertFalse(update.isShowing());
+        } finally {
+            AppHost.backend().data.put("version", "1.0");
+        }
+    }
+
+    @Test
+    public void accountCheckResubscribesTopicsOrLogsOut() throws Exception {
+        String sm = Api.user("serviceman", "09122220007", "موضوع");
+        loggedIn(sm, "2");
+        Activity_Main main = AppHost.launch();
+        AppHost.runServices();
+        Set<String> topics = GcmPubSub.getInstance(main).getTopics();
+        assertTrue(topics.toString(), topics.contains("/topics/serviceman_11") && topics.contains("/topics/servicemang_21"));
+        assertTrue(shows(main, "0 توشه"));
+
+        // a key the server no longer knows: "ok" logs the user out
+        loggedIn("no-such-key", "2");
+        Activity_Main stale = AppHost.launch();
+        assertTrue(AppHost.waitUntil(stale::isFinishing));
+        assertFalse(new SessionManager(stale).isLoggedIn());
+        assertTrue(new DatabaseHandler(stale).getUserDetails().isEmpty());
+    }
+
+    @Test
+    public void supportDialogSendsTheText() throws Exception {
+        loggedIn(Api.user("customer", "09122220008", "پشتیبانی"), "1");
+        Activity_Main main = AppHost.launch();
+        main.findViewById(R.id.img_support).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.userInputDialog)).setText("برنامه کند است");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.waitUntil(() -> "پیام شما برای پشتیبانی ارسال شد".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void drawerEntriesOpenTheirScreensAndTheSoundSwitchIsStored() throws Exception {
+        loggedIn(Api.user("serviceman", "09122220009", "منو"), "2");
+        Activity_Main main = AppHost.launch();
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.RIGHT, false);
+        Object[][] rows = {{R.id.navEditProfile, "Activity_EditProfile", null}, {R.id.navMark, "Activity_FavoriteLists", null},
+                {R.id.navSMProject, "Activity_ServiceManPanel", "usc=1"}, {R.id.navCProject, "Activity_ServiceManPanel", "usc=2"},
+                {R.id.navTushe, "Activity_Tushe", null}, {R.id.navHelpTushe, "Activity_TusheHelp", null},
+                {R.id.navBillTushe, "Activity_TusheBill", null}, {R.id.navUserPrivacy, "Activity_MessList", "id=0"},
+                {R.id.navUserSupport, "Activity_MessList", "id=1"}, {R.id.nav_header_help, "Activity_Help", null}};
+        nextIntent();
+        for (Object[] row : rows) {
+            main.findViewById((Integer) row[0]).performClick();
+            Intent started = nextIntent();
+            assertTrue(String.valueOf(row[1]), started.getComponent().getClassName().endsWith("." + row[1]));
+            if (row[2] != null) {
+                String[] extra = ((String) row[2]).split("=");
+                assertEquals(extra[1], started.getStringExtra(extra[0]));
+            }
+        }
+        ((Switch) main.findViewById(R.id.swNotifySound)).setChecked(false);
+        assertFalse(new SessionManager(main).isSwitchs());
+        main.findViewById(R.id.llSwitch).performClick();
+        assertTrue(new SessionManager(main).isSwitchs());
+    }
+
+    @Test
+    public void searchOpensWithTheChosenTabAndList() throws Exception {
+        Activity_Main main = AppHost.launch();
+        main.findViewById(R.id.llTabKala).performClick();
+        main.findViewById(R.id.llMainInProcess2).performClick();
+        nextIntent();
+        main.findViewById(R.id.img_search).performClick();
+        Intent search = nextIntent();
+        assertTrue(search.getComponent().getClassName().endsWith(".Activity_Search"));
+        assertEquals("2", search.getStringExtra("type"));
+        assertEquals("1", search.getStringExtra("status"));
+    }
+}
