@@ -1054,6 +1054,8 @@ public class Activity_Register extends AppCompatActivity {
                     // The gallery and camera paths write to one fixed file. Each new picture
                     // replaces the previous one, and Register_ServiceMan uploads whichever was
                     // written last.
+                    // makes the folder too, which a gallery pick has not made
+                    getTempFile(getApplicationContext());
                     File file_resized = new File(Environment
                             .getExternalStorageDirectory()
                             + "/"

@@ -202,6 +202,8 @@ public class Activity_SendGoods extends DrawAllFrag {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.getUri();
+                // makes the pictures folder too, which a gallery pick has not made
+                getTempFile(getApplicationContext());
                 try {
                     if ((MyApplication.reqCode == 1) || (MyApplication.reqCode == 2)) {
                         // Two copies of the crop are made. The first keeps its own width and

@@ -240,6 +240,8 @@ public class Activity_SendProject extends DrawAllFrag {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.getUri();
+                // makes the pictures folder too, which a gallery pick has not made
+                getTempFile(getApplicationContext());
                 try {
                     // Each slot keeps two copies of the cropped image. The full-size copy goes
                     // under the name stored in MyApplication, and that is the file Request
