@@ -635,25 +635,25 @@ public class Activity_Details extends DrawAllFrag {
 
                                 fab.setVisibility(View.GONE);
 
-                                // The status rules for the viewer's own bid are: "1" hides message
+                                // The status rules for the viewer's own bid are: "1" shows message
                                 // and edit for every one of their bids. "2" with the bid selected
-                                // hides message, accept and decline. "3" selected hides only
-                                // message. "4" selected hides message and sets check to "1".
+                                // shows message, accept and decline. "3" selected shows only
+                                // message. "4" selected shows message and sets check to "1".
                                 if ("1".equals(obj.getString("service_status"))) {
-                                    bid.vMessage = View.GONE;
-                                    bid.vEdit = View.GONE;
+                                    bid.vMessage = 0;
+                                    bid.vEdit = 0;
                                 }
 
                                 if ("2".equals(obj.getString("service_status")) && "1".equals(obj2.getString("iSselected"))) {
-                                    bid.vMessage = View.GONE;
-                                    bid.vAccept = View.GONE;
-                                    bid.vDecline = View.GONE;
+                                    bid.vMessage = 0;
+                                    bid.vAccept = 0;
+                                    bid.vDecline = 0;
                                 }
                                 if ("3".equals(obj.getString("service_status")) && "1".equals(obj2.getString("iSselected"))) {
-                                    bid.vMessage = View.GONE;
+                                    bid.vMessage = 0;
                                 }
                                 if ("4".equals(obj.getString("service_status")) && "1".equals(obj2.getString("iSselected"))) {
-                                    bid.vMessage = View.GONE;
+                                    bid.vMessage = 0;
                                     bid.check = "1";
                                 }
                             }
@@ -999,20 +999,20 @@ public class Activity_Details extends DrawAllFrag {
                                     fab.setVisibility(View.GONE);
 
                                     if ("1".equals(obj.getString("service_status"))) {
-                                        bid.vMessage = View.GONE;
-                                        bid.vEdit = View.GONE;
+                                        bid.vMessage = 0;
+                                        bid.vEdit = 0;
                                     }
 
                                     if ("2".equals(obj.getString("service_status")) && "1".equals(obj2.getString("iSselected"))) {
-                                        bid.vMessage = View.GONE;
-                                        bid.vAccept = View.GONE;
-                                        bid.vDecline = View.GONE;
+                                        bid.vMessage = 0;
+                                        bid.vAccept = 0;
+                                        bid.vDecline = 0;
                                     }
                                     if ("3".equals(obj.getString("service_status")) && "1".equals(obj2.getString("iSselected"))) {
-                                        bid.vMessage = View.GONE;
+                                        bid.vMessage = 0;
                                     }
                                     if ("4".equals(obj.getString("service_status")) && "1".equals(obj2.getString("iSselected"))) {
-                                        bid.vMessage = View.GONE;
+                                        bid.vMessage = 0;
                                         bid.check = "1";
                                     }
                                 }
@@ -1094,26 +1094,26 @@ public class Activity_Details extends DrawAllFrag {
                                 // non-"0" values keep every row action.
                                 if ("1".equals(obj.getString("service_iscustomer"))) {
 
-                                    // Owner rules: "1" hides accept and message on every bid. "2"
-                                    // with the bid selected hides decline and message. "3"
-                                    // selected reveals the finish button. "4" selected hides
+                                    // Owner rules: "1" shows accept and message on every bid. "2"
+                                    // with the bid selected shows decline and message. "3"
+                                    // selected reveals the finish button. "4" selected shows
                                     // message and sets check to "1".
                                     if ("1".equals(obj.getString("service_status"))) {
-                                        bid.vAccept = View.GONE;
-                                        bid.vMessage = View.GONE;
+                                        bid.vAccept = 0;
+                                        bid.vMessage = 0;
                                     }
                                     if ("2".equals(obj.getString("service_status")) && "1".equals(obj2.getString("iSselected"))) {
-                                        bid.vDecline = View.GONE;
-                                        bid.vMessage = View.GONE;
+                                        bid.vDecline = 0;
+                                        bid.vMessage = 0;
                                     }
 
                                     if ("3".equals(obj.getString("service_status")) && "1".equals(obj2.getString("iSselected"))) {
                                         imgSendFinish.setVisibility(View.VISIBLE);
-                                        bid.vMessage = View.GONE;
+                                        bid.vMessage = 0;
                                     }
 
                                     if ("4".equals(obj.getString("service_status")) && "1".equals(obj2.getString("iSselected"))) {
-                                        bid.vMessage = View.GONE;
+                                        bid.vMessage = 0;
                                         bid.check = "1";
                                     }
                                 }
@@ -1312,20 +1312,20 @@ public class Activity_Details extends DrawAllFrag {
                                     fab.setVisibility(View.GONE);
 
                                     if ("1".equals(obj.getString("service_status"))) {
-                                        bid.vMessage = View.GONE;
-                                        bid.vEdit = View.GONE;
+                                        bid.vMessage = 0;
+                                        bid.vEdit = 0;
                                     }
 
                                     if ("2".equals(obj.getString("service_status")) && "1".equals(obj2.getString("iSselected"))) {
-                                        bid.vMessage = View.GONE;
-                                        bid.vAccept = View.GONE;
-                                        bid.vDecline = View.GONE;
+                                        bid.vMessage = 0;
+                                        bid.vAccept = 0;
+                                        bid.vDecline = 0;
                                     }
                                     if ("3".equals(obj.getString("service_status")) && "1".equals(obj2.getString("iSselected"))) {
-                                        bid.vMessage = View.GONE;
+                                        bid.vMessage = 0;
                                     }
                                     if ("4".equals(obj.getString("service_status")) && "1".equals(obj2.getString("iSselected"))) {
-                                        bid.vMessage = View.GONE;
+                                        bid.vMessage = 0;
                                         bid.check = "1";
                                     }
                                 }
@@ -1393,21 +1393,21 @@ public class Activity_Details extends DrawAllFrag {
                                 if ("1".equals(obj.getString("service_iscustomer"))) {
 
                                     if ("1".equals(obj.getString("service_status"))) {
-                                        bid.vAccept = View.GONE;
-                                        bid.vMessage = View.GONE;
+                                        bid.vAccept = 0;
+                                        bid.vMessage = 0;
                                     }
                                     if ("2".equals(obj.getString("service_status")) && "1".equals(obj2.getString("iSselected"))) {
-                                        bid.vDecline = View.GONE;
-                                        bid.vMessage = View.GONE;
+                                        bid.vDecline = 0;
+                                        bid.vMessage = 0;
                                     }
 
                                     if ("3".equals(obj.getString("service_status")) && "1".equals(obj2.getString("iSselected"))) {
                                         imgSendFinish.setVisibility(View.VISIBLE);
-                                        bid.vMessage = View.GONE;
+                                        bid.vMessage = 0;
                                     }
 
                                     if ("4".equals(obj.getString("service_status")) && "1".equals(obj2.getString("iSselected"))) {
-                                        bid.vMessage = View.GONE;
+                                        bid.vMessage = 0;
                                         bid.check = "1";
                                     }
                                 }

@@ -630,6 +630,7 @@ public class Activity_DetailsJob extends DrawAllFrag {
                                         bid.vMessage = 0;
                                     }
                                     if ("3".equals(obj.getString("job_status"))) {
+                                        imgSendFinish.setVisibility(View.VISIBLE);
                                         bid.vMessage = 0;
                                     }
                                     if ("4".equals(obj.getString("job_status"))) {

@@ -119,13 +119,11 @@ public class Activity_EditRequest extends DrawAllFrag {
             @Override
             public void onClick(View view) {
 
-                if (!edtServiceManBidDay.getText().toString().equals("") && !edtServiceManBidPrice.getText().toString().equals("") && !edtServiceManBidDescription.getText().toString().equals("")) {
-
                     if (!edtServiceManBidDay.getText().toString().equals("")) {
                         if (!edtServiceManBidPrice.getText().toString().equals("")) {
                             if (!edtServiceManBidDescription.getText().toString().equals("")) {
 
-                                if (Integer.parseInt(edtServiceManBidDay.getText().toString()) < 365 && Integer.parseInt(edtServiceManBidDay.getText().toString()) > 0) {
+                                if (Integer.parseInt(edtServiceManBidDay.getText().toString()) <= 365 && Integer.parseInt(edtServiceManBidDay.getText().toString()) > 0) {
                                     pbsr.setVisibility(View.VISIBLE);
                                     if (userFunctions.isConnectingToInternet()) {
                                         new EditRequest().execute(sid, edtServiceManBidPrice.getText().toString(), edtServiceManBidDay.getText().toString(), uid, edtServiceManBidDescription.getText().toString());
@@ -142,12 +140,6 @@ public class Activity_EditRequest extends DrawAllFrag {
                     } else {
                         edtServiceManBidDay.setError("زمان پیشنهادی را وارد کنید");
                     }
-
-                } else {
-                    edtServiceManBidPrice.setError("مبلغ پیشنهادی را وارد کنید");
-                    edtServiceManBidDay.setError("زمان پیشنهادی را وارد کنید");
-                    edtServiceManBidDescription.setError("توضیحات مورد نظر را وارد کنید");
-                }
             }
         });
     }

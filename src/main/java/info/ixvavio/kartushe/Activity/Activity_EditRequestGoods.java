@@ -132,9 +132,7 @@ public class Activity_EditRequestGoods extends DrawAllFrag {
         imgCustomerSendProject.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Price and description are both required. When both are empty, both errors are
-                // shown at once. The inner checks then flag whichever single field is missing.
-                if (!edtServiceManBidPrice.getText().toString().equals("") && !edtServiceManBidDescription.getText().toString().equals("")) {
+                // Price and description are both required; the first empty one is flagged.
                     if (!edtServiceManBidPrice.getText().toString().equals("")) {
                         if (!edtServiceManBidDescription.getText().toString().equals("")) {
                             pbsr.setVisibility(View.VISIBLE);
@@ -149,10 +147,6 @@ public class Activity_EditRequestGoods extends DrawAllFrag {
                     } else {
                         edtServiceManBidPrice.setError("مبلغ پیشنهادی را وارد کنید");
                     }
-                } else {
-                    edtServiceManBidPrice.setError("مبلغ پیشنهادی را وارد کنید");
-                    edtServiceManBidDescription.setError("توضیحات مورد نظر را وارد کنید");
-                }
             }
         });
     }
