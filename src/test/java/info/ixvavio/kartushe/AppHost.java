@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -22,6 +23,7 @@ import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
+import com.google.android.gms.gcm.GcmPubSub;
 import info.ixvavio.kartushe.Activity.Activity_Main;
 
 /**
@@ -90,14 +92,33 @@ public final class AppHost {
     /** Runs the services the app started, as Android would (an IntentService handles its intent). */
     public static void runServices() throws Exception {
         Intent intent;
-        while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            Service service = Robolectric.buildService(cls, intent).create().get();
-            Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-            handle.setAccessible(true);
-            handle.invoke(service, intent);
+        boolean ran;
+        do {
+            ran = false;
+            while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                Service service = Robolectric.buildService(cls, intent).create().get();
+                Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                handle.invoke(service, intent);
+                ran = true;
+            }
+            settle();
+        } while (ran);
+    }
+
+    private static int delivered;
+
+    /** Hands the pushes the server sent to the GCM stand-in, which delivers those of subscribed topics. */
+    public static void deliverPushes() throws Exception {
+        runServices();
+        while (delivered < Backend.PUSH_OUTBOX.size()) {
+            Backend.Push push = Backend.PUSH_OUTBOX.get(delivered++);
+            Bundle data = new Bundle();
+            for (java.util.Map.Entry<String, String> e : push.data.entrySet()) data.putString(e.getKey(), e.getValue());
+            GcmPubSub.deliver(RuntimeEnvironment.getApplication(), "/topics/" + push.topic, data);
         }
-        settle();
+        runServices();
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

@@ -92,11 +92,9 @@ public class MessListAdapter extends ArrayAdapter<MessListModal> {
         public void fill(ArrayAdapter<MessListModal> m, final MessListModal item, final int position)
         {
 
-            // A message whose read value is 0 gets the highlighted background.
-            if(item.read==0)
-            {
-                llMessListParent.setBackgroundColor(Color.parseColor("#fff8e4"));
-            }
+            // A message whose read value is 0 gets the highlighted background; a read one a plain
+            // background, whatever row this view showed before.
+            llMessListParent.setBackgroundColor(Color.parseColor(item.read == 0 ? "#fff8e4" : "#ffffff"));
 
 
             tvUserName.setText(item.username);

@@ -11,18 +11,24 @@ import info.ixvavio.kartushe.Activity.Activity_Main;
 import info.ixvavio.kartushe.Activity.Activity_Message;
 import info.ixvavio.kartushe.Activity.Activity_MessageGoods;
 import info.ixvavio.kartushe.Activity.Activity_MessageJob;
+import info.ixvavio.kartushe.Lib.DatabaseHandler;
 import info.ixvavio.kartushe.Models.Message;
 import info.ixvavio.kartushe.MyApplication;
 
 /**
  * Turns a GCM push into the local "pushNotification" broadcast (extras type, message,
  * chat_room_id) and, when the chat it belongs to is not on screen, into a notification.
- * Push data: type ("1" chat message, "2" the user's own), chat_room_id, title, fullname, message, created_at.
+ * Push data: type ("1" chat message, "2" the user's own), chat_room_id, title, fullname, message, created_at,
+ * iscustomer (the sender's side).
  */
 public class MyGcmPushReceiver extends GcmListenerService {
 
     @Override
     public void onMessageReceived(String from, Bundle data) {
+        // a chat is between its customer and one service man: a message from this user's own
+        // side is one this user sent, already on the screen
+        String sid = new DatabaseHandler(this).getUserDetails().get("person_sid");
+        if (data.getString("iscustomer") != null && "1".equals(sid) == Boolean.parseBoolean(data.getString("iscustomer"))) return;
         int type = Integer.parseInt(data.getString("type", "2"));
         String chatRoomId = data.getString("chat_room_id");
         Message message = new Message(chatRoomId, data.getString("fullname"), data.getString("message"), data.getString("created_at"));

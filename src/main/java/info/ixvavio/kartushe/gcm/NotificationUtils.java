@@ -1,10 +1,12 @@
 package info.ixvavio.kartushe.gcm;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import info.ixvavio.kartushe.Lib.SessionManager;
@@ -32,7 +34,15 @@ public class NotificationUtils {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, "kartushe")
+        NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        // from Android 8 the channel decides the sound: one channel with it, one without
+        String channel = session.isSwitchs() ? "kartushe_sound" : "kartushe_silent";
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel c = new NotificationChannel(channel, "پیام ها", NotificationManager.IMPORTANCE_DEFAULT);
+            if (!session.isSwitchs()) c.setSound(null, null);
+            manager.createNotificationChannel(c);
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, channel)
                 .setSmallIcon(R.drawable.customer_mes)
                 .setContentTitle(title)
                 .setContentText(message)
@@ -43,7 +53,6 @@ public class NotificationUtils {
             builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }
         session.setId();
-        NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(session.getId(), builder.build());
     }
 
