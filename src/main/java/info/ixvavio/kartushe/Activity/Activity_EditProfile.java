@@ -1095,8 +1095,8 @@ public class Activity_EditProfile extends DrawAllFrag {
                         }
                     }
                 }
-                // The submit button is only ever enabled here. This happens after the profile
-                // response is handled, whatever it contained.
+                // The service man's submit button is enabled here, after the profile response is
+                // handled, whatever it contained; a customer's in PShowC.
                 imgSubmit.setEnabled(true);
                 progress.setVisibility(View.GONE);
             } catch (JSONException e) {
@@ -1137,6 +1137,7 @@ public class Activity_EditProfile extends DrawAllFrag {
 
                         edtName.setText(newa.getString("firstname"));
                         edtFamily.setText(newa.getString("lastname"));
+                        imgSubmit.setEnabled(true);
                     }
 
                 } catch (JSONException e) {
@@ -1203,7 +1204,7 @@ public class Activity_EditProfile extends DrawAllFrag {
             try {
                 if (json != null) {
                     String err = json.getString("err");
-                    if("not".equals(rsubid))
+                    if("not".equals(err))
                     {
                         userFunctions.toast(json.getString("message"));
                     }
@@ -1243,7 +1244,7 @@ public class Activity_EditProfile extends DrawAllFrag {
             try {
                 if (json != null) {
                     String err = json.getString("err");
-                    if("not".equals(rsubid))
+                    if("not".equals(err))
                     {
                         userFunctions.toast(json.getString("message"));
                     }

@@ -258,7 +258,9 @@ public class Activity_Search extends DrawAllFrag {
         if (extera != null) {
             // Bundle.getString returns null for a missing key. A null or unknown type matches none
             // of the branches below, so no group list is fetched and imgSearch stays disabled.
-            status = extera.getString("status");
+            // Activity_Main's codes (0 new, 1 in progress, 2 completed) are one below this
+            // screen's (0 all, 1 new, 2 in progress, 3 finished).
+            status = String.valueOf(Integer.parseInt(extera.getString("status", "-1")) + 1);
             type = extera.getString("type");
         }
 
@@ -279,6 +281,10 @@ public class Activity_Search extends DrawAllFrag {
         all2 = (RadioButton) findViewById(R.id.all2);
         buy = (RadioButton) findViewById(R.id.buy);
         sell = (RadioButton) findViewById(R.id.sell);
+
+        if ("1".equals(status)) New.setChecked(true);
+        else if ("2".equals(status)) rprogress.setChecked(true);
+        else if ("3".equals(status)) end.setChecked(true);
 
         // Both status button sets write the same field. The value sent is whichever button was
         // checked last, whatever the current type.

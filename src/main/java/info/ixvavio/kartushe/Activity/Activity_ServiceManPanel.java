@@ -314,6 +314,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
                     lvNew.setVisibility(View.VISIBLE);
                     lvProg.setVisibility(View.GONE);
                     lvEndProg.setVisibility(View.GONE);
+                    lvNotEndProg.setVisibility(View.GONE);
                     if("1".equals(usc)){
                         if (userFunctions.isConnectingToInternet()) {
                             new ServiceManPanel().execute(uid);
@@ -328,6 +329,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
                     lvKalaNew.setVisibility(View.VISIBLE);
                     lvKalaProg.setVisibility(View.GONE);
                     lvKalaEndProg.setVisibility(View.GONE);
+                    lvKalaNotEndProg.setVisibility(View.GONE);
                     if("1".equals(usc)){
                         if (userFunctions.isConnectingToInternet()) {
                             new ServiceManPanelGoods().execute(uid);
@@ -370,6 +372,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
                 lvKalaNew.setVisibility(View.VISIBLE);
                 lvKalaProg.setVisibility(View.GONE);
                 lvKalaEndProg.setVisibility(View.GONE);
+                lvKalaNotEndProg.setVisibility(View.GONE);
                 if("1".equals(usc)){
                     if (userFunctions.isConnectingToInternet()) {
                         new ServiceManPanelGoods().execute(uid);
@@ -402,6 +405,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
                     lvProg.setVisibility(View.VISIBLE);
                     lvNew.setVisibility(View.GONE);
                     lvEndProg.setVisibility(View.GONE);
+                    lvNotEndProg.setVisibility(View.GONE);
                     if("1".equals(usc)){
                         if (userFunctions.isConnectingToInternet()) {
                             new ServiceManPanel().execute(uid);
@@ -416,6 +420,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
                     lvKalaProg.setVisibility(View.VISIBLE);
                     lvKalaNew.setVisibility(View.GONE);
                     lvKalaEndProg.setVisibility(View.GONE);
+                    lvKalaNotEndProg.setVisibility(View.GONE);
                     if("1".equals(usc)){
                         if (userFunctions.isConnectingToInternet()) {
                             new ServiceManPanelGoods().execute(uid);
@@ -443,6 +448,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
                 lvKalaProg.setVisibility(View.VISIBLE);
                 lvKalaNew.setVisibility(View.GONE);
                 lvKalaEndProg.setVisibility(View.GONE);
+                lvKalaNotEndProg.setVisibility(View.GONE);
                 if("1".equals(usc)){
                     if (userFunctions.isConnectingToInternet()) {
                         new ServiceManPanelGoods().execute(uid);
@@ -472,6 +478,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
 
                 if ("0".equals(checkTab)) {
                     lvEndProg.setVisibility(View.VISIBLE);
+                    lvNotEndProg.setVisibility(View.GONE);
                     lvProg.setVisibility(View.GONE);
                     lvNew.setVisibility(View.GONE);
                     if("1".equals(usc)){
@@ -486,6 +493,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
                     }
                 } else if ("1".equals(checkTab)) {
                     lvKalaEndProg.setVisibility(View.VISIBLE);
+                    lvKalaNotEndProg.setVisibility(View.GONE);
                     lvKalaProg.setVisibility(View.GONE);
                     lvKalaNew.setVisibility(View.GONE);
                     if("1".equals(usc)){
@@ -598,6 +606,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
                 lvNew.setVisibility(View.VISIBLE);
                 lvProg.setVisibility(View.GONE);
                 lvEndProg.setVisibility(View.GONE);
+                lvNotEndProg.setVisibility(View.GONE);
                 if("1".equals(usc)){
                     if (userFunctions.isConnectingToInternet()) {
                         new ServiceManPanel().execute(uid);
@@ -646,6 +655,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
                 lvKalaNew.setVisibility(View.VISIBLE);
                 lvKalaProg.setVisibility(View.GONE);
                 lvKalaEndProg.setVisibility(View.GONE);
+                lvKalaNotEndProg.setVisibility(View.GONE);
                 if("1".equals(usc)){
                     if (userFunctions.isConnectingToInternet()) {
                         new ServiceManPanelGoods().execute(uid);
@@ -739,7 +749,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
                     if (userFunctions.isConnectingToInternet()) {
                         // ServiceManPanelEndProg reads only "list3" from its response and replaces
                         // itemPEnd with it.
-                        new ServiceManPanelEndProg().execute("3", "" + pageNumber);
+                        new ServiceManPanelEndProg().execute(uid, "3", "" + pageNumber);
                     }
                     return true;
                 }
@@ -750,7 +760,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
                     if (userFunctions.isConnectingToInternet()) {
                         // In "1" mode itemkalaPEnd is filled only by ServiceManPanelGoodsEndProg;
                         // the full goods load does not read "list3".
-                        new ServiceManPanelGoodsEndProg().execute("3", "" + pageNumber);
+                        new ServiceManPanelGoodsEndProg().execute(uid, "3", "" + pageNumber);
                     }
                     return true;
                 }
@@ -762,7 +772,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
                     if (userFunctions.isConnectingToInternet()) {
                         // Paged in-progress rows come with an empty phone and address. Only the
                         // full ServiceManPanel load fills those two fields.
-                        new ServiceManPanelProg().execute("2", "" + pageNumber);
+                        new ServiceManPanelProg().execute(uid, "2", "" + pageNumber);
                     }
                     return true;
                 }
@@ -772,7 +782,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
                 @Override
                 public boolean onLoadMore(int pageNumber, int totalItemsCount) {
                     if (userFunctions.isConnectingToInternet()) {
-                        new ServiceManPanelGoodsProg().execute("2", "" + pageNumber);
+                        new ServiceManPanelGoodsProg().execute(uid, "2", "" + pageNumber);
                     }
                     return true;
                 }
@@ -782,7 +792,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
                 @Override
                 public boolean onLoadMore(int pageNumber, int totalItemsCount) {
                     if (userFunctions.isConnectingToInternet()) {
-                        new ServiceManPanelNew().execute("1", "" + pageNumber);
+                        new ServiceManPanelNew().execute(uid, "1", "" + pageNumber);
                     }
                     return true;
                 }
@@ -792,7 +802,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
                 @Override
                 public boolean onLoadMore(int pageNumber, int totalItemsCount) {
                     if (userFunctions.isConnectingToInternet()) {
-                        new ServiceManPanelGoodsNew().execute("1", "" + pageNumber);
+                        new ServiceManPanelGoodsNew().execute(uid, "1", "" + pageNumber);
                     }
                     return true;
                 }
@@ -802,7 +812,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
                 @Override
                 public boolean onLoadMore(int pageNumber, int totalItemsCount) {
                     if (userFunctions.isConnectingToInternet()) {
-                        new ServiceManPanelJobNew().execute("1", "" + pageNumber);
+                        new ServiceManPanelJobNew().execute(uid, "1", "" + pageNumber);
                     }
                     return true;
                 }
@@ -991,7 +1001,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
 
                     if (!json.isNull("list")) {
                         jArray = json.getJSONArray("list");
-                        MyApplication.itemPNew.clear();
+                        NewAdapter.clear();
                         for (int i = 0; i < jArray.length(); i++) {
                             jobj = jArray.getJSONObject(i);
                             PanelNewModal New = new PanelNewModal();
@@ -1011,7 +1021,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
                     }
 
                     if (!json.isNull("list2")) {
-                        MyApplication.itemPProgress.clear();
+                        Progressadapter.clear();
                         jArray = json.getJSONArray("list2");
                         for (int i = 0; i < jArray.length(); i++) {
                             jobj = jArray.getJSONObject(i);
@@ -1035,7 +1045,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
 
                     if (!json.isNull("list3")) {
                         jArray = json.getJSONArray("list3");
-                        MyApplication.itemPEnd.clear();
+                        EndAdapter.clear();
                         for (int i = 0; i < jArray.length(); i++) {
                             jobj = jArray.getJSONObject(i);
                             PanelEndModal End = new PanelEndModal();
@@ -1091,7 +1101,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
                     if (!json.isNull("list")) {
                         // The list is cleared before adding, so each returned page replaces what
                         // lvNew shows instead of being appended to it.
-                        MyApplication.itemPNew.clear();
+                        NewAdapter.clear();
                         jArray = json.getJSONArray("list");
                         for (int i = 0; i < jArray.length(); i++) {
                             jobj = jArray.getJSONObject(i);
@@ -1142,7 +1152,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
             try {
                 if (json != null) {
                     if (!json.isNull("list2")) {
-                        MyApplication.itemPProgress.clear();
+                        Progressadapter.clear();
                         jArray = json.getJSONArray("list2");
                         for (int i = 0; i < jArray.length(); i++) {
                             jobj = jArray.getJSONObject(i);
@@ -1199,7 +1209,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
                 if (json != null) {
                     if (!json.isNull("list3")) {
                         // Cleared first, so the returned page replaces the whole ended list.
-                        MyApplication.itemPEnd.clear();
+                        EndAdapter.clear();
                         jArray = json.getJSONArray("list3");
                         for (int i = 0; i < jArray.length(); i++) {
                             jobj = jArray.getJSONObject(i);
@@ -1261,7 +1271,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
 
                     if (!json.isNull("list")) {
                         jArray = json.getJSONArray("list");
-                        MyApplication.itemkalaPNew.clear();
+                        kalaNewAdapter.clear();
                         for (int i = 0; i < jArray.length(); i++) {
                             jobj = jArray.getJSONObject(i);
                             PanelNewModal New = new PanelNewModal();
@@ -1280,7 +1290,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
                     }
 
                     if (!json.isNull("list2")) {
-                        MyApplication.itemkalaPProgress.clear();
+                        kalaProgressadapter.clear();
                         jArray = json.getJSONArray("list2");
                         for (int i = 0; i < jArray.length(); i++) {
                             jobj = jArray.getJSONObject(i);
@@ -1340,7 +1350,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
             try {
                 if (json != null) {
                     if (!json.isNull("list")) {
-                        MyApplication.itemkalaPNew.clear();
+                        kalaNewAdapter.clear();
                         jArray = json.getJSONArray("list");
                         for (int i = 0; i < jArray.length(); i++) {
                             jobj = jArray.getJSONObject(i);
@@ -1392,7 +1402,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
             try {
                 if (json != null) {
                     if (!json.isNull("list2")) {
-                        MyApplication.itemkalaPProgress.clear();
+                        kalaProgressadapter.clear();
                         jArray = json.getJSONArray("list2");
                         for (int i = 0; i < jArray.length(); i++) {
                             jobj = jArray.getJSONObject(i);
@@ -1448,7 +1458,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
             try {
                 if (json != null) {
                     if (!json.isNull("list3")) {
-                        MyApplication.itemkalaPEnd.clear();
+                        kalaEndAdapter.clear();
                         jArray = json.getJSONArray("list3");
                         for (int i = 0; i < jArray.length(); i++) {
                             jobj = jArray.getJSONObject(i);
@@ -1506,7 +1516,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
 
                     if (!json.isNull("list")) {
                         jArray = json.getJSONArray("list");
-                        MyApplication.itemJobPNew.clear();
+                        JobNewAdapter.clear();
                         for (int i = 0; i < jArray.length(); i++) {
                             jobj = jArray.getJSONObject(i);
                             PanelNewModal New = new PanelNewModal();
@@ -1559,7 +1569,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
             try {
                 if (json != null) {
                     if (!json.isNull("list")) {
-                        MyApplication.itemJobPNew.clear();
+                        JobNewAdapter.clear();
                         jArray = json.getJSONArray("list");
                         for (int i = 0; i < jArray.length(); i++) {
                             jobj = jArray.getJSONObject(i);
@@ -1700,7 +1710,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
                     if (!json.isNull("list")) {
                         jArray = json.getJSONArray("list");
                         // The goods adapter is emptied before its list is refilled, as in
-                        // CustomerPanel. The service-man goods tasks skip the adapter clear.
+                        // CustomerPanel and the service-man tasks.
                         kalaNewAdapter.clear();
                         MyApplication.itemkalaPNew.clear();
                         for (int i = 0; i < jArray.length(); i++) {

@@ -77,6 +77,7 @@ public class SearchResualtJobAdapter extends ArrayAdapter<SearchModal> {
             mainItemDescription.setText(item.description);
             mainItemCat.setText(item.cat);
             mainItemTime.setText(item.time);
+            mainItemStatus.setText(item.status);
             // The offer value is followed by a fixed suffix. For example, offer 4 shows as "4"
             // plus that suffix.
             mainItemOffer.setText(item.offer + " پیشنهاد ");

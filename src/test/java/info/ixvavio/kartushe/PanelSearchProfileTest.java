@@ -1,0 +1,186 @@
+package info.ixvavio.kartushe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+
+
+import info.ixvavio.kartushe.Activity.Activity_EditProfile;
+import info.ixvavio.kartushe.Activity.Activity_FavoriteLists;
+import info.ixvavio.kartushe.Activity.Activity_Main;
+import info.ixvavio.kartushe.Activity.Activity_ServiceManPanel;
+
+@RunWith(RobolectricTestRunner.class)
+public class PanelSearchProfileTest {
+
+    static int phone = 0;
+
+    static String user(String who) throws Exception {
+        return Api.user(who, String.format("0912666%04d", ++phone), who.equals("customer") ? "کارفرما" : "متخصص");
+    }
+
+    static Activity panel(String key, String role, String usc) throws Exception {
+        HomeTest.loggedIn(key, role);
+        AppHost.launch();
+        Activity p = AppHost.show(Activity_ServiceManPanel.class, new Intent().putExtra("usc", usc));
+        AppHost.settle();
+        return p;
+    }
+
+    static int count(Activity a, int list) {
+        return ((ListView) a.findViewById(list)).getAdapter().getCount();
+    }
+
+    @Test
+    public void serviceMansBidsPageAndEmptyAfterFull() throws Exception {
+        String c = user("customer"), sm = user("serviceman");
+        for (int i = 1; i <= 11; i++) {
+            Api.request("service", c, "کار پنل " + i);
+            Api.bid("service", sm, Api.id("service", c, "کار پنل " + i), "پیشنهاد " + i);
+        }
+        Api.request("goods", c, "کالای پنل");
+        String gid = Api.id("goods", c, "کالای پنل");
+        Api.command("goods", "panel-customer-command", c, gid, Api.bid("goods", sm, gid, "دارم"), "1");
+        Api.request("job", c, "شغل پنل");
+        Api.bid("job", sm, Api.id("job", c, "شغل پنل"), "هستم");
+
+        // the panel shows one page at a time: scrolling asks for the next one
+        Activity p = panel(sm, "2", "1");
+        ListView lv = p.findViewById(R.id.lvNew);
+        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) HomeTest.field(lv, AbsListView.class, "mOnScrollListener");
+        scroll.onScroll(lv, 0, count(p, R.id.lvNew), count(p, R.id.lvNew));
+        assertTrue(AppHost.screen(p), AppHost.waitUntil(() -> AppHost.screen(p).contains("کار پنل 1\n") || AppHost.screen(p).contains("کار پنل 1 |")));
+
+        p.findViewById(R.id.llTabKala).performClick();
+        p.findViewById(R.id.llMainInProcess2).performClick();
+        assertTrue(AppHost.waitUntil(() -> AppHost.screen(p).contains("کالای پنل")));
+        p.findViewById(R.id.llTabAmadebKhedmat).performClick();
+        assertTrue(AppHost.waitUntil(() -> AppHost.screen(p).contains("شغل پنل")));
+
+        // an empty reply after a full one: the list is told, so it stays consistent
+        String jid = Api.id("job", c, "شغل پنل");
+        Api.post(Api.url("job", "panel-serviceman-delete"), "job_id", jid, "user_seckey", sm);
+        p.findViewById(R.id.llTabAmadebKhedmat).performClick();
+        assertTrue(AppHost.waitUntil(() -> count(p, R.id.lvJobNew) == 0));
+        ListView jobs = p.findViewById(R.id.lvJobNew);
+        assertEquals(jobs.getAdapter().getCount(), jobs.getCount());
+
+        p.findViewById(R.id.llTabKhadamat).performClick();
+        assertTrue(AppHost.waitUntil(() -> count(p, R.id.lvNew) > 0));
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.llMainListItem).performClick();
+        assertTrue(HomeTest.nextIntent().getComponent().getClassName().endsWith("Activity_Details"));
+    }
+
+    @Test
+    public void customersDeskShowsOneListAtATime() throws Exception {
+        String c = user("customer");
+        Api.request("service", c, "میز کارفرما");
+        Activity p = panel(c, "1", "2");
+        assertTrue(AppHost.waitUntil(() -> AppHost.screen(p).contains("میز کارفرما")));
+        p.findViewById(R.id.llMainNotCompleted).performClick();
+        assertEquals(View.VISIBLE, p.findViewById(R.id.lvNotEndProg).getVisibility());
+        p.findViewById(R.id.llMainNew).performClick();
+        assertEquals(View.VISIBLE, p.findViewById(R.id.lvNew).getVisibility());
+        assertEquals(View.GONE, p.findViewById(R.id.lvNotEndProg).getVisibility());
+    }
+
+    @Test
+    public void searchOfEachKindFollowsTheHomeListAndShowsRegions() throws Exception {
+        String c = user("customer"), sm = user("serviceman");
+        Api.request("service", c, "جستجوی نو");
+        Api.request("service", c, "جستجوی در کار");
+        String id = Api.id("service", c, "جستجوی در کار");
+        Api.command("service", "panel-customer-command", c, id, Api.bid("service", sm, id, "باشه"), "1");
+        Api.request("goods", c, "جستجوی کالا");
+        Api.request("job", c, "جستجوی شغل");
+
+        Activity_Main main = AppHost.launch();
+        main.findViewById(R.id.llMainInProcess).performClick();
+        main.findViewById(R.id.img_search).performClick();
+        Activity search = AppHost.next();
+        assertTrue(((RadioButton) search.findViewById(R.id.rprogress)).isChecked());
+        ((EditText) search.findViewById(R.id.edtSearchPTitle)).setText("جستجوی");
+        search.findViewById(R.id.imgSearch).performClick();
+        Activity results = AppHost.next();
+        assertTrue(AppHost.waitUntil(() -> AppHost.screen(results).contains("جستجوی در کار")));
+        String shown = AppHost.screen(results);
+        assertTrue(shown, !shown.contains("جستجوی نو") && shown.contains("تهران - مرکز"));
+        ListView lv = results.findViewById(R.id.lvSearch);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.llMainListItem).performClick();
+        assertEquals(id, HomeTest.nextIntent().getStringExtra("id"));
+
+        for (String[] kind : new String[][]{{"2", "جستجوی کالا", "Activity_DetailsGoods"}, {"3", "جستجوی شغل", "Activity_DetailsJob"}}) {
+            Activity s = AppHost.show(search.getClass(), new Intent().putExtra("type", kind[0]).putExtra("status", "-1"));
+            AppHost.settle();
+            ((EditText) s.findViewById(R.id.edtSearchPTitle)).setText(kind[1]);
+            s.findViewById(R.id.imgSearch).performClick();
+            Activity r = AppHost.next();
+            assertTrue(AppHost.waitUntil(() -> AppHost.screen(r).contains(kind[1])));
+            ListView l = r.findViewById(R.id.lvSearch);
+            l.getAdapter().getView(0, null, l).findViewById(R.id.llMainListItem).performClick();
+            assertTrue(HomeTest.nextIntent().getComponent().getClassName().endsWith(kind[2]));
+        }
+    }
+
+    @Test
+    public void bookmarksOfAllKindsOpenTheirDetails() throws Exception {
+        String c = user("customer"), sm = user("serviceman");
+        String[][] kinds = {{"service", "Activity_Details"}, {"goods", "Activity_DetailsGoods"}, {"job", "Activity_DetailsJob"}};
+        for (String[] k : kinds) {
+            Api.request(k[0], c, "نشان " + k[0]);
+            Api.post(Api.url(k[0], "K-favorite-add"), "user_seckey", sm, k[0] + "_id", Api.id(k[0], c, "نشان " + k[0]), "command", "1");
+        }
+        HomeTest.loggedIn(sm, "2");
+        AppHost.launch();
+        Activity fav = AppHost.show(Activity_FavoriteLists.class, new Intent());
+        assertTrue(AppHost.waitUntil(() -> ((ListView) fav.findViewById(R.id.lvSearch)).getAdapter().getCount() == 3));
+        ListView lv = fav.findViewById(R.id.lvSearch);
+        for (int i = 0; i < 3; i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            String title = ((TextView) row.findViewById(R.id.mainItemTitle)).getText().toString();
+            row.findViewById(R.id.llMainListItem).performClick();
+            String kind = title.substring("نشان ".length());
+            String screen = HomeTest.nextIntent().getComponent().getClassName();
+            for (String[] k : kinds) if (k[0].equals(kind)) assertTrue(screen, screen.endsWith("." + k[1]));
+        }
+    }
+
+    @Test
+    public void customerAndServiceManSaveTheirProfiles() throws Exception {
+        String c = user("customer");
+        HomeTest.loggedIn(c, "1");
+        AppHost.launch();
+        Activity edit = AppHost.show(Activity_EditProfile.class, new Intent());
+        assertTrue(AppHost.waitUntil(() -> edit.findViewById(R.id.imgSubmit).isEnabled()));
+        ((EditText) edit.findViewById(R.id.edtName)).setText("نام نو");
+        edit.findViewById(R.id.imgSubmit).performClick();
+        assertTrue(AppHost.waitUntil(() -> "پروفایل ذخیره شد".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("نام نو", Api.post(Api.url("service", "customer-profile-show"), "user_seckey", c).getJSONObject("list").getString("firstname"));
+
+        String sm = user("serviceman");
+        HomeTest.loggedIn(sm, "2");
+        Activity smEdit = AppHost.show(Activity_EditProfile.class, new Intent());
+        assertTrue(AppHost.waitUntil(() -> smEdit.findViewById(R.id.imgSubmit).isEnabled()));
+        ((EditText) smEdit.findViewById(R.id.edtAddress)).setText("شیراز، خیابان زند");
+        smEdit.findViewById(R.id.imgSubmit).performClick();
+        assertTrue(AppHost.waitUntil(() -> "پروفایل ذخیره شد".equals(ShadowToast.getTextOfLatestToast())
+                && Api.post(Api.url("service", "serviceman-profile-show"), "user_seckey", sm).getJSONObject("list").getString("address").contains("زند")));
+        JSONObject saved = Api.post(Api.url("service", "serviceman-profile-show"), "user_seckey", sm).getJSONObject("list");
+        assertEquals(1, saved.getInt("region"));
+    }
+}
