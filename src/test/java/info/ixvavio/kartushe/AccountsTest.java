@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 import backend.Backend;
 import info.ixvavio.kartushe.Activity.Activity_Code;
@@ -183,6 +185,10 @@ public class AccountsTest {
         list.getExpandableListAdapter().getChildView(1, 1, false, null, list).findViewById(R.id.lblListItem).performClick();
         skills.findViewById(R.id.tvSubmit).performClick();
         assertTrue(((android.widget.TextView) reg.findViewById(R.id.tvCatTitle)).getText().toString().contains("برق کاری"));
+        reg.findViewById(R.id.imgServiceManTakePicture).performClick();
+        AppHost.pick("دوربین");
+        AppHost.takePhoto(reg, new File(new File(Environment.getExternalStorageDirectory(), reg.getPackageName()), "image.jpg"));
+        assertTrue(new File(new File(Environment.getExternalStorageDirectory(), reg.getPackageName()), "image_resized1.jpg").exists());
         reg.findViewById(R.id.imgServiceManRegister).performClick();
 
         Activity_Code code = AppHost.next();
@@ -190,7 +196,7 @@ public class AccountsTest {
         assertLoggedIn(enterCode(code, "09121110006"), "2");
         String profile = Api.post("http://backend.example/service/serviceman-profile-show",
                 "user_seckey", new DatabaseHandler(code).getUserDetails().get("person_username")).toString();
-        assertTrue(profile, profile.contains("برق کاری") && profile.contains("چهارباغ"));
+        assertTrue(profile, profile.contains("برق کاری") && profile.contains("چهارباغ") && profile.contains("uploads\\/pic"));
     }
 
     @Test

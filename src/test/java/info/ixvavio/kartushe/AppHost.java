@@ -5,22 +5,30 @@ import android.app.Activity;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Adapter;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import backend.Backend;
 import com.google.android.gms.gcm.GcmPubSub;
@@ -105,6 +113,23 @@ public final class AppHost {
             }
             settle();
         } while (ran);
+    }
+
+    /** The camera: answers a capture request by writing a 1024x768 photo where the screen asked for it. */
+    public static void takePhoto(Activity screen, File file) throws Exception {
+        Intent capture = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        ImageIO.write(new BufferedImage(1024, 768, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        ShadowBitmapFactory.provideWidthAndHeightHints(Uri.fromFile(file), 1024, 768);
+        Shadows.shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        settle();
+    }
+
+    /** Picks an item of the last BottomDialog by its title. */
+    public static void pick(String title) {
+        LinearLayout items = (LinearLayout) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (title.contentEquals(((TextView) items.getChildAt(i)).getText())) items.getChildAt(i).performClick();
+        }
     }
 
     private static int delivered;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -177,10 +179,14 @@ public class PanelSearchProfileTest {
         Activity smEdit = AppHost.show(Activity_EditProfile.class, new Intent());
         assertTrue(AppHost.waitUntil(() -> smEdit.findViewById(R.id.imgSubmit).isEnabled()));
         ((EditText) smEdit.findViewById(R.id.edtAddress)).setText("شیراز، خیابان زند");
+        smEdit.findViewById(R.id.imgServiceManTakePicture).performClick();
+        AppHost.pick("دوربین");
+        AppHost.takePhoto(smEdit, new File(new File(Environment.getExternalStorageDirectory(), smEdit.getPackageName()), "imagep.jpg"));
         smEdit.findViewById(R.id.imgSubmit).performClick();
         assertTrue(AppHost.waitUntil(() -> "پروفایل ذخیره شد".equals(ShadowToast.getTextOfLatestToast())
                 && Api.post(Api.url("service", "serviceman-profile-show"), "user_seckey", sm).getJSONObject("list").getString("address").contains("زند")));
         JSONObject saved = Api.post(Api.url("service", "serviceman-profile-show"), "user_seckey", sm).getJSONObject("list");
         assertEquals(1, saved.getInt("region"));
+        assertTrue(saved.toString(), saved.getString("pic").contains("/uploads/pic"));
     }
 }
