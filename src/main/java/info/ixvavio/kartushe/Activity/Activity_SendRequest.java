@@ -53,7 +53,7 @@ public class Activity_SendRequest extends DrawAllFrag {
         super.onCreate(savedInstanceState);
         LayoutInflater inflater = (LayoutInflater) this
                 .getSystemService(LAYOUT_INFLATER_SERVICE);
-        View contentView = inflater.inflate(R.layout.layout_editbid, null, false);
+        View contentView = inflater.inflate(layout(), null, false);
         drawerLayout.addView(contentView, 0);
         userFunctions = new UserFunctions(this);
         MyApplication.currentActivity = this;
@@ -84,27 +84,44 @@ public class Activity_SendRequest extends DrawAllFrag {
         imgCustomerSendProject.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String days = edtServiceManBidDay.getText().toString();
-                if (edtServiceManBidPrice.getText().toString().equals("")) {
-                    edtServiceManBidPrice.setError("مبلغ پیشنهادی را وارد کنید");
-                } else if (days.equals("")) {
-                    edtServiceManBidDay.setError("زمان پیشنهادی را وارد کنید");
-                } else if (edtServiceManBidDescription.getText().toString().equals("")) {
-                    edtServiceManBidDescription.setError("توضیحات مورد نظر را وارد کنید");
-                } else if (Integer.parseInt(days) > 365 || Integer.parseInt(days) < 1) {
-                    edtServiceManBidDay.setError("محدوده زمان پیشنهاد بین ۱ تا ۳۶۵ روز میباشد");
-                } else {
+                if (checked()) {
                     pbsr.setVisibility(View.VISIBLE);
                     if (userFunctions.isConnectingToInternet()) {
-                        new SendRequest().execute(sid, edtServiceManBidPrice.getText().toString(), days, uid, edtServiceManBidDescription.getText().toString());
+                        new SendRequest().execute(edtServiceManBidPrice.getText().toString(),
+                                edtServiceManBidDay.getText().toString(), edtServiceManBidDescription.getText().toString());
                     }
                 }
             }
         });
     }
 
+    /** The kind's form: its layout, its checks (the first bad field is flagged) and its call. */
+    protected int layout() {
+        return R.layout.layout_editbid;
+    }
+
+    protected boolean checked() {
+        String days = edtServiceManBidDay.getText().toString();
+        if (edtServiceManBidPrice.getText().toString().equals("")) {
+            edtServiceManBidPrice.setError("مبلغ پیشنهادی را وارد کنید");
+        } else if (days.equals("")) {
+            edtServiceManBidDay.setError("زمان پیشنهادی را وارد کنید");
+        } else if (edtServiceManBidDescription.getText().toString().equals("")) {
+            edtServiceManBidDescription.setError("توضیحات مورد نظر را وارد کنید");
+        } else if (Integer.parseInt(days) > 365 || Integer.parseInt(days) < 1) {
+            edtServiceManBidDay.setError("محدوده زمان پیشنهاد بین ۱ تا ۳۶۵ روز میباشد");
+        } else {
+            return true;
+        }
+        return false;
+    }
+
+    protected JSONObject send(String price, String days, String text) {
+        return userFunctions.ServiceManSendRequest(sid, price, days, uid, text);
+    }
+
     /** Formats a price field with thousands separators while typing. */
-    static TextWatcher onTextChangedListener(final EditText edtPrice) {
+    private static TextWatcher onTextChangedListener(final EditText edtPrice) {
         return new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 edtPrice.removeTextChangedListener(this);
@@ -134,7 +151,7 @@ public class Activity_SendRequest extends DrawAllFrag {
         protected JSONObject doInBackground(String... args) {
             JSONObject json = null;
             try {
-                json = userFunctions.ServiceManSendRequest(args[0], args[1], args[2], args[3], args[4]);
+                json = send(args[0], args[1], args[2]);
             } catch (Exception e) {
                 e.printStackTrace();
             }

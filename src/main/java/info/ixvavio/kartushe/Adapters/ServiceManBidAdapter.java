@@ -52,6 +52,32 @@ public class ServiceManBidAdapter extends ArrayAdapter<ServiceManBidModal> {
         userFunctions = new UserFunctions(MyApplication.currentActivity);
     }
 
+    /** The kind's calls and screens; ServiceManGoodsBidAdapter overrides them for goods. */
+    protected JSONObject customerCommand(String sec, String sid, String sbid, String command) {
+        return userFunctions.CustomerCommand(sec, sid, sbid, command);
+    }
+
+    protected JSONObject serviceManCommand(String sec, String sid, String sbid, String command) {
+        return userFunctions.ServiceManCommand(sec, sid, sbid, command);
+    }
+
+    protected JSONObject serviceManReport(String sec, String sid, String sbid, String text) {
+        return userFunctions.ServiceManReport(sec, sid, sbid, text);
+    }
+
+    protected Class<?> chatScreen() {
+        return Activity_Message.class;
+    }
+
+    protected Class<?> editScreen() {
+        return Activity_EditRequest.class;
+    }
+
+    /** Service bids carry days; goods bids don't. */
+    protected boolean hasDays() {
+        return true;
+    }
+
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         ServiceManBidModal item = getItem(position);
@@ -132,7 +158,7 @@ public class ServiceManBidAdapter extends ArrayAdapter<ServiceManBidModal> {
 
             tvServiceManBidPrice.setText(String.valueOf(item.price));
 
-            tvServiceManBidTime.setText(String.valueOf(item.time));
+            tvServiceManBidTime.setText(hasDays() ? String.valueOf(item.time) : "");
 
             rbServiceManRate.setRating(item.rate);
 
@@ -295,16 +321,16 @@ public class ServiceManBidAdapter extends ArrayAdapter<ServiceManBidModal> {
                 @Override
                 public void onClick(View view) {
                     // The "check" extra is put only when item.check is "1". Otherwise
-                    // Activity_Message receives no such extra.
+                    // the chat screen receives no such extra.
                     if ("1".equals(item.check)) {
-                        Intent intent = new Intent(MyApplication.currentActivity, Activity_Message.class);
+                        Intent intent = new Intent(MyApplication.currentActivity, chatScreen());
                         intent.putExtra("sid", item.id);
                         intent.putExtra("sbid_id", item.bid);
                         intent.putExtra("check", "1");
                         intent.putExtra("usc", item.usc);
                         MyApplication.currentActivity.startActivity(intent);
                     } else {
-                        Intent intent = new Intent(MyApplication.currentActivity, Activity_Message.class);
+                        Intent intent = new Intent(MyApplication.currentActivity, chatScreen());
                         intent.putExtra("sid", item.id);
                         intent.putExtra("sbid_id", item.bid);
                         intent.putExtra("usc", item.usc);
@@ -316,10 +342,10 @@ public class ServiceManBidAdapter extends ArrayAdapter<ServiceManBidModal> {
             imgServiceManEdit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(MyApplication.currentActivity, Activity_EditRequest.class);
+                    Intent intent = new Intent(MyApplication.currentActivity, editScreen());
                     intent.putExtra("id", item.id);
                     intent.putExtra("price", String.valueOf(item.price));
-                    intent.putExtra("days", String.valueOf(item.time));
+                    if (hasDays()) intent.putExtra("days", String.valueOf(item.time));
                     intent.putExtra("text", item.description);
 
                     // Request code 1. The result goes to onActivityResult of
@@ -363,7 +389,7 @@ public class ServiceManBidAdapter extends ArrayAdapter<ServiceManBidModal> {
 
             JSONObject json = null;
             try {
-                json = userFunctions.CustomerCommand(args[0], args[1], args[2], args[3]);
+                json = customerCommand(args[0], args[1], args[2], args[3]);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -392,7 +418,7 @@ public class ServiceManBidAdapter extends ArrayAdapter<ServiceManBidModal> {
 
             JSONObject json = null;
             try {
-                json = userFunctions.ServiceManCommand(args[0], args[1], args[2], args[3]);
+                json = serviceManCommand(args[0], args[1], args[2], args[3]);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -422,7 +448,7 @@ public class ServiceManBidAdapter extends ArrayAdapter<ServiceManBidModal> {
 
             JSONObject json = null;
             try {
-                json = userFunctions.ServiceManReport(args[0], args[1], args[2], args[3]);
+                json = serviceManReport(args[0], args[1], args[2], args[3]);
 
             } catch (Exception e) {
                 e.printStackTrace();
