@@ -13,7 +13,6 @@ import info.ixvavio.kartushe.Models.MainNewModal;
 import info.ixvavio.kartushe.Models.MainProfileEndModal;
 import info.ixvavio.kartushe.Models.MainProfileProgressModal;
 import info.ixvavio.kartushe.Models.MainProgressModal;
-import info.ixvavio.kartushe.Models.MessListModal;
 import info.ixvavio.kartushe.Models.PanelEndModal;
 import info.ixvavio.kartushe.Models.PanelNewModal;
 import info.ixvavio.kartushe.Models.PanelNotEndModal;
@@ -60,7 +59,6 @@ public class MyApplication extends Application {
             itemGoodsSearch = new ArrayList<>();
     public static ArrayList<MainProfileProgressModal> itemProfileProgress = new ArrayList<>();
     public static ArrayList<MainProfileEndModal> itemProfileEnd = new ArrayList<>();
-    public static ArrayList<MessListModal> itemMessList = new ArrayList<>();
     public static ArrayList<SendMessageModal> itemSMess = new ArrayList<>();
     public static ArrayList<ServiceManBidModal> itemSManBid = new ArrayList<>();
 

@@ -3,6 +3,7 @@ package info.ixvavio.kartushe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+
+import com.google.android.gms.gcm.GcmPubSub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -175,10 +178,16 @@ public class AccountsTest {
 
         type(reg, R.id.edtServiceManName, "رضا");
         type(reg, R.id.edtServiceManFamily, "رضایی");
-        type(reg, R.id.edtServiceManPhoneNumber, "09121110006");
+        // typed in Persian digits: registered and checked as the number the login sends
+        type(reg, R.id.edtServiceManPhoneNumber, "۰۹۱۲۱۱۱۰۰۰۶");
         type(reg, R.id.edtServiceManAddress, "اصفهان، خیابان چهارباغ");
         // the region list preselects its first region; the skills come from their checklist
         assertEquals("تهران - مرکز", ((android.widget.TextView) reg.findViewById(R.id.tvRegionCatTitle)).getText().toString());
+        // "مرکز" stands under two cities: the one clicked is the one registered
+        reg.findViewById(R.id.tvRegionCatTitle).performClick();
+        ExpandableListView regions = ShadowDialog.getLatestDialog().findViewById(R.id.lvExp);
+        regions.expandGroup(0);
+        regions.performItemClick(null, 4, 0);
         reg.findViewById(R.id.tvCatTitle).performClick();
         Dialog skills = ShadowDialog.getLatestDialog();
         ExpandableListView list = skills.findViewById(R.id.lvExp);
@@ -197,15 +206,19 @@ public class AccountsTest {
         String profile = Api.post("http://backend.example/service/serviceman-profile-show",
                 "user_seckey", new DatabaseHandler(code).getUserDetails().get("person_username")).toString();
         assertTrue(profile, profile.contains("برق کاری") && profile.contains("چهارباغ") && profile.contains("uploads\\/pic"));
+        assertTrue(profile, profile.contains("\"region\":7"));
     }
 
     @Test
     public void noConnectionOpensTheRetryScreen() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setDefaultNetworkActive(false);
+        HomeTest.loggedIn(Api.user("customer", "09121110008", "بی خط"), "1");
         Activity_Main main = AppHost.launch();
         assertTrue(main.isFinishing());
         Activity_Internet internet = AppHost.next();
+        // one retry screen, however many requests the home had to make
+        assertNull(HomeTest.nextIntent());
 
         shadowOf(cm).setDefaultNetworkActive(true);
         internet.findViewById(R.id.btn_retray).performClick();
@@ -222,20 +235,27 @@ public class AccountsTest {
         Activity_Main main = enterCode(AppHost.next(), "09121110007");
         assertLoggedIn(main, "1");
 
+        // quitting from a drawer screen restarts the home with "Exit me", which closes it; logged
+        // in, the drawer has one exit row
+        main.findViewById(R.id.img_search).performClick();
+        Activity search = AppHost.next();
+        ((DrawerLayout) search.findViewById(R.id.drawer_layout)).openDrawer(Gravity.RIGHT, false);
+        assertEquals(View.GONE, search.findViewById(R.id.navFinish).getVisibility());
+        search.findViewById(R.id.navFinishL).performClick();
+        Activity home = AppHost.next();
+        assertTrue(home.getIntent().getBooleanExtra("Exit me", false));
+        assertTrue(home.isFinishing());
+
+        // a chat topic and the member topics go with the log out
+        AppHost.runServices();
+        GcmPubSub.getInstance(main).subscribe("t", "/topics/1", null);
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.RIGHT, false);
         main.findViewById(R.id.navLogOut).performClick();
         assertTrue(main.isFinishing());
         assertTrue(new DatabaseHandler(main).getUserDetails().isEmpty());
+        AppHost.runServices();
+        for (String topic : GcmPubSub.getInstance(main).getTopics()) assertTrue(topic, topic.matches("/topics/(guest|global)"));
         Activity_Main guest = AppHost.launch();
         assertEquals(View.VISIBLE, guest.findViewById(R.id.menu).getVisibility());
-
-        // quitting from a drawer screen restarts the home with "Exit me", which closes it
-        guest.findViewById(R.id.img_search).performClick();
-        Activity search = AppHost.next();
-        ((DrawerLayout) search.findViewById(R.id.drawer_layout)).openDrawer(Gravity.RIGHT, false);
-        search.findViewById(R.id.navFinish).performClick();
-        Activity home = AppHost.next();
-        assertTrue(home.getIntent().getBooleanExtra("Exit me", false));
-        assertTrue(home.isFinishing());
     }
 }

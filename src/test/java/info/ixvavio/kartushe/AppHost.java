@@ -30,12 +30,15 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
 import backend.Backend;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.google.android.gms.gcm.GcmPubSub;
 import info.ixvavio.kartushe.Activity.Activity_Main;
 
@@ -59,8 +62,15 @@ public final class AppHost {
         return backend;
     }
 
-    /** Starts the launcher activity from its launcher intent, as Android does. */
+    /** Starts the app as {@link #start()} does and steps through the first-run tour, if one shows. */
     public static Activity_Main launch() throws Exception {
+        Activity_Main main = start();
+        tour(main);
+        return main;
+    }
+
+    /** Starts the launcher activity from its launcher intent, as Android does. */
+    public static Activity_Main start() throws Exception {
         backend();
         if (System.getProperty("applog") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         // each test has its own storage folders: FileProvider must not keep an earlier test's roots
@@ -77,23 +87,92 @@ public final class AppHost {
         return main;
     }
 
+    /** The tour step that shows over the screen, or null. */
+    public static ShowcaseView step(Activity screen) {
+        ViewGroup decor = screen.findViewById(android.R.id.content);
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            View v = decor.getChildAt(i);
+            if (v instanceof ShowcaseView && ((ShowcaseView) v).isShowing()) return (ShowcaseView) v;
+        }
+        return null;
+    }
+
+    /** Steps through the tour that shows by each step's button, as the user would; returns the steps' titles. */
+    public static List<String> tour(Activity screen) throws Exception {
+        List<String> titles = new ArrayList<>();
+        for (ShowcaseView step; (step = step(screen)) != null && titles.size() < 10; ) {
+            Object text = field(step, "textDrawer");
+            titles.add(String.valueOf(field(text, "titleString")));
+            step.findViewById(com.github.amlcurran.showcaseview.R.id.showcase_button).performClick();
+            settle();
+        }
+        return titles;
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
     /** Runs the main looper until the background requests have answered. */
     public static void settle() throws Exception {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0, quiet = 0; i < 500 && quiet < 4; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
+            closeFinished();
             boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
                     || !Shadows.shadowOf(Looper.getMainLooper()).isIdle();
             quiet = busy ? 0 : quiet + 1;
         }
     }
 
-    /** Creates a screen and, unless it finished in onCreate, shows it, as Android does. */
+    /** The screens shown, oldest first: the last one resumed, the others stopped, as Android keeps them. */
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+    private static Object screensOf;
+
+    /**
+     * Creates a screen and, unless it finished in onCreate, shows it over the screen on top, which is
+     * paused first and stopped once the new one shows, as Android does.
+     */
     public static <T extends Activity> T show(Class<T> cls, Intent intent) {
+        if (screensOf != RuntimeEnvironment.getApplication()) {
+            screens.clear();
+            screensOf = RuntimeEnvironment.getApplication();
+        }
+        ActivityController<?> below = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+        if (below != null) below.pause();
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).create();
-        if (!c.get().isFinishing()) c.start().postCreate(null).resume().visible();
+        if (c.get().isFinishing()) {
+            c.destroy();
+            if (below != null) below.resume();
+        } else {
+            c.start().postCreate(null).resume().visible();
+            if (below != null) below.stop();
+            screens.add(c);
+        }
+        closeFinished();
         return c.get();
+    }
+
+    /** Screens that finished are paused (if on top), stopped and destroyed; the one beneath comes back. */
+    private static void closeFinished() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ActivityController<?> c = screens.get(i);
+            if (!c.get().isFinishing()) continue;
+            boolean top = i == screens.size() - 1;
+            screens.remove(i);
+            if (top) c.pause().stop();
+            c.destroy();
+            if (top && !screens.isEmpty()) screens.get(screens.size() - 1).restart().resume();
+        }
+    }
+
+    /** The user leaves the app (the home button): the screen on top is paused and stopped. */
+    public static void leave() {
+        screens.get(screens.size() - 1).pause().stop();
+        screens.clear();
     }
 
     /** Waits for the next screen the app starts, from any screen, and starts it as Android would. */

@@ -144,6 +144,7 @@ public class DetailsTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu1));
         positive(ShadowDialog.getLatestDialog());
         assertTrue(AppHost.waitUntil(() -> "درخواست حذف شد".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(a.isFinishing());
         assertEquals("yes", detail("service", id, c).getString("err"));
     }
 
@@ -195,8 +196,9 @@ public class DetailsTest {
 
     @Test
     public void acceptCommandsReportFinishAndRateFollowTheStatus() throws Exception {
+        String sm = user("serviceman"), smId = null;
         for (String kind : new String[]{"service", "job"}) {
-            String c = user("customer"), sm = user("serviceman");
+            String c = user("customer");
             Api.request(kind, c, "کار " + kind);
             String id = Api.id(kind, c, "کار " + kind);
             Api.bid(kind, sm, id, "انجامش می دهم");
@@ -219,18 +221,32 @@ public class DetailsTest {
             mine.findViewById(R.id.imgServiceManAccept).performClick();
             assertTrue(AppHost.waitUntil(() -> "3".equals(detail(kind, id, c).getJSONObject("list").getString(kind + "_status"))));
 
+            // the bars take the user's rating; an opening abandoned leaves nothing to the next
             Activity done = open(kind, id, c, "1");
             assertEquals(View.VISIBLE, done.findViewById(R.id.imgSendFinish).getVisibility());
+            int[] bars = {R.id.rbServiceManSetRate1, R.id.rbServiceManSetRate2, R.id.rbServiceManSetRate3, R.id.rbServiceManSetRate4};
+            done.findViewById(R.id.imgSendFinish).performClick();
+            for (int r : bars) ((RatingBar) ShadowDialog.getLatestDialog().findViewById(r)).setRating(1);
+            ShadowDialog.getLatestDialog().findViewById(R.id.txtNo).performClick();
             done.findViewById(R.id.imgSendFinish).performClick();
             Dialog rate = ShadowDialog.getLatestDialog();
-            for (int r : new int[]{R.id.rbServiceManSetRate1, R.id.rbServiceManSetRate2, R.id.rbServiceManSetRate3, R.id.rbServiceManSetRate4})
-                ((RatingBar) rate.findViewById(r)).setRating(4);
+            for (int r : bars) {
+                assertFalse(((RatingBar) rate.findViewById(r)).isIndicator());
+                // the service's last bar is left untouched
+                if (kind.equals("job") || r != bars[3]) ((RatingBar) rate.findViewById(r)).setRating(kind.equals("job") ? 3 : 4);
+            }
             rate.findViewById(R.id.txtExit).performClick();
             assertTrue(AppHost.waitUntil(() -> "4".equals(detail(kind, id, c).getJSONObject("list").getString(kind + "_status"))));
-            String profile = Api.post(Api.url("service", "serviceman-details"), "serviceman_id",
-                    detail(kind, id, c).getJSONArray("bids").getJSONObject(0).getString("bid_servicemanid")).getJSONObject("info").toString();
-            assertTrue(profile, profile.contains("\"rate1\":4"));
+            smId = detail(kind, id, c).getJSONArray("bids").getJSONObject(0).getString("bid_servicemanid");
         }
+        // the profile: the averages of both ratings, fractions kept; only the service work listed
+        JSONObject profile = Api.post(Api.url("service", "serviceman-details"), "serviceman_id", smId);
+        assertEquals(3.5, profile.getJSONObject("info").getDouble("rate1"), 0.001);
+        assertEquals(1.5, profile.getJSONObject("info").getDouble("rate4"), 0.001);
+        assertEquals(1, profile.getJSONArray("list2").length());
+        Activity shown = AppHost.show(info.ixvavio.kartushe.Activity.Activity_profile.class, new Intent().putExtra("id", smId));
+        AppHost.settle();
+        assertTrue(AppHost.waitUntil(() -> ((RatingBar) shown.findViewById(R.id.rb1)).getRating() == 3.5f));
     }
 
     @Test

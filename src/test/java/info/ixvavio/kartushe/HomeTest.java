@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.gms.gcm.GcmPubSub;
 
 import org.junit.Test;
@@ -35,6 +36,7 @@ import info.ixvavio.kartushe.Activity.Activity_Details;
 import info.ixvavio.kartushe.Activity.Activity_Main;
 import info.ixvavio.kartushe.Lib.DatabaseHandler;
 import info.ixvavio.kartushe.Lib.SessionManager;
+import info.ixvavio.kartushe.Models.MainNewModal;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -101,6 +103,21 @@ public class HomeTest {
     }
 
     @Test
+    public void firstStartsShowTheirTourOnce() throws Exception {
+        Activity_Main guest = AppHost.start();
+        assertTrue(((FloatingActionMenu) guest.findViewById(R.id.menu)).isOpened());
+        assertEquals(java.util.Arrays.asList(guest.getString(R.string.title1), guest.getString(R.string.title2),
+                "کارتابل عمومی وضعیت پروژه های در جریان (جدید)", "کارتابل عمومی وضعیت پروژه های در جریان (درحال اجرا)",
+                "کارتابل عمومی وضعیت پروژه های در جریان (اتمام یافته)"), AppHost.tour(guest));
+        assertTrue(AppHost.tour(AppHost.start()).isEmpty());
+
+        loggedIn(Api.user("serviceman", "09122220010", "راهنما"), "2");
+        assertEquals(java.util.Arrays.asList("کارتابل اختصاصی پروژه ها (جدید)", "کارتابل اختصاصی پروژه ها (درحال اجرا)",
+                "کارتابل اختصاصی پروژه ها (اتمام یافته)"), AppHost.tour(AppHost.start()));
+        assertTrue(AppHost.tour(AppHost.start()).isEmpty());
+    }
+
+    @Test
     public void customerSeesOnlyTheirOwnRequests() throws Exception {
         String mine = Api.user("customer", "09122220003", "من");
         String other = Api.user("customer", "09122220004", "دیگری");
@@ -118,6 +135,24 @@ public class HomeTest {
         main.findViewById(R.id.llTabAmadebKhedmat).performClick();
         assertTrue(shows(main, "job خودم"));
         assertFalse(AppHost.screen(main).contains("job دیگری"));
+
+        // the completed header, pull-to-refresh and scrolling keep to the customer's own rows
+        main.findViewById(R.id.llTabKhadamat).performClick();
+        main.findViewById(R.id.llMainCompleted).performClick();
+        AppHost.settle();
+        int[][] lists = {{R.id.sr_New, R.id.lvNew}, {R.id.sr_KalaNew, R.id.lvKalaNew}, {R.id.sr_JobNew, R.id.lvJobNew}};
+        for (int[] l : lists) {
+            ((SwipeRefreshLayout.OnRefreshListener) field(main.findViewById(l[0]), SwipeRefreshLayout.class, "mListener")).onRefresh();
+            AppHost.settle();
+            ListView lv = main.findViewById(l[1]);
+            int n = lv.getAdapter().getCount();
+            ((AbsListView.OnScrollListener) field(lv, AbsListView.class, "mOnScrollListener")).onScroll(lv, 0, n, n);
+            AppHost.settle();
+        }
+        for (java.util.List<MainNewModal> rows : java.util.Arrays.asList(MyApplication.itemNew, MyApplication.itemKalaNew, MyApplication.itemJobNew)) {
+            assertEquals(1, rows.size());
+            assertTrue(rows.get(0).title.endsWith("خودم"));
+        }
     }
 
     @Test
@@ -152,7 +187,8 @@ public class HomeTest {
 
     @Test
     public void newerVersionOnTheServerOpensTheUpdatePrompt() throws Exception {
-        AppHost.backend().data.put("version", "1.1");
+        // parts compare as numbers: a third part is newer
+        AppHost.backend().data.put("version", "1.0.1");
         try {
             AppHost.launch();
             Dialog update = ShadowDialog.getLatestDialog();
@@ -223,9 +259,13 @@ public class HomeTest {
     @Test
     public void searchOpensWithTheChosenTabAndList() throws Exception {
         Activity_Main main = AppHost.launch();
+        // a tab starts at its "new" list, whatever list the last tab showed
+        main.findViewById(R.id.llMainInProcess).performClick();
         main.findViewById(R.id.llTabKala).performClick();
-        main.findViewById(R.id.llMainInProcess2).performClick();
         nextIntent();
+        main.findViewById(R.id.img_search).performClick();
+        assertEquals("0", nextIntent().getStringExtra("status"));
+        main.findViewById(R.id.llMainInProcess2).performClick();
         main.findViewById(R.id.img_search).performClick();
         Intent search = nextIntent();
         assertTrue(search.getComponent().getClassName().endsWith(".Activity_Search"));

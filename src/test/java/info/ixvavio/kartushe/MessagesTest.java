@@ -127,6 +127,12 @@ public class MessagesTest {
         say("goods", other, false, "پیام چت دیگر");
         AppHost.deliverPushes();
         assertEquals(2, rows(customer));
+        // with the app in the background the chat is not on screen: the push is notified
+        int notified = notifications().size();
+        AppHost.leave();
+        say("goods", b, false, "در پس زمینه");
+        AppHost.deliverPushes();
+        assertEquals(notified + 1, notifications().size());
     }
 
     @Test

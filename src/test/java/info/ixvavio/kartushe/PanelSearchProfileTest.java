@@ -1,6 +1,7 @@
 package info.ixvavio.kartushe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,12 +19,14 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
 
 import info.ixvavio.kartushe.Activity.Activity_EditProfile;
 import info.ixvavio.kartushe.Activity.Activity_FavoriteLists;
+import info.ixvavio.kartushe.Activity.Activity_Search_Resualt;
 import info.ixvavio.kartushe.Activity.Activity_Main;
 import info.ixvavio.kartushe.Activity.Activity_ServiceManPanel;
 
@@ -61,12 +64,13 @@ public class PanelSearchProfileTest {
         Api.request("job", c, "شغل پنل");
         Api.bid("job", sm, Api.id("job", c, "شغل پنل"), "هستم");
 
-        // the panel shows one page at a time: scrolling asks for the next one
+        // the panel loads a page at a time: scrolling appends the next one
         Activity p = panel(sm, "2", "1");
         ListView lv = p.findViewById(R.id.lvNew);
         AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) HomeTest.field(lv, AbsListView.class, "mOnScrollListener");
         scroll.onScroll(lv, 0, count(p, R.id.lvNew), count(p, R.id.lvNew));
         assertTrue(AppHost.screen(p), AppHost.waitUntil(() -> AppHost.screen(p).contains("کار پنل 1\n") || AppHost.screen(p).contains("کار پنل 1 |")));
+        assertTrue(AppHost.screen(p), AppHost.screen(p).contains("کار پنل 11"));
 
         p.findViewById(R.id.llTabKala).performClick();
         p.findViewById(R.id.llMainInProcess2).performClick();
@@ -127,7 +131,8 @@ public class PanelSearchProfileTest {
         assertEquals(id, HomeTest.nextIntent().getStringExtra("id"));
 
         for (String[] kind : new String[][]{{"2", "جستجوی کالا", "Activity_DetailsGoods"}, {"3", "جستجوی شغل", "Activity_DetailsJob"}}) {
-            Activity s = AppHost.show(search.getClass(), new Intent().putExtra("type", kind[0]).putExtra("status", "-1"));
+            // opened on the home's "اتمام یافته" list: that status is the services' alone
+            Activity s = AppHost.show(search.getClass(), new Intent().putExtra("type", kind[0]).putExtra("status", "2"));
             AppHost.settle();
             ((EditText) s.findViewById(R.id.edtSearchPTitle)).setText(kind[1]);
             s.findViewById(R.id.imgSearch).performClick();
@@ -152,6 +157,13 @@ public class PanelSearchProfileTest {
         Activity fav = AppHost.show(Activity_FavoriteLists.class, new Intent());
         assertTrue(AppHost.waitUntil(() -> ((ListView) fav.findViewById(R.id.lvSearch)).getAdapter().getCount() == 3));
         ListView lv = fav.findViewById(R.id.lvSearch);
+        // the search results screen keeps its own rows
+        Activity results = AppHost.show(Activity_Search_Resualt.class, new Intent().putExtra("type", "1").putExtra("title", "نشان")
+                .putExtra("region", "0").putExtra("group", "0").putExtra("time", "3").putExtra("status", "0"));
+        assertTrue(AppHost.waitUntil(() -> ((ListView) results.findViewById(R.id.lvSearch)).getAdapter().getCount() == 1));
+        assertEquals(3, lv.getAdapter().getCount());
+        results.finish();
+        AppHost.settle();
         for (int i = 0; i < 3; i++) {
             View row = lv.getAdapter().getView(i, null, lv);
             String title = ((TextView) row.findViewById(R.id.mainItemTitle)).getText().toString();
@@ -179,6 +191,9 @@ public class PanelSearchProfileTest {
         Activity smEdit = AppHost.show(Activity_EditProfile.class, new Intent());
         assertTrue(AppHost.waitUntil(() -> smEdit.findViewById(R.id.imgSubmit).isEnabled()));
         ((EditText) smEdit.findViewById(R.id.edtAddress)).setText("شیراز، خیابان زند");
+        // the saved skill is picked: the catch-all "هیچکدام" is not sent beside it
+        smEdit.findViewById(R.id.tvCatTitle).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvSubmit).performClick();
         smEdit.findViewById(R.id.imgServiceManTakePicture).performClick();
         AppHost.pick("دوربین");
         AppHost.takePhoto(smEdit, new File(new File(Environment.getExternalStorageDirectory(), smEdit.getPackageName()), "imagep.jpg"));
@@ -188,5 +203,8 @@ public class PanelSearchProfileTest {
         JSONObject saved = Api.post(Api.url("service", "serviceman-profile-show"), "user_seckey", sm).getJSONObject("list");
         assertEquals(1, saved.getInt("region"));
         assertTrue(saved.toString(), saved.getString("pic").contains("/uploads/pic"));
+        assertEquals("[\"11\"]", saved.getJSONArray("ncatid").toString());
+        // once sent, the photo goes: a later save does not send it again
+        assertFalse(new File(new File(Environment.getExternalStorageDirectory(), smEdit.getPackageName()), "image_resized.jpg").exists());
     }
 }

@@ -419,8 +419,9 @@ public class Activity_Details extends DrawAllFrag {
      */
     private void finishProject() {
 
-        // Setting the content again makes new rating bars each time. The rate fields, though, keep
-        // values from an earlier opening until a bar changes.
+        // Setting the content again makes new rating bars each time, and each opening starts
+        // with no ratings.
+        rate = rate2 = rate3 = rate4 = null;
         dialog_finish.setContentView(R.layout.dialog_finish);
         dialog_finish.setCancelable(true);
         dialog_finish.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -752,8 +753,8 @@ public class Activity_Details extends DrawAllFrag {
     }
 
     /**
-     * Removes the request on the server and shows the returned message. The screen itself stays
-     * open.
+     * Removes the request on the server and shows the returned message. Once removed, the screen
+     * closes.
      */
     private class Remove extends AsyncTask<String, String, JSONObject> {
 
@@ -786,6 +787,7 @@ public class Activity_Details extends DrawAllFrag {
                     String err = json.getString("err");
                     if ("not".equals(err)) {
                         userFunctions.toast(message);
+                        finish();
                     } else {
                         userFunctions.toast(message);
                     }
@@ -894,6 +896,9 @@ public class Activity_Details extends DrawAllFrag {
                             imgMark.setImageResource(R.drawable.fav_marked_ic);
                         else
                             imgMark.setImageResource(R.drawable.fav_mark_ic);
+                    } else {
+                        // refused: command goes back to match the icon
+                        command = -command;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1054,6 +1059,8 @@ public class Activity_Details extends DrawAllFrag {
                         if (!"".equals(obj.getString("service_statustext")) && !obj.isNull("service_statustext")) {
                             llStatus.setVisibility(View.VISIBLE);
                             tvStatus.setText(obj.getString("service_statustext"));
+                        } else {
+                            llStatus.setVisibility(View.GONE);
                         }
 
                         // Menu and ladder appear only on the owner branch.
@@ -1358,6 +1365,8 @@ public class Activity_Details extends DrawAllFrag {
                         if (!"".equals(obj.getString("service_statustext")) && !obj.isNull("service_statustext")) {
                             llStatus.setVisibility(View.VISIBLE);
                             tvStatus.setText(obj.getString("service_statustext"));
+                        } else {
+                            llStatus.setVisibility(View.GONE);
                         }
 
                         imgMore.setVisibility(View.VISIBLE);

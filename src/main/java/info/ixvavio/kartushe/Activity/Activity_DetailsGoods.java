@@ -470,10 +470,11 @@ public class Activity_DetailsGoods extends DrawAllFrag {
 
 
     /**
-     * Builds and shows the rating dialog. rate to rate4 keep their last values, or null, until
+     * Builds and shows the rating dialog. rate to rate4 start as null on each opening until
      * their bar is changed, and the confirm button sends whatever they hold at that moment.
      */
     private void finishProject() {
+        rate = rate2 = rate3 = rate4 = null;
         dialog_finish.setContentView(R.layout.dialog_finish);
         dialog_finish.setCancelable(true);
         dialog_finish.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1007,6 +1008,9 @@ public class Activity_DetailsGoods extends DrawAllFrag {
                         } else {
                             imgMark.setImageResource(R.drawable.fav_mark_ic);
                         }
+                    } else {
+                        // refused: command goes back to match the icon
+                        command = -command;
                     }
 
 
@@ -1188,8 +1192,8 @@ public class Activity_DetailsGoods extends DrawAllFrag {
                         fab.setVisibility(View.GONE);
 
                         // Any status other than "0" shows imgExtend. No load in this class hides
-                        // imgExtend, imgMore, imgLadder or llStatus again, so once shown they stay
-                        // shown for the life of the screen.
+                        // imgExtend, imgMore or imgLadder again, so once shown they stay shown for
+                        // the life of the screen; llStatus hides when there is no status text.
                         if (!"0".equals(obj.getString("goods_status"))) {
                             imgExtend.setVisibility(View.VISIBLE);
                         }
@@ -1199,6 +1203,8 @@ public class Activity_DetailsGoods extends DrawAllFrag {
                         if (!"".equals(obj.getString("goods_statustext")) && !obj.isNull("goods_statustext")) {
                             llStatus.setVisibility(View.VISIBLE);
                             tvStatus.setText(obj.getString("goods_statustext"));
+                        } else {
+                            llStatus.setVisibility(View.GONE);
                         }
 
                         imgMore.setVisibility(View.VISIBLE);
@@ -1242,7 +1248,8 @@ public class Activity_DetailsGoods extends DrawAllFrag {
                                 // Here the flags are trimmed only when goods_iscustomer is exactly
                                 // "1". Any other non-"0" value keeps the model's defaults. Status
                                 // 1 hides accept and message, 2 hides decline and message, 3 hides
-                                // message, and 4 hides message and sets check to "1".
+                                // message and shows the finish button, and 4 hides message and
+                                // sets check to "1".
                                 if ("1".equals(obj.getString("goods_iscustomer"))) {
 
                                     if ("1".equals(obj.getString("goods_status"))) {
@@ -1256,6 +1263,7 @@ public class Activity_DetailsGoods extends DrawAllFrag {
                                     }
 
                                     if ("3".equals(obj.getString("goods_status"))) {
+                                        imgSendFinish.setVisibility(View.VISIBLE);
                                         bid.vMessage = 0;
                                     }
 
@@ -1554,6 +1562,8 @@ public class Activity_DetailsGoods extends DrawAllFrag {
                         if (!"".equals(obj.getString("goods_statustext")) && !obj.isNull("goods_statustext")) {
                             llStatus.setVisibility(View.VISIBLE);
                             tvStatus.setText(obj.getString("goods_statustext"));
+                        } else {
+                            llStatus.setVisibility(View.GONE);
                         }
 
                         imgMore.setVisibility(View.VISIBLE);
@@ -1616,9 +1626,7 @@ public class Activity_DetailsGoods extends DrawAllFrag {
                                         bid.vMessage = 0;
                                     }
 
-                                    // This is the only place imgSendFinish is made visible, and
-                                    // only this full load reaches it. The onResume refresh does
-                                    // not.
+                                    // The onResume refresh shows imgSendFinish the same way.
                                     if ("3".equals(obj.getString("goods_status"))) {
                                         imgSendFinish.setVisibility(View.VISIBLE);
                                         bid.vMessage = 0;

@@ -288,8 +288,8 @@ public class Activity_DetailsJob extends DrawAllFrag {
             }
         });
         // command is flipped before the request is sent, but the icon only changes when the server
-        // answers with err "not". If the device is offline or the call fails, command no longer
-        // matches the icon.
+        // answers with err "not"; a refusal flips command back. If the device is offline or the
+        // call fails, command no longer matches the icon.
         imgMark.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -384,10 +384,11 @@ public class Activity_DetailsJob extends DrawAllFrag {
     }
     /**
      * Builds the end-of-project dialog with four ratings. A rate field is only set when its
-     * RatingBar changes, so any bar left untouched sends null (or the value from an earlier
-     * opening of the dialog). Values are float text, for example 4 stars gives "4.0".
+     * RatingBar changes, so any bar left untouched sends null; each opening starts with none.
+     * Values are float text, for example 4 stars gives "4.0".
      */
     private void finishProject() {
+        rate = rate2 = rate3 = rate4 = null;
         dialog_finish.setContentView(R.layout.dialog_finish);
         dialog_finish.setCancelable(true);
         dialog_finish.getWindow().setLayout(
@@ -596,6 +597,8 @@ public class Activity_DetailsJob extends DrawAllFrag {
                                 !obj.isNull("job_statustext")) {
                             llStatus.setVisibility(View.VISIBLE);
                             tvStatus.setText(obj.getString("job_statustext"));
+                        } else {
+                            llStatus.setVisibility(View.GONE);
                         }
                         imgMore.setVisibility(View.VISIBLE);
                         imgLadder.setVisibility(View.VISIBLE);
@@ -1121,6 +1124,9 @@ public class Activity_DetailsJob extends DrawAllFrag {
                         }else {
                             imgMark.setImageResource(R.drawable.fav_mark_ic);
                         }
+                    } else {
+                        // refused: command goes back to match the icon
+                        command = -command;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -179,8 +179,7 @@ public class Activity_EditProfile extends DrawAllFrag {
                 ArrayList<String> cat = new ArrayList<>();
                 ArrayList<String> catName = new ArrayList<>();
                 // This collects every checked child under every header. Header 0 is the preset
-                // entry with id "0" that starts checked. If it stays checked alongside a picked
-                // entry with id 12, the result is "0,12".
+                // entry with id "0" that starts checked; picking another entry unchecks it.
                 for(int i=0; i<listDataHeader.size(); i++){
                     // Every header in listDataHeader must have a list in listDataChild. Group puts
                     // one for each header it adds, keyed by the same instance.
@@ -279,18 +278,14 @@ public class Activity_EditProfile extends DrawAllFrag {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 tvRegionCatTitle.setText(listDataChildR.get(listDataHeaderR.get(groupPosition)).get(childPosition));
-                for(int i=0; i<listDataHeaderTitleR.size(); i++)
-                {
-                    // The child's id is found by matching its title against the flat title list.
-                    // listDataHeaderTitleR and listDataHeaderIdR must stay index-aligned. When two
-                    // regions share a title, the last one wins, and the dialog closes only on a
-                    // match.
-                    if(listDataHeaderTitleR.get(i).equalsIgnoreCase(listDataChildR.get(listDataHeaderR.get(groupPosition)).get(childPosition)))
-                    {
-                        catr_id=listDataHeaderIdR.get(i);
-                        dialog_rcategory.dismiss();
-                    }
+                // The flat id list holds the children group after group, so the clicked child's
+                // id sits after the children of the groups before it; titles may repeat.
+                int flat = childPosition;
+                for (int g = 0; g < groupPosition; g++) {
+                    flat += listDataChildR.get(listDataHeaderR.get(g)).size();
                 }
+                catr_id = listDataHeaderIdR.get(flat);
+                dialog_rcategory.dismiss();
                 // Returning false leaves the click unconsumed, so the list's default child-click
                 // handling still runs.
                 return false;
@@ -312,6 +307,7 @@ public class Activity_EditProfile extends DrawAllFrag {
         // findViewById calls below resolve into it, so this must come before them.
         drawerLayout.addView(v, 0);
         userFunctions = new UserFunctions(this);
+        MyApplication.currentActivity = this;
         userFunctionsGoods = new UserFunctionsGoods(this);
         db = new DatabaseHandler(getApplicationContext());
         session = new SessionManager(this);
@@ -651,6 +647,8 @@ public class Activity_EditProfile extends DrawAllFrag {
             try {
                 captureBmp = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.fromFile(se));
                 captureBmp = Bitmap.createScaledBitmap(captureBmp, 800, 600, true);
+                // makes the folder too, which a gallery pick has not made
+                getTempFile(getApplicationContext());
                 File dirFile = new File(Environment.getExternalStorageDirectory() + "/" + getPackageName());
                 File file_resized = new File(dirFile, "image_resized.jpg");
                 try {
@@ -704,9 +702,9 @@ public class Activity_EditProfile extends DrawAllFrag {
                     Matrix matrix = new Matrix();
                     matrix.postRotate(rotate);
                     captureBmp = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.fromFile(file));
-                    // This takes the top-left 800x600 region of the full-size image, then applies
-                    // the rotation. For example, a 4000x3000 photo tagged ROTATE_90 yields its
-                    // top-left 800x600 area turned into a 600x800 bitmap.
+                    // This scales the whole photo to 800x600, as the gallery path does, then applies
+                    // the rotation. For example, a photo tagged ROTATE_90 yields a 600x800 bitmap.
+                    captureBmp = Bitmap.createScaledBitmap(captureBmp, 800, 600, true);
                     captureBmp = Bitmap.createBitmap(captureBmp, 0, 0, 800, 600, matrix, true);
                     // This must resolve to the same file that EditProfileSm uploads at its fixed
                     // path. It is also the directory getTempFile creates.
@@ -1035,6 +1033,11 @@ public class Activity_EditProfile extends DrawAllFrag {
                             // Two or more matches give a comma-joined id string, e.g. ids 5 and 9
                             // give cat_id "5,9". A single match gives just "5". With no match,
                             // cat_id keeps the "0" set by Group.
+                            // The catch-all is not ticked beside the saved entries.
+                            if (!catId.isEmpty()) {
+                                listDataChild.get(listDataHeader.get(0)).get(0).check = false;
+                                listDataHeader.get(0).check = false;
+                            }
                             if(catId.size()>1)
                             {
                                 tvCatTitle.setText(TextUtils.join(",",catName));
@@ -1067,6 +1070,10 @@ public class Activity_EditProfile extends DrawAllFrag {
                                     }
                                 }
 
+                            }
+                            if (!goodsCatId.isEmpty()) {
+                                listDataChildG.get(listDataHeaderG.get(0)).get(0).check = false;
+                                listDataHeaderG.get(0).check = false;
                             }
                             if(goodsCatId.size()>1)
                             {
@@ -1169,9 +1176,9 @@ public class Activity_EditProfile extends DrawAllFrag {
                 requestData.put("telegram", args[7]);
 
                 try {
-                    // This must equal the path written in onActivityResult. The file is not
-                    // deleted here, so a resized image written earlier is sent again. If it does
-                    // not exist, only the text fields are posted.
+                    // This must equal the path written in onActivityResult. Once sent, the file
+                    // goes, so a later save does not send it again. If it does not exist, only the
+                    // text fields are posted.
                     String file_path = Environment.getExternalStorageDirectory() + "/" + getPackageName() + "/" + "image_resized.jpg";
                     File tmpFile = new File(file_path);
                     ArrayList<UploadModel> fileList = new ArrayList<UploadModel>();
@@ -1188,7 +1195,11 @@ public class Activity_EditProfile extends DrawAllFrag {
                     HttpFileUpload hfu = new HttpFileUpload(userFunctions.EditProfileServiceMan, requestData, fileList);
                     // Any exception while building or sending falls through to return null.
                     // onPostExecute then only hides the progress bar.
-                    return hfu.Send_Now();
+                    JSONObject sent = hfu.Send_Now();
+                    if (sent != null && "not".equals(sent.optString("err"))) {
+                        tmpFile.delete();
+                    }
+                    return sent;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

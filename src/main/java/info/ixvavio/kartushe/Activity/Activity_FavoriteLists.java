@@ -15,6 +15,8 @@ import info.ixvavio.kartushe.Fragment.DrawAllFrag;
 import info.ixvavio.kartushe.Lib.DatabaseHandler;
 import info.ixvavio.kartushe.Lib.UserFunctions;
 import info.ixvavio.kartushe.Models.SearchModal;
+
+import java.util.ArrayList;
 import info.ixvavio.kartushe.MyApplication;
 import info.ixvavio.kartushe.R;
 import info.ixvavio.kartushe.gcm.NotificationUtils;
@@ -26,10 +28,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the user's bookmarked services. It reuses the search-results layout and the shared
- * MyApplication.itemSearch list.
+ * Lists the user's bookmarked services. It reuses the search-results layout, with its own list.
  */
 public class Activity_FavoriteLists extends DrawAllFrag {
+    /** The bookmarks; the search results screen keeps its own rows. */
+    final ArrayList<SearchModal> itemSearch = new ArrayList<>();
     ListView lvFav;
     FavResualtAdapter FavAdapter;
     UserFunctions userFunctions;
@@ -60,9 +63,9 @@ public class Activity_FavoriteLists extends DrawAllFrag {
         View contentView = inflater.inflate(R.layout.layout_serach_resualt, null, false);
         drawerLayout.addView(contentView, 0);
 
-        // The adapter is built over the shared search list and cleared before the first fetch
-        // fills it.
-        FavAdapter = new FavResualtAdapter(MyApplication.itemSearch);
+        // The adapter is built over this screen's list and cleared before the first fetch fills
+        // it.
+        FavAdapter = new FavResualtAdapter(itemSearch);
         FavAdapter.clear();
 
         lvFav = (ListView) findViewById(R.id.lvSearch);
@@ -118,7 +121,7 @@ public class Activity_FavoriteLists extends DrawAllFrag {
                         JSONArray list = json.getJSONArray("list");
                         // Both are cleared before the refill so repeated resumes do not stack
                         // duplicate entries.
-                        MyApplication.itemSearch.clear();
+                        itemSearch.clear();
                         FavAdapter.clear();
 
                         for (int i = 0; i < list.length(); i++) {
@@ -134,7 +137,7 @@ public class Activity_FavoriteLists extends DrawAllFrag {
                             // status is taken from the "type" field.
                             search.status = obj.getString("type");
 
-                            MyApplication.itemSearch.add(search);
+                            itemSearch.add(search);
                             FavAdapter.notifyDataSetChanged();
                         }
                     }

@@ -476,8 +476,9 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
             lvNew.setOnScrollListener(new EndlessScrollListener(session.getEndless()) {
                 @Override
                 public boolean onLoadMore(int page, int totalItemsCount) {
-                    // Triggered only when new data needs to be appended to the list
-                    if (userFunctions.isConnectingToInternet())
+                    // Triggered only when new data needs to be appended to the list; a customer's
+                    // own lists come whole, so no public page is added to them.
+                    if (!"1".equals(user_id) && userFunctions.isConnectingToInternet())
                         new MainEndlessNew().execute("1",""+page);
                     return true;
                 }
@@ -486,8 +487,9 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
             lvProg.setOnScrollListener(new EndlessScrollListener(session.getEndless()) {
                 @Override
                 public boolean onLoadMore(int page, int totalItemsCount) {
-                    // Triggered only when new data needs to be appended to the list
-                    if (userFunctions.isConnectingToInternet())
+                    // Triggered only when new data needs to be appended to the list; a customer's
+                    // own lists come whole, so no public page is added to them.
+                    if (!"1".equals(user_id) && userFunctions.isConnectingToInternet())
                         new MainEndlessProg().execute("2",""+page);
                     return true;
                 }
@@ -496,8 +498,9 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
             lvEndProg.setOnScrollListener(new EndlessScrollListener(session.getEndless()) {
                 @Override
                 public boolean onLoadMore(int page, int totalItemsCount) {
-                    // Triggered only when new data needs to be appended to the list
-                    if (userFunctions.isConnectingToInternet())
+                    // Triggered only when new data needs to be appended to the list; a customer's
+                    // own lists come whole, so no public page is added to them.
+                    if (!"1".equals(user_id) && userFunctions.isConnectingToInternet())
                         new MainEndlessEndProg().execute("3",""+page);
                     return true;
                 }
@@ -508,8 +511,9 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
             lvKalaNew.setOnScrollListener(new EndlessScrollListener(session.getEndless()) {
                 @Override
                 public boolean onLoadMore(int page, int totalItemsCount) {
-                    // Triggered only when new data needs to be appended to the list
-                    if (userFunctions.isConnectingToInternet())
+                    // Triggered only when new data needs to be appended to the list; a customer's
+                    // own lists come whole, so no public page is added to them.
+                    if (!"1".equals(user_id) && userFunctions.isConnectingToInternet())
                         new MainEndlessKalaNew().execute("1",""+page);
                     return true;
                 }
@@ -519,8 +523,9 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
             lvJobNew.setOnScrollListener(new EndlessScrollListener(session.getEndless()) {
                 @Override
                 public boolean onLoadMore(int page, int totalItemsCount) {
-                    // Triggered only when new data needs to be appended to the list
-                    if (userFunctions.isConnectingToInternet())
+                    // Triggered only when new data needs to be appended to the list; a customer's
+                    // own lists come whole, so no public page is added to them.
+                    if (!"1".equals(user_id) && userFunctions.isConnectingToInternet())
                         new MainEndlessJobNew().execute("1",""+page);
                     return true;
                 }
@@ -529,8 +534,9 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
             lvKalaProg.setOnScrollListener(new EndlessScrollListener(session.getEndless()) {
                 @Override
                 public boolean onLoadMore(int page, int totalItemsCount) {
-                    // Triggered only when new data needs to be appended to the list
-                    if (userFunctions.isConnectingToInternet())
+                    // Triggered only when new data needs to be appended to the list; a customer's
+                    // own lists come whole, so no public page is added to them.
+                    if (!"1".equals(user_id) && userFunctions.isConnectingToInternet())
                         new MainEndlessKalaProg().execute("2",""+page);
                     return true;
                 }
@@ -555,8 +561,8 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
             sr_KalaEndProg.setColorSchemeColors(Color.parseColor("#cd2034"));
 
             // Pull-to-refresh on any service list empties all three service adapters and reloads
-            // them with one Main call. The spinner is stopped at once, and the progress overlay
-            // marks loading instead. Offline, the lists stay empty and nothing hides the overlay.
+            // them with one Main call (MainUser for a customer). The spinner is stopped at once,
+            // and the progress overlay marks loading instead. Offline, the lists stay empty and nothing hides the overlay.
             sr_New.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
@@ -564,7 +570,9 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
                     Progressadapter.clear();
                     NewAdapter.clear();
                     EndAdapter.clear();
-                    if (userFunctions.isConnectingToInternet())
+                    if ("1".equals(user_id) && userFunctions.isConnectingToInternet())
+                        new MainUser().execute(user_uid);
+                    else if (userFunctions.isConnectingToInternet())
                         new Main().execute();
                     sr_New.setRefreshing(false);
                 }
@@ -579,7 +587,9 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
                     KalaProgressadapter.clear();
                     KalaNewAdapter.clear();
                     KalaEndAdapter.clear();
-                    if (userFunctions.isConnectingToInternet())
+                    if ("1".equals(user_id) && userFunctions.isConnectingToInternet())
+                        new MainUserGoods().execute(user_uid);
+                    else if (userFunctions.isConnectingToInternet())
                         new MainGoods().execute();
                     sr_KalaNew.setRefreshing(false);
                 }
@@ -612,7 +622,9 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
                     Progressadapter.clear();
                     NewAdapter.clear();
                     EndAdapter.clear();
-                    if (userFunctions.isConnectingToInternet())
+                    if ("1".equals(user_id) && userFunctions.isConnectingToInternet())
+                        new MainUser().execute(user_uid);
+                    else if (userFunctions.isConnectingToInternet())
                         new Main().execute();
                     sr_Prog.setRefreshing(false);
                 }
@@ -625,7 +637,9 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
                     KalaProgressadapter.clear();
                     KalaNewAdapter.clear();
                     KalaEndAdapter.clear();
-                    if (userFunctions.isConnectingToInternet())
+                    if ("1".equals(user_id) && userFunctions.isConnectingToInternet())
+                        new MainUserGoods().execute(user_uid);
+                    else if (userFunctions.isConnectingToInternet())
                         new MainGoods().execute();
                     sr_KalaProg.setRefreshing(false);
                 }
@@ -638,7 +652,9 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
                     Progressadapter.clear();
                     NewAdapter.clear();
                     EndAdapter.clear();
-                    if (userFunctions.isConnectingToInternet())
+                    if ("1".equals(user_id) && userFunctions.isConnectingToInternet())
+                        new MainUser().execute(user_uid);
+                    else if (userFunctions.isConnectingToInternet())
                         new Main().execute();
                     sr_EndProg.setRefreshing(false);
                 }
@@ -651,7 +667,9 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
                     KalaProgressadapter.clear();
                     KalaNewAdapter.clear();
                     KalaEndAdapter.clear();
-                    if (userFunctions.isConnectingToInternet())
+                    if ("1".equals(user_id) && userFunctions.isConnectingToInternet())
+                        new MainUserGoods().execute(user_uid);
+                    else if (userFunctions.isConnectingToInternet())
                         new MainGoods().execute();
                     sr_KalaEndProg.setRefreshing(false);
                 }
@@ -662,7 +680,9 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
                 public void onRefresh() {
                     progress.setVisibility(View.VISIBLE);
                     JobNewAdapter.clear();
-                    if (userFunctions.isConnectingToInternet())
+                    if ("1".equals(user_id) && userFunctions.isConnectingToInternet())
+                        new MainUserJob().execute(user_uid);
+                    else if (userFunctions.isConnectingToInternet())
                         new MainJob().execute();
                     sr_JobNew.setRefreshing(false);
                 }
@@ -880,12 +900,13 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
             });
 
             // Service tab. checkTab 0 and type "1" are stored for later clicks and search. The
-            // view resets to the "new" sub-list, but status is left as last set.
+            // view and status reset to the "new" sub-list.
             llTabKhadamat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
                     checkTab = 0;
+                    status = "0";
                     type = "1";
                     listmain.setVisibility(View.VISIBLE);
                     listmain2.setVisibility(View.GONE);
@@ -933,6 +954,7 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
                 public void onClick(View view) {
 
                     checkTab = 1;
+                    status = "0";
                     type = "2";
                     listmain2.setVisibility(View.VISIBLE);
                     listmain.setVisibility(View.GONE);
@@ -978,6 +1000,7 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
                 public void onClick(View view) {
 
                     checkTab = 2;
+                    status = "0";
                     type = "3";
                     listmain.setVisibility(View.GONE);
                     listmain2.setVisibility(View.GONE);
@@ -1145,8 +1168,8 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
                 }
             });
 
-            // status "2" is stored. On the service tab this always reloads through Main, even for
-            // user_id "1", unlike the new and in-progress headers.
+            // status "2" is stored. On the service tab this reloads as the new and in-progress
+            // headers do.
             llMainCompleted.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1169,8 +1192,14 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
                         lvEndProg.setVisibility(View.VISIBLE);
                         lvProg.setVisibility(View.GONE);
                         lvNew.setVisibility(View.GONE);
-                        if (userFunctions.isConnectingToInternet())
-                            new Main().execute();
+                        if ("1".equals(user_id)) {
+                            if (userFunctions.isConnectingToInternet())
+                                new MainUser().execute(user_uid);
+                        }
+                        else {
+                            if (userFunctions.isConnectingToInternet())
+                                new Main().execute();
+                        }
                     }
                 }
             });
@@ -1315,14 +1344,16 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
                 });
 
                 // Sign-out clears the login flag, sets the token flag, and drops the topic for the
-                // stored numeric category. It deletes the local user rows and re-registers with
-                // GCM before closing the screen.
+                // stored numeric category and every other member topic, as the other screens' log
+                // out does. It deletes the local user rows and re-registers with GCM before
+                // closing the screen.
                 navLogOut.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         session.setLogin(false);
                         session.setToken(true);
                         unsubscribeById("serviceman_" + session.getCatid());
+                        logoutTopic();
                         db.deleteUsers();
                         registerGCM();
                         finish();
@@ -1997,11 +2028,14 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
                     try {
                         v = MyApplication.context.getPackageManager().getPackageInfo(MyApplication.context.getPackageName(), 0).versionName;
 
-                        // Both versions are parsed as decimals. For example, "1.10" becomes 1.1
-                        // and counts as lower than "1.9", so it would not trigger the dialog. A
-                        // name with two dots, such as "1.2.3", throws NumberFormatException; the
-                        // catch below logs it and no dialog appears.
-                        if (Double.parseDouble(v) < Double.parseDouble(version)) {
+                        // The dot-separated parts compare as numbers, so "1.10" is newer than
+                        // "1.9" and "1.0.1" newer than "1.0"; a missing part counts as 0.
+                        String[] mine = v.split("\\."), served = version.split("\\.");
+                        int d = 0;
+                        for (int i = 0; d == 0 && i < Math.max(mine.length, served.length); i++)
+                            d = Integer.compare(i < mine.length ? Integer.parseInt(mine[i]) : 0,
+                                    i < served.length ? Integer.parseInt(served[i]) : 0);
+                        if (d < 0) {
                             update_app();
                         }
                     }catch (Exception e){

@@ -17,6 +17,8 @@ import info.ixvavio.kartushe.Lib.DatabaseHandler;
 import info.ixvavio.kartushe.Lib.SessionManager;
 import info.ixvavio.kartushe.Lib.UserFunctions;
 import info.ixvavio.kartushe.Models.MessListModal;
+
+import java.util.ArrayList;
 import info.ixvavio.kartushe.MyApplication;
 import info.ixvavio.kartushe.R;
 import info.ixvavio.kartushe.gcm.NotificationUtils;
@@ -32,6 +34,8 @@ import org.json.JSONObject;
  * user. The customer or provider request is chosen by the stored sid.
  */
 public class Activity_MessList extends DrawAllFrag {
+    /** This screen's rows; another message list screen keeps its own. */
+    final ArrayList<MessListModal> itemMessList = new ArrayList<>();
     ListView lvMessList;
     LinearLayout progress;
     MessListAdapter messListAdapter;
@@ -80,9 +84,8 @@ public class Activity_MessList extends DrawAllFrag {
         db = new DatabaseHandler(getApplicationContext());// کلاس پایگاه داده
         session = new SessionManager(getApplicationContext());// کلاس جلسه کاربری - ورود کاربر
 
-        // The adapter wraps the application-wide static list, so its rows outlive this activity;
-        // it is cleared here before any task appends.
-        messListAdapter = new MessListAdapter(MyApplication.itemMessList);// آداپتور نمایش پیام ها(پیام - ملاحضات)
+        // The adapter wraps this screen's own list; it is cleared here before any task appends.
+        messListAdapter = new MessListAdapter(itemMessList);// آداپتور نمایش پیام ها(پیام - ملاحضات)
         messListAdapter.clear();// پاک کردن همه پیام ها
 
         lvMessList = (ListView) this.findViewById(R.id.lvMessList);// لیست پیام ها
@@ -176,7 +179,7 @@ public class Activity_MessList extends DrawAllFrag {
                             Mess.read = (obj.isNull("read")) ? 0 : obj.getInt("read");
                             Mess.phone = "";
                             Mess.pic = "";
-                            MyApplication.itemMessList.add(Mess);
+                            itemMessList.add(Mess);
                             // The adapter is notified after each added entry, not once after the
                             // loop.
                             messListAdapter.notifyDataSetChanged();
@@ -232,7 +235,7 @@ public class Activity_MessList extends DrawAllFrag {
                             // becomes an empty string.
                             Mess.phone = (obj.isNull("phone")) ? "" : obj.getString("phone");
                             Mess.pic = "";
-                            MyApplication.itemMessList.add(Mess);
+                            itemMessList.add(Mess);
                             messListAdapter.notifyDataSetChanged();
                         }
                     } else
@@ -288,7 +291,7 @@ public class Activity_MessList extends DrawAllFrag {
                             Mess.read = (obj.isNull("read")) ? 0 : obj.getInt("read");
                             Mess.phone = "";
                             Mess.pic = "";
-                            MyApplication.itemMessList.add(Mess);
+                            itemMessList.add(Mess);
                             messListAdapter.notifyDataSetChanged();
                         }
                     } else
@@ -341,7 +344,7 @@ public class Activity_MessList extends DrawAllFrag {
                             Mess.read = (obj.isNull("read")) ? 0 : obj.getInt("read");
                             Mess.phone = (obj.isNull("phone")) ? "" : obj.getString("phone");
                             Mess.pic = "";
-                            MyApplication.itemMessList.add(Mess);
+                            itemMessList.add(Mess);
                             messListAdapter.notifyDataSetChanged();
                         }
                     } else

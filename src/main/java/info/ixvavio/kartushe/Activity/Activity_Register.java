@@ -265,15 +265,14 @@ public class Activity_Register extends AppCompatActivity {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 tvRegionCatTitle.setText(listDataChildR.get(listDataHeaderR.get(groupPosition)).get(childPosition));
-                // Finds the id by matching the clicked title, ignoring case, against the flat
-                // title list. The loop does not stop at the first hit, so with duplicate titles
-                // the last match sets catr_id.
-                for (int i = 0; i < listDataHeaderTitleR.size(); i++) {
-                    if (listDataHeaderTitleR.get(i).equalsIgnoreCase(listDataChildR.get(listDataHeaderR.get(groupPosition)).get(childPosition))) {
-                        catr_id = listDataHeaderIdR.get(i);
-                        dialog_rcategory.dismiss();
-                    }
+                // The flat id list holds the children group after group, so the clicked child's
+                // id sits after the children of the groups before it; titles may repeat.
+                int flat = childPosition;
+                for (int g = 0; g < groupPosition; g++) {
+                    flat += listDataChildR.get(listDataHeaderR.get(g)).size();
                 }
+                catr_id = listDataHeaderIdR.get(flat);
+                dialog_rcategory.dismiss();
                 // Returning false leaves the click unconsumed, so the list keeps its default
                 // child-click handling.
                 return false;
@@ -537,7 +536,7 @@ public class Activity_Register extends AppCompatActivity {
                 // No client-side validation here. The server's "err" and "message" decide the
                 // outcome.
                 if (userFunctions.isConnectingToInternet()) {
-                    new Register_Customer().execute(edtCustomerName.getText().toString(), edtCustomerFamily.getText().toString(), edtCustomerPhoneNumber.getText().toString());
+                    new Register_Customer().execute(edtCustomerName.getText().toString(), edtCustomerFamily.getText().toString(), userFunctions.toEnglishNumber(edtCustomerPhoneNumber.getText().toString()));
                 }
             }
         });
@@ -565,14 +564,13 @@ public class Activity_Register extends AppCompatActivity {
                         userFunctions.toast("آدرس مورد نظر را وارد نمایید");
                     } else {
                         Bundle params = new Bundle();
-                        // Only the analytics event gets the number converted by toEnglishNumber.
-                        // The registration request sends the raw field text.
+                        // The number goes through toEnglishNumber for the event and the request.
                         params.putString("PhoneNumber", userFunctions.toEnglishNumber(edtServiceManPhoneNumber.getText().toString()));
                         mFirebaseAnalytics.logEvent("Register", params);
                         pbSM.setVisibility(View.VISIBLE);
                         if (userFunctions.isConnectingToInternet()) {
                             new Register_ServiceMan().execute(edtServiceManName.getText().toString(), edtServiceManFamily.getText().toString(),
-                                    edtServiceManPhoneNumber.getText().toString(), catr_id, edtServiceManAddress.getText().toString(), cat_id, catg_id, edtCustomerProjectTelegram.getText().toString());
+                                    userFunctions.toEnglishNumber(edtServiceManPhoneNumber.getText().toString()), catr_id, edtServiceManAddress.getText().toString(), cat_id, catg_id, edtCustomerProjectTelegram.getText().toString());
                         }
                     }
 
@@ -845,7 +843,7 @@ public class Activity_Register extends AppCompatActivity {
                     // entry with the mobile number. Any other value shows the server's message.
                     if ("not".equals(err)) {
                         Intent intent = new Intent(Activity_Register.this, Activity_Code.class);
-                        intent.putExtra("mobile", edtCustomerPhoneNumber.getText().toString());
+                        intent.putExtra("mobile", userFunctions.toEnglishNumber(edtCustomerPhoneNumber.getText().toString()));
                         intent.putExtra("id", "1");
                         startActivity(intent);
                         finish();
@@ -926,7 +924,7 @@ public class Activity_Register extends AppCompatActivity {
                     // Same success rule as the customer flow, with "2" passed on as the id.
                     if ("not".equals(err)) {
                         Intent intent = new Intent(Activity_Register.this, Activity_Code.class);
-                        intent.putExtra("mobile", edtServiceManPhoneNumber.getText().toString());
+                        intent.putExtra("mobile", userFunctions.toEnglishNumber(edtServiceManPhoneNumber.getText().toString()));
                         intent.putExtra("id", "2");
                         startActivity(intent);
                         finish();
@@ -1114,9 +1112,9 @@ public class Activity_Register extends AppCompatActivity {
 
                     captureBmp = MediaStore.Images.Media.getBitmap(
                             getContentResolver(), Uri.fromFile(file));
-                    // Crops the top-left 800x600 pixels of the captured image and applies the EXIF
-                    // rotation; the source is not scaled first. For a 4000x3000 photo tagged
-                    // ROTATE_90, the top-left 800x600 region becomes a 600x800 bitmap.
+                    // Scales the whole photo to 800x600, as the gallery path does, then applies the
+                    // EXIF rotation. A photo tagged ROTATE_90 becomes a 600x800 bitmap.
+                    captureBmp = Bitmap.createScaledBitmap(captureBmp, 800, 600, true);
                     captureBmp = Bitmap.createBitmap(captureBmp, 0, 0, 800, 600, matrix, true);
 
 

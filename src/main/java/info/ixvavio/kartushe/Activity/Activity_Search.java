@@ -286,8 +286,8 @@ public class Activity_Search extends DrawAllFrag {
         else if ("2".equals(status)) rprogress.setChecked(true);
         else if ("3".equals(status)) end.setChecked(true);
 
-        // Both status button sets write the same field. The value sent is whichever button was
-        // checked last, whatever the current type.
+        // Both status button sets write the same field. A type switch sets it from the segment
+        // that type shows, so the value sent is always the one on screen.
         all.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -352,12 +352,13 @@ public class Activity_Search extends DrawAllFrag {
         });
 
         // Switching type reloads the group list for that type. Job hides the region picker and the
-        // status segments, so region and status keep their last values for job searches.
+        // status segments, and a job search sends neither (see imgSearch).
         service.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
                     type = "1";
+                    status = New.isChecked() ? "1" : rprogress.isChecked() ? "2" : end.isChecked() ? "3" : "0";
                     if (userFunctions.isConnectingToInternet()) {
                         new Group().execute();
                     }
@@ -376,6 +377,7 @@ public class Activity_Search extends DrawAllFrag {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
                     type = "2";
+                    status = buy.isChecked() ? "1" : sell.isChecked() ? "2" : "0";
                     if (userFunctions.isConnectingToInternet()) {
                         new GroupGoods().execute();
                     }
@@ -470,10 +472,10 @@ public class Activity_Search extends DrawAllFrag {
                 // title text is sent as typed, possibly empty.
                 Intent intent = new Intent(Activity_Search.this, Activity_Search_Resualt.class);
                 intent.putExtra("title", edtSearchPTitle.getText().toString());
-                intent.putExtra("region", catr_id);
+                intent.putExtra("region", "3".equals(type) ? "0" : catr_id);
                 intent.putExtra("group", cat_id);
                 intent.putExtra("time", time);
-                intent.putExtra("status", status);
+                intent.putExtra("status", "3".equals(type) ? "0" : status);
                 intent.putExtra("type", type);
                 startActivity(intent);
             }
@@ -659,7 +661,7 @@ public class Activity_Search extends DrawAllFrag {
     }
 
     /**
-     * Loads the job groups. Same structure as Group, but the catch-all entry starts unchecked.
+     * Loads the job groups. Same structure as Group, the catch-all entry checked.
      */
     private class GroupJob extends AsyncTask<String, String, JSONObject> {
 
@@ -695,6 +697,7 @@ public class Activity_Search extends DrawAllFrag {
                     ExpandableCheckModels ex = new ExpandableCheckModels();
                     ex.title = "همه";
                     ex.id = "0";
+                    ex.check = true;
                     all.add(ex);
                     listDataHeader.add(ex);
                     listDataChild.put(listDataHeader.get(0), all); // Header, Child data
@@ -733,7 +736,7 @@ public class Activity_Search extends DrawAllFrag {
     }
 
     /**
-     * Loads the goods groups. Same structure as Group, but the catch-all entry starts unchecked.
+     * Loads the goods groups. Same structure as Group, the catch-all entry checked.
      */
     private class GroupGoods extends AsyncTask<String, String, JSONObject> {
 
@@ -769,6 +772,7 @@ public class Activity_Search extends DrawAllFrag {
                     ExpandableCheckModels ex = new ExpandableCheckModels();
                     ex.title = "همه";
                     ex.id = "0";
+                    ex.check = true;
                     all.add(ex);
                     listDataHeader.add(ex);
                     listDataChild.put(listDataHeader.get(0), all); // Header, Child data
@@ -840,9 +844,7 @@ public class Activity_Search extends DrawAllFrag {
                     ExpandableCheckModels ex = new ExpandableCheckModels();
                     ex.title = "همه";
                     ex.id = "0";
-                    // Only the service list starts with the catch-all entry checked. In the goods
-                    // and job lists it starts unchecked, so the user has to tick something before
-                    // the dialog accepts.
+                    // Every type's list starts with the catch-all entry checked.
                     ex.check = true;
                     all.add(ex);
                     listDataHeader.add(ex);

@@ -578,7 +578,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
         });
 
         // Services tab. It restores the InProcess and Completed headers that the goods and job
-        // tabs hide in customer mode, and resets the selection to New.
+        // tabs hide in customer mode, and resets the selection, colours and markers, to New.
         llTabKhadamat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -603,6 +603,9 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
                 llMainCompleted.setVisibility(View.VISIBLE);
                 llMainNotCompletedBack.setBackgroundColor(Color.parseColor("#ffffff"));
                 llMainNotCompletedp.setVisibility(View.GONE);
+                llMainNewp.setVisibility(View.VISIBLE);
+                llMainInProcessp.setVisibility(View.GONE);
+                llMainCompletedp.setVisibility(View.GONE);
                 lvNew.setVisibility(View.VISIBLE);
                 lvProg.setVisibility(View.GONE);
                 lvEndProg.setVisibility(View.GONE);
@@ -638,12 +641,18 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
                     llMainCompleted.setVisibility(View.GONE);
                 }
 
-                // The second header row is reset to New every time the tab is entered.
+                // Both header rows are reset to New every time the tab is entered: the second in
+                // "1" mode, the first in customer mode.
                 llMainNewBack2.setBackgroundColor(Color.parseColor("#ffdd00"));
                 llMainInProcessBack2.setBackgroundColor(Color.parseColor("#ffffff"));
 
                 llMainNewp2.setVisibility(View.VISIBLE);
                 llMainInProcessp2.setVisibility(View.GONE);
+
+                llMainNewBack.setBackgroundColor(Color.parseColor("#ffdd00"));
+                llMainNotCompletedBack.setBackgroundColor(Color.parseColor("#ffffff"));
+                llMainNewp.setVisibility(View.VISIBLE);
+                llMainNotCompletedp.setVisibility(View.GONE);
 
                 llKhadamat.setVisibility(View.GONE);
                 llJob.setVisibility(View.GONE);
@@ -747,8 +756,8 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
                 @Override
                 public boolean onLoadMore(int pageNumber, int totalItemsCount) {
                     if (userFunctions.isConnectingToInternet()) {
-                        // ServiceManPanelEndProg reads only "list3" from its response and replaces
-                        // itemPEnd with it.
+                        // ServiceManPanelEndProg reads only "list3" from its response and appends
+                        // it to itemPEnd.
                         new ServiceManPanelEndProg().execute(uid, "3", "" + pageNumber);
                     }
                     return true;
@@ -770,8 +779,6 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
                 @Override
                 public boolean onLoadMore(int pageNumber, int totalItemsCount) {
                     if (userFunctions.isConnectingToInternet()) {
-                        // Paged in-progress rows come with an empty phone and address. Only the
-                        // full ServiceManPanel load fills those two fields.
                         new ServiceManPanelProg().execute(uid, "2", "" + pageNumber);
                     }
                     return true;
@@ -1034,8 +1041,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
                             Progress.offer = jobj.getString("service_bid_count");
                             Progress.image = jobj.getString("service_pic");
                             Progress.status = jobj.getString("region_title");
-                            // Only this full load fills phone and address. The paged
-                            // ServiceManPanelProg and ServiceManPanelEndProg set both to "".
+                            // Phone and address are read here and by the paged loads.
                             Progress.phone = jobj.getString("service_phone");
                             Progress.address = jobj.getString("service_address");
                             MyApplication.itemPProgress.add(Progress);
@@ -1099,9 +1105,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
             try {
                 if (json != null) {
                     if (!json.isNull("list")) {
-                        // The list is cleared before adding, so each returned page replaces what
-                        // lvNew shows instead of being appended to it.
-                        NewAdapter.clear();
+                        // Each returned page is appended to what lvNew shows.
                         jArray = json.getJSONArray("list");
                         for (int i = 0; i < jArray.length(); i++) {
                             jobj = jArray.getJSONObject(i);
@@ -1126,7 +1130,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
     }
 
     /**
-     * Paged reload for lvProg. It reads only "list2" and replaces itemPProgress with it.
+     * Paged reload for lvProg. It reads only "list2" and appends it to itemPProgress.
      */
     private class ServiceManPanelProg extends AsyncTask<String, String, JSONObject> {
         @Override
@@ -1152,7 +1156,6 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
             try {
                 if (json != null) {
                     if (!json.isNull("list2")) {
-                        Progressadapter.clear();
                         jArray = json.getJSONArray("list2");
                         for (int i = 0; i < jArray.length(); i++) {
                             jobj = jArray.getJSONObject(i);
@@ -1165,10 +1168,8 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
                             Progress.offer = jobj.getString("service_bid_count");
                             Progress.image = jobj.getString("service_pic");
                             Progress.status = jobj.getString("region_title");
-                            // The paged response is not read for phone or address. Rows refreshed
-                            // here lose the values set by the full load.
-                            Progress.phone = "";
-                            Progress.address = "";
+                            Progress.phone = jobj.getString("service_phone");
+                            Progress.address = jobj.getString("service_address");
                             MyApplication.itemPProgress.add(Progress);
                             Progressadapter.notifyDataSetChanged();
                         }
@@ -1208,8 +1209,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
             try {
                 if (json != null) {
                     if (!json.isNull("list3")) {
-                        // Cleared first, so the returned page replaces the whole ended list.
-                        EndAdapter.clear();
+                        // The returned page is appended to the ended list.
                         jArray = json.getJSONArray("list3");
                         for (int i = 0; i < jArray.length(); i++) {
                             jobj = jArray.getJSONObject(i);
@@ -1222,8 +1222,8 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
                             End.offer = jobj.getString("service_bid_count");
                             End.image = jobj.getString("service_pic");
                             End.status = jobj.getString("region_title");
-                            End.phone = "";
-                            End.address = "";
+                            End.phone = jobj.getString("service_phone");
+                            End.address = jobj.getString("service_address");
                             MyApplication.itemPEnd.add(End);
                             EndAdapter.notifyDataSetChanged();
 
@@ -1324,7 +1324,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
     }
 
     /**
-     * Paged reload for lvKalaNew. It reads only "list" and replaces itemkalaPNew.
+     * Paged reload for lvKalaNew. It reads only "list" and appends it to itemkalaPNew.
      */
     private class ServiceManPanelGoodsNew extends AsyncTask<String, String, JSONObject> {
         @Override
@@ -1350,7 +1350,6 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
             try {
                 if (json != null) {
                     if (!json.isNull("list")) {
-                        kalaNewAdapter.clear();
                         jArray = json.getJSONArray("list");
                         for (int i = 0; i < jArray.length(); i++) {
                             jobj = jArray.getJSONObject(i);
@@ -1376,7 +1375,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
     }
 
     /**
-     * Paged reload for lvKalaProg. It reads only "list2" and replaces itemkalaPProgress.
+     * Paged reload for lvKalaProg. It reads only "list2" and appends it to itemkalaPProgress.
      */
     private class ServiceManPanelGoodsProg extends AsyncTask<String, String, JSONObject> {
         @Override
@@ -1402,7 +1401,6 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
             try {
                 if (json != null) {
                     if (!json.isNull("list2")) {
-                        kalaProgressadapter.clear();
                         jArray = json.getJSONArray("list2");
                         for (int i = 0; i < jArray.length(); i++) {
                             jobj = jArray.getJSONObject(i);
@@ -1458,7 +1456,6 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
             try {
                 if (json != null) {
                     if (!json.isNull("list3")) {
-                        kalaEndAdapter.clear();
                         jArray = json.getJSONArray("list3");
                         for (int i = 0; i < jArray.length(); i++) {
                             jobj = jArray.getJSONObject(i);
@@ -1543,7 +1540,7 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
     }
 
     /**
-     * Paged reload for lvJobNew. It reads only "list" and replaces itemJobPNew.
+     * Paged reload for lvJobNew. It reads only "list" and appends it to itemJobPNew.
      */
     private class ServiceManPanelJobNew extends AsyncTask<String, String, JSONObject> {
         @Override
@@ -1569,7 +1566,6 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
             try {
                 if (json != null) {
                     if (!json.isNull("list")) {
-                        JobNewAdapter.clear();
                         jArray = json.getJSONArray("list");
                         for (int i = 0; i < jArray.length(); i++) {
                             jobj = jArray.getJSONObject(i);

@@ -275,11 +275,11 @@ public class Activity_profile extends DrawAllFrag {
                         tvProjectInProcess.setText(profileInfo.getString("count_wait"));
                         tvProjectEnd.setText(profileInfo.getString("count_done"));
 
-                        // getInt drops any fraction, so a rating of 3.7 is shown as 3.
-                        rb1.setRating(profileInfo.getInt("rate1"));
-                        rb2.setRating(profileInfo.getInt("rate2"));
-                        rb3.setRating(profileInfo.getInt("rate3"));
-                        rb4.setRating(profileInfo.getInt("rate4"));
+                        // The averages are shown as sent, fractions included.
+                        rb1.setRating((float) profileInfo.getDouble("rate1"));
+                        rb2.setRating((float) profileInfo.getDouble("rate2"));
+                        rb3.setRating((float) profileInfo.getDouble("rate3"));
+                        rb4.setRating((float) profileInfo.getDouble("rate4"));
 
                         // A missing "pic" throws here, after the text fields are set, and both
                         // lists are then skipped.

@@ -89,7 +89,9 @@ public class ExpandableCheckListAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View v) {
 
-                // Checking a child also sets its header's flag, and unchecking a child clears it.
+                // Checking a child also sets its header's flag; the header stays flagged while any
+                // of its children is checked. The catch-all entry, the first child with id "0", is
+                // not checked beside picked entries.
                 if(!(_listDataChild.get(_listDataHeader.get(groupPosition)).get(childPosition).check)){
                     txtListChild.setBackgroundColor(Color.parseColor("#ffdd00"));
                     txtListChild.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.checked_ic, 0);
@@ -104,6 +106,13 @@ public class ExpandableCheckListAdapter extends BaseExpandableListAdapter {
                     // and size stay the same.
                     _listDataChild.get(_listDataHeader.get(groupPosition)).set(childPosition,subcat);
                     _listDataHeader.set(groupPosition,cat);
+
+                    ExpandableCheckModels none = _listDataChild.get(_listDataHeader.get(0)).get(0);
+                    if (none != subcat && "0".equals(none.id) && none.check) {
+                        none.check = false;
+                        _listDataHeader.get(0).check = false;
+                        notifyDataSetChanged();
+                    }
                 }
                 else{
                     txtListChild.setBackgroundColor(Color.parseColor("#f1f0f0"));
@@ -115,6 +124,9 @@ public class ExpandableCheckListAdapter extends BaseExpandableListAdapter {
 
                     ExpandableCheckModels cat = _listDataHeader.get(groupPosition);
                     cat.check = false;
+                    for (ExpandableCheckModels other : _listDataChild.get(cat)) {
+                        cat.check |= other.check;
+                    }
 
                     _listDataChild.get(_listDataHeader.get(groupPosition)).set(childPosition,subcat);
                     _listDataHeader.set(groupPosition,cat);

@@ -109,6 +109,7 @@ public class DrawAllFrag extends AppCompatActivity implements DrawerFrag.Fragmen
         final LinearLayout navSMProject = (LinearLayout) findViewById(R.id.navSMProject);
         final LinearLayout navLogOut = (LinearLayout) findViewById(R.id.navLogOut);
         final LinearLayout navFinish = (LinearLayout) findViewById(R.id.navFinish);
+        final LinearLayout navFinishL = (LinearLayout) findViewById(R.id.navFinishL);
         final TextView tvVersion = (TextView) findViewById(R.id.tvVersion);
         // getPackageInfo can throw; if it does, the label keeps its layout text and the error is
         // only logged.
@@ -120,8 +121,8 @@ public class DrawAllFrag extends AppCompatActivity implements DrawerFrag.Fragmen
         }
 
         // CLEAR_TOP removes the activities above an existing Activity_Main, which receives "Exit
-        // me" set to true.
-        navFinish.setOnClickListener(new View.OnClickListener() {
+        // me" set to true. The logged-in list has its own exit row.
+        View.OnClickListener exit = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getApplicationContext(), Activity_Main.class);
@@ -130,7 +131,9 @@ public class DrawAllFrag extends AppCompatActivity implements DrawerFrag.Fragmen
                 startActivity(intent);
                 finish();
             }
-        });
+        };
+        navFinish.setOnClickListener(exit);
+        navFinishL.setOnClickListener(exit);
 
         // The help header is hidden whether or not the user is logged in.
         nav_header_help.setVisibility(View.GONE);
@@ -140,6 +143,7 @@ public class DrawAllFrag extends AppCompatActivity implements DrawerFrag.Fragmen
             llSwitch.setVisibility(View.VISIBLE);
             navLoginRegisterSm.setVisibility(View.GONE);
             navLoginRegisterC.setVisibility(View.GONE);
+            navFinish.setVisibility(View.GONE);
             LoginList.setVisibility(View.VISIBLE);
             navSMProject.setVisibility(View.VISIBLE);
 

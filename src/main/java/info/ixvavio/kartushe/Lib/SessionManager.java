@@ -116,8 +116,8 @@ public class SessionManager {
     }
 
     public boolean ischeck1() {
-        // Defaults to true when never stored, as do check2 and switchs.
-        return pref.getBoolean(check1, true);
+        // Defaults to false when never stored, as does check2, so each tour runs on its first start.
+        return pref.getBoolean(check1, false);
     }
 
     public int getCatid() {
@@ -146,7 +146,7 @@ public class SessionManager {
     }
 
     public boolean ischeck2() {
-        return pref.getBoolean(check2, true);
+        return pref.getBoolean(check2, false);
     }
 
     public boolean isSwitchs() {

@@ -97,13 +97,14 @@ public class UserFunctions {
 	public boolean isConnectingToInternet() {
 		if (cd.isConnectingToInternet()) {
 			return true;
-		} else {
+		} else if (!MyApplication.currentActivity.isFinishing()) {
+			// One no-connection screen per screen: a screen already closed for it opens no other.
 			Intent i = new Intent(MyApplication.currentActivity,
 					Activity_Internet.class);
 			MyApplication.currentActivity.finish();
 			MyApplication.currentActivity.startActivity(i);
-			return false;
 		}
+		return false;
 	}
 
 	public String myEmail() {

@@ -100,9 +100,11 @@ public class UserFunctionsGoods {
 		if (cd.isConnectingToInternet()) {
 			connect = true;
 		}  else {
-			Intent i = new Intent(MyApplication.currentActivity, Activity_Internet.class);
-			MyApplication.currentActivity.finish();
-			MyApplication.currentActivity.startActivity(i);
+			if (!MyApplication.currentActivity.isFinishing()) {
+				Intent i = new Intent(MyApplication.currentActivity, Activity_Internet.class);
+				MyApplication.currentActivity.finish();
+				MyApplication.currentActivity.startActivity(i);
+			}
 			connect = false;
 		}
 		return connect;

@@ -104,7 +104,7 @@ public class UserFunctionsJob {
 		// Check for Internet Connection
 		if (cd.isConnectingToInternet()) {
 			isInternetPresent = true;
-		} else {
+		} else if (!MyApplication.currentActivity.isFinishing()) {
 			Intent i = new Intent(MyApplication.currentActivity, Activity_Internet.class);
 			MyApplication.currentActivity.finish();
 			MyApplication.currentActivity.startActivity(i);

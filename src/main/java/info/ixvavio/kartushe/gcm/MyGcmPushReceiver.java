@@ -1,6 +1,8 @@
 package info.ixvavio.kartushe.gcm;
 
 import android.app.Activity;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -46,10 +48,13 @@ public class MyGcmPushReceiver extends GcmListenerService {
         }
     }
 
-    /** True when the screen showing is the chat of that bid. */
+    /** True when the screen showing is the chat of that bid, resumed: only then its receiver shows the message. */
     private boolean isChatOnScreen(String chatRoomId) {
         Activity current = MyApplication.currentActivity;
         if (chatRoomId == null || current == null || current.isFinishing()) return false;
+        if (!(current instanceof LifecycleOwner)
+                || !((LifecycleOwner) current).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+            return false;
         if (!(current instanceof Activity_Message || current instanceof Activity_MessageGoods || current instanceof Activity_MessageJob))
             return false;
         return chatRoomId.equals(current.getIntent().getStringExtra("sbid_id"));
