@@ -570,10 +570,12 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
                     Progressadapter.clear();
                     NewAdapter.clear();
                     EndAdapter.clear();
-                    if ("1".equals(user_id) && userFunctions.isConnectingToInternet())
-                        new MainUser().execute(user_uid);
-                    else if (userFunctions.isConnectingToInternet())
-                        new Main().execute();
+                    if (userFunctions.isConnectingToInternet()) {
+                        if ("1".equals(user_id))
+                            new MainUser().execute(user_uid);
+                        else
+                            new Main().execute();
+                    }
                     sr_New.setRefreshing(false);
                 }
             });
@@ -587,10 +589,12 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
                     KalaProgressadapter.clear();
                     KalaNewAdapter.clear();
                     KalaEndAdapter.clear();
-                    if ("1".equals(user_id) && userFunctions.isConnectingToInternet())
-                        new MainUserGoods().execute(user_uid);
-                    else if (userFunctions.isConnectingToInternet())
-                        new MainGoods().execute();
+                    if (userFunctions.isConnectingToInternet()) {
+                        if ("1".equals(user_id))
+                            new MainUserGoods().execute(user_uid);
+                        else
+                            new MainGoods().execute();
+                    }
                     sr_KalaNew.setRefreshing(false);
                 }
             });
@@ -622,10 +626,12 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
                     Progressadapter.clear();
                     NewAdapter.clear();
                     EndAdapter.clear();
-                    if ("1".equals(user_id) && userFunctions.isConnectingToInternet())
-                        new MainUser().execute(user_uid);
-                    else if (userFunctions.isConnectingToInternet())
-                        new Main().execute();
+                    if (userFunctions.isConnectingToInternet()) {
+                        if ("1".equals(user_id))
+                            new MainUser().execute(user_uid);
+                        else
+                            new Main().execute();
+                    }
                     sr_Prog.setRefreshing(false);
                 }
             });
@@ -637,10 +643,12 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
                     KalaProgressadapter.clear();
                     KalaNewAdapter.clear();
                     KalaEndAdapter.clear();
-                    if ("1".equals(user_id) && userFunctions.isConnectingToInternet())
-                        new MainUserGoods().execute(user_uid);
-                    else if (userFunctions.isConnectingToInternet())
-                        new MainGoods().execute();
+                    if (userFunctions.isConnectingToInternet()) {
+                        if ("1".equals(user_id))
+                            new MainUserGoods().execute(user_uid);
+                        else
+                            new MainGoods().execute();
+                    }
                     sr_KalaProg.setRefreshing(false);
                 }
             });
@@ -652,10 +660,12 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
                     Progressadapter.clear();
                     NewAdapter.clear();
                     EndAdapter.clear();
-                    if ("1".equals(user_id) && userFunctions.isConnectingToInternet())
-                        new MainUser().execute(user_uid);
-                    else if (userFunctions.isConnectingToInternet())
-                        new Main().execute();
+                    if (userFunctions.isConnectingToInternet()) {
+                        if ("1".equals(user_id))
+                            new MainUser().execute(user_uid);
+                        else
+                            new Main().execute();
+                    }
                     sr_EndProg.setRefreshing(false);
                 }
             });
@@ -667,10 +677,12 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
                     KalaProgressadapter.clear();
                     KalaNewAdapter.clear();
                     KalaEndAdapter.clear();
-                    if ("1".equals(user_id) && userFunctions.isConnectingToInternet())
-                        new MainUserGoods().execute(user_uid);
-                    else if (userFunctions.isConnectingToInternet())
-                        new MainGoods().execute();
+                    if (userFunctions.isConnectingToInternet()) {
+                        if ("1".equals(user_id))
+                            new MainUserGoods().execute(user_uid);
+                        else
+                            new MainGoods().execute();
+                    }
                     sr_KalaEndProg.setRefreshing(false);
                 }
             });
@@ -680,10 +692,12 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
                 public void onRefresh() {
                     progress.setVisibility(View.VISIBLE);
                     JobNewAdapter.clear();
-                    if ("1".equals(user_id) && userFunctions.isConnectingToInternet())
-                        new MainUserJob().execute(user_uid);
-                    else if (userFunctions.isConnectingToInternet())
-                        new MainJob().execute();
+                    if (userFunctions.isConnectingToInternet()) {
+                        if ("1".equals(user_id))
+                            new MainUserJob().execute(user_uid);
+                        else
+                            new MainJob().execute();
+                    }
                     sr_JobNew.setRefreshing(false);
                 }
             });

@@ -265,13 +265,8 @@ public class Activity_Register extends AppCompatActivity {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 tvRegionCatTitle.setText(listDataChildR.get(listDataHeaderR.get(groupPosition)).get(childPosition));
-                // The flat id list holds the children group after group, so the clicked child's
-                // id sits after the children of the groups before it; titles may repeat.
-                int flat = childPosition;
-                for (int g = 0; g < groupPosition; g++) {
-                    flat += listDataChildR.get(listDataHeaderR.get(g)).size();
-                }
-                catr_id = listDataHeaderIdR.get(flat);
+                // The flat id list holds the children group after group; titles may repeat.
+                catr_id = listDataHeaderIdR.get(listAdapterr.flatChildPosition(groupPosition, childPosition));
                 dialog_rcategory.dismiss();
                 // Returning false leaves the click unconsumed, so the list keeps its default
                 // child-click handling.

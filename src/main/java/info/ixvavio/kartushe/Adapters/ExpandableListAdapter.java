@@ -54,6 +54,18 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         return children == null ? 0 : children.size();
     }
 
+    /**
+     * The child's place among all children, group after group: its index in a flat list filled in
+     * that order, where titles may repeat.
+     */
+    public int flatChildPosition(int groupPosition, int childPosition) {
+        int flat = childPosition;
+        for (int g = 0; g < groupPosition; g++) {
+            flat += getChildrenCount(g);
+        }
+        return flat;
+    }
+
     @Override
     public Object getGroup(int groupPosition) {
         return this._listDataHeader.get(groupPosition);
