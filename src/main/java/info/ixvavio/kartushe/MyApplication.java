@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -69,6 +70,16 @@ public class MyApplication extends Application {
         context = getApplicationContext();
         inflater = LayoutInflater.from(this);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        // The screens set currentActivity in onCreate; a screen shown again by going back sets it here.
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            public void onActivityResumed(Activity activity) { currentActivity = activity; }
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
+            public void onActivityStarted(Activity activity) { }
+            public void onActivityPaused(Activity activity) { }
+            public void onActivityStopped(Activity activity) { }
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+            public void onActivityDestroyed(Activity activity) { }
+        });
     }
 
     public static synchronized MyApplication getInstance() {

@@ -3,11 +3,14 @@ package info.ixvavio.kartushe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -208,8 +211,15 @@ public class DetailsTest {
             assertEquals(View.VISIBLE, bid.findViewById(R.id.imgServiceManAccept).getVisibility());
             bid.findViewById(R.id.imgServiceManAccept).performClick();
             assertTrue(AppHost.waitUntil(() -> "2".equals(detail(kind, id, c).getJSONObject("list").getString(kind + "_status"))));
-            bid.findViewById(R.id.imgBlock).performClick();
+            // back from the bidder's profile, the report dialog is built on the details screen
+            bid.findViewById(R.id.llItemServiceManBid).performClick();
+            AppHost.next().finish();
+            AppHost.settle();
+            row(owner, 0).findViewById(R.id.imgBlock).performClick();
             Dialog report = ShadowDialog.getLatestDialog();
+            Context built = report.getContext();
+            while (!(built instanceof Activity)) built = ((ContextWrapper) built).getBaseContext();
+            assertSame(owner, built);
             ((EditText) report.findViewById(R.id.userInputDialog)).setText("پاسخ نمی دهد");
             positive(report);
             assertTrue(AppHost.waitUntil(() -> "گزارش شما ثبت شد".equals(ShadowToast.getTextOfLatestToast())));

@@ -129,6 +129,10 @@ public class PanelSearchProfileTest {
         ListView lv = results.findViewById(R.id.lvSearch);
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.llMainListItem).performClick();
         assertEquals(id, HomeTest.nextIntent().getStringExtra("id"));
+        // تهران › مرکز, below the catch-all group, whose title stands under فارس too
+        PostingTest.pickRegion(search, 1, 3);
+        search.findViewById(R.id.imgSearch).performClick();
+        assertEquals("7", HomeTest.nextIntent().getStringExtra("region"));
 
         for (String[] kind : new String[][]{{"2", "جستجوی کالا", "Activity_DetailsGoods"}, {"3", "جستجوی شغل", "Activity_DetailsJob"}}) {
             // opened on the home's "اتمام یافته" list: that status is the services' alone

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -55,6 +56,19 @@ public class PostingTest {
         ((EditText) a.findViewById(R.id.edtCustomerProjectAddress)).setText("تهران، خیابان انقلاب");
     }
 
+    /** Taps a child of the screen's region dialog; "مرکز" stands under تهران (child 3, id 7) and فارس (child 1, id 8). */
+    static void pickRegion(Activity a, int group, int child) {
+        a.findViewById(R.id.tvRegionCatTitle).performClick();
+        ExpandableListView regions = ShadowDialog.getLatestDialog().findViewById(R.id.lvExp);
+        regions.expandGroup(group);
+        regions.performItemClick(null, regions.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+    }
+
+    /** Whether the server holds a request of the kind with that title in that region. */
+    static boolean inRegion(String kind, String title, String region) throws Exception {
+        return Api.post(Api.url(kind, "search-K"), "title", title, "cat", "0", "region", region, "date", "3", "type", "0", "status", "0").toString().contains(title);
+    }
+
     static String seckey() {
         return new info.ixvavio.kartushe.Lib.DatabaseHandler(RuntimeEnvironment.getApplication()).getUserDetails().get("person_username");
     }
@@ -93,6 +107,8 @@ public class PostingTest {
         assertNotNull(((ImageView) a.findViewById(R.id.imgReqPic1)).getDrawable());
         assertTrue(new File(new File(Environment.getExternalStorageDirectory(), a.getPackageName()), MyApplication.Pic1SavePathInDevice).exists());
         fill(a, "تعمیر کولر");
+        pickRegion(a, 2, 1);
+        pickRegion(a, 0, 3);
         ((RadioButton) a.findViewById(R.id.smTime2)).setChecked(true);
         ((CheckBox) a.findViewById(R.id.cbTelegram)).setChecked(true);
         String key = seckey();
@@ -101,7 +117,7 @@ public class PostingTest {
         String id = Api.id("service", key, "تعمیر کولر");
         JSONObject details = Api.post(Api.url("service", "K-details"), "service_id", id).getJSONObject("list");
         assertTrue(details.getString("pic1").startsWith("http://backend.example/uploads/"));
-        assertEquals("تهران - مرکز", details.getString("region_title"));
+        assertTrue(inRegion("service", "تعمیر کولر", "7"));
         String page = Api.post(Api.url("service", "all-K-paging"), "type", "4", "page", "1").toString();
         assertTrue(page.contains("تعمیر کولر"));
     }
@@ -111,7 +127,9 @@ public class PostingTest {
         Activity a = post("09123330002", R.id.menuTabGoods);
         fill(a, "فروش یخچال");
         ((RadioButton) a.findViewById(R.id.smType2)).setChecked(true);
+        pickRegion(a, 0, 3);
         submit(a);
+        assertTrue(inRegion("goods", "فروش یخچال", "7"));
         String sells = Api.post(Api.url("goods", "search-K"), "title", "یخچال", "cat", "0", "region", "0", "date", "3", "type", "2").toString();
         assertTrue(sells.contains("فروش یخچال"));
         String buys = Api.post(Api.url("goods", "search-K"), "title", "یخچال", "cat", "0", "region", "0", "date", "3", "type", "1").toString();
@@ -123,6 +141,8 @@ public class PostingTest {
         Activity a = post("09123330003", R.id.menuTabJob);
         assertEquals(View.GONE, a.findViewById(R.id.imgReqPic1).getVisibility());
         fill(a, "استخدام راننده");
+        pickRegion(a, 2, 1);
+        assertEquals("8", HomeTest.field(a, a.getClass(), "catr_id"));
         String key = seckey();
         submit(a);
         assertNotNull(Api.id("job", key, "استخدام راننده"));

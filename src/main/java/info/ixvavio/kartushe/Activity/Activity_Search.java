@@ -168,19 +168,12 @@ public class Activity_Search extends DrawAllFrag {
 
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                // Region children hold only titles, so the id is found by matching the tapped
-                // title, ignoring case, against the flat title list built in Region. If two
-                // regions share a title, the later one's id wins, because the loop keeps
-                // overwriting catr_id. The catch-all entry matches index 0 and gives id "0".
+                // Region children hold only titles, so the id is taken from the flat id list
+                // built in Region, which holds the children group after group (titles may
+                // repeat). The catch-all entry is flat index 0 and gives id "0".
                 tvRegionCatTitle.setText(listDataChildR.get(listDataHeaderR.get(groupPosition)).get(childPosition));
-                // listDataHeaderTitleR and listDataHeaderIdR are parallel lists: index i of one
-                // belongs to index i of the other.
-                for (int i = 0; i < listDataHeaderTitleR.size(); i++) {
-                    if (listDataHeaderTitleR.get(i).equalsIgnoreCase(listDataChildR.get(listDataHeaderR.get(groupPosition)).get(childPosition))) {
-                        catr_id = listDataHeaderIdR.get(i);
-                        dialog_rcategory.dismiss();
-                    }
-                }
+                catr_id = listDataHeaderIdR.get(listAdapterr.flatChildPosition(groupPosition, childPosition));
+                dialog_rcategory.dismiss();
                 return false;
             }
         });

@@ -427,14 +427,9 @@ public class Activity_SendGoods extends DrawAllFrag {
                 tvRegionCatTitle.setText(
                         listDataChildR.get(listDataHeaderR.get(groupPosition)).get(childPosition)
                 );
-                for (int i = 0; i < listDataHeaderTitleR.size(); i++) {
-                    if (listDataHeaderTitleR.get(i).equalsIgnoreCase(
-                            listDataChildR.get(listDataHeaderR.get(groupPosition)).get(childPosition)
-                    )) {
-                        catr_id = listDataHeaderIdR.get(i);
-                        dialog_rcategory.dismiss();
-                    }
-                }
+                // The flat id list holds the children group after group; titles may repeat.
+                catr_id = listDataHeaderIdR.get(listAdapterr.flatChildPosition(groupPosition, childPosition));
+                dialog_rcategory.dismiss();
                 return false;
             }
         });

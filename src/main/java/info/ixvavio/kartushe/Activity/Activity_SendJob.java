@@ -53,7 +53,7 @@ public class Activity_SendJob extends DrawAllFrag {
     String cat_id = "", catr_id = "";
     String uid;
 
-    /** Titles shown per header, and the flat id/title lists the picked title is looked up in. */
+    /** Titles shown per header, and the flat id/title lists, filled group after group. */
     List<String> listDataHeader = new ArrayList<>(), listDataHeaderR = new ArrayList<>();
     HashMap<String, List<String>> listDataChild = new HashMap<>(), listDataChildR = new HashMap<>();
     List<String> listDataHeaderId = new ArrayList<>(), listDataHeaderTitle = new ArrayList<>();
@@ -121,13 +121,13 @@ public class Activity_SendJob extends DrawAllFrag {
         tvCatTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Dialog_category(dialog_category, tvCatTitle, listDataHeader, listDataChild, listDataHeaderTitle, listDataHeaderId, false);
+                Dialog_category(dialog_category, tvCatTitle, listDataHeader, listDataChild, listDataHeaderId, false);
             }
         });
         tvRegionCatTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Dialog_category(dialog_rcategory, tvRegionCatTitle, listDataHeaderR, listDataChildR, listDataHeaderTitleR, listDataHeaderIdR, true);
+                Dialog_category(dialog_rcategory, tvRegionCatTitle, listDataHeaderR, listDataChildR, listDataHeaderIdR, true);
             }
         });
 
@@ -175,19 +175,20 @@ public class Activity_SendJob extends DrawAllFrag {
 
     /** The picker of a category (or, for isRegion, a region): a child tap sets the title and the id. */
     private void Dialog_category(final Dialog dialog, final TextView title, final List<String> headers,
-                                 final HashMap<String, List<String>> children, final List<String> titles,
-                                 final List<String> ids, final boolean isRegion) {
+                                 final HashMap<String, List<String>> children, final List<String> ids, final boolean isRegion) {
         dialog.setContentView(R.layout.dialog_category);
         dialog.setCancelable(true);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         ExpandableListView expListView = (ExpandableListView) dialog.findViewById(R.id.lvExp);
-        expListView.setAdapter(new ExpandableListAdapter(this, headers, children));
+        final ExpandableListAdapter adapter = new ExpandableListAdapter(this, headers, children);
+        expListView.setAdapter(adapter);
         expListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 String picked = children.get(headers.get(groupPosition)).get(childPosition);
                 title.setText(picked);
-                int i = titles.indexOf(picked);
+                // The flat id list holds the children group after group; titles may repeat.
+                int i = adapter.flatChildPosition(groupPosition, childPosition);
                 if (isRegion) catr_id = ids.get(i); else cat_id = ids.get(i);
                 dialog.dismiss();
                 return false;

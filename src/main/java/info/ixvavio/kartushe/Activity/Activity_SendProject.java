@@ -429,12 +429,9 @@ public class Activity_SendProject extends DrawAllFrag {
         this.expListViewr.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 Activity_SendProject.this.tvRegionCatTitle.setText(Activity_SendProject.this.listDataChildR.get(Activity_SendProject.this.listDataHeaderR.get(groupPosition)).get(childPosition));
-                for (int i = 0; i < Activity_SendProject.this.listDataHeaderTitleR.size(); i++) {
-                    if (Activity_SendProject.this.listDataHeaderTitleR.get(i).equalsIgnoreCase(Activity_SendProject.this.listDataChildR.get(Activity_SendProject.this.listDataHeaderR.get(groupPosition)).get(childPosition))) {
-                        Activity_SendProject.this.catr_id = Activity_SendProject.this.listDataHeaderIdR.get(i);
-                        Activity_SendProject.this.dialog_rcategory.dismiss();
-                    }
-                }
+                // The flat id list holds the children group after group; titles may repeat.
+                Activity_SendProject.this.catr_id = Activity_SendProject.this.listDataHeaderIdR.get(Activity_SendProject.this.listAdapterr.flatChildPosition(groupPosition, childPosition));
+                Activity_SendProject.this.dialog_rcategory.dismiss();
                 return false;
             }
         });
