@@ -184,10 +184,7 @@ public class AccountsTest {
         // the region list preselects its first region; the skills come from their checklist
         assertEquals("تهران - مرکز", ((android.widget.TextView) reg.findViewById(R.id.tvRegionCatTitle)).getText().toString());
         // "مرکز" stands under two cities: the one clicked is the one registered
-        reg.findViewById(R.id.tvRegionCatTitle).performClick();
-        ExpandableListView regions = ShadowDialog.getLatestDialog().findViewById(R.id.lvExp);
-        regions.expandGroup(0);
-        regions.performItemClick(null, 4, 0);
+        PostingTest.pickRegion(reg, 0, 3);
         reg.findViewById(R.id.tvCatTitle).performClick();
         Dialog skills = ShadowDialog.getLatestDialog();
         ExpandableListView list = skills.findViewById(R.id.lvExp);
