@@ -61,6 +61,11 @@ public class PanelSearchProfileTest {
         Api.request("goods", c, "کالای پنل");
         String gid = Api.id("goods", c, "کالای پنل");
         Api.command("goods", "panel-customer-command", c, gid, Api.bid("goods", sm, gid, "دارم"), "1");
+        Api.request("goods", c, "کالای تمام شده");
+        String did = Api.id("goods", c, "کالای تمام شده"), dbid = Api.bid("goods", sm, did, "می فروشم");
+        Api.command("goods", "panel-customer-command", c, did, dbid, "1");
+        Api.command("goods", "panel-serviceman-command", sm, did, dbid, "1");
+        Api.post(Api.url("goods", "panel-customer-K-done"), "user_seckey", c, "goods_id", did, "command", "1");
         Api.request("job", c, "شغل پنل");
         Api.bid("job", sm, Api.id("job", c, "شغل پنل"), "هستم");
 
@@ -75,6 +80,9 @@ public class PanelSearchProfileTest {
         p.findViewById(R.id.llTabKala).performClick();
         p.findViewById(R.id.llMainInProcess2).performClick();
         assertTrue(AppHost.waitUntil(() -> AppHost.screen(p).contains("کالای پنل")));
+        // his finished goods come with the full load, not only with a later page
+        p.findViewById(R.id.llMainCompleted).performClick();
+        assertTrue(AppHost.screen(p), AppHost.waitUntil(() -> AppHost.screen(p).contains("کالای تمام شده")));
         p.findViewById(R.id.llTabAmadebKhedmat).performClick();
         assertTrue(AppHost.waitUntil(() -> AppHost.screen(p).contains("شغل پنل")));
 

@@ -767,8 +767,8 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
                 @Override
                 public boolean onLoadMore(int pageNumber, int totalItemsCount) {
                     if (userFunctions.isConnectingToInternet()) {
-                        // In "1" mode itemkalaPEnd is filled only by ServiceManPanelGoodsEndProg;
-                        // the full goods load does not read "list3".
+                        // ServiceManPanelGoodsEndProg appends this page's "list3" to itemkalaPEnd,
+                        // after the first page that the full goods load fills.
                         new ServiceManPanelGoodsEndProg().execute(uid, "3", "" + pageNumber);
                     }
                     return true;
@@ -1240,9 +1240,8 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
 
 
     /**
-     * Full service-man goods load. It fills New ("list") and in-progress ("list2") for the goods
-     * tab. "list3" is not read here; the ended goods list is filled only by
-     * ServiceManPanelGoodsEndProg.
+     * Full service-man goods load. It fills New ("list"), in-progress ("list2") and ended
+     * ("list3") for the goods tab; ServiceManPanelGoodsEndProg appends the later ended pages.
      */
     private class ServiceManPanelGoods extends AsyncTask<String, String, JSONObject> {
         @Override
@@ -1313,6 +1312,10 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
                         }
                     }
 
+                    if (!json.isNull("list3")) {
+                        kalaEndAdapter.clear();
+                        addGoodsEnd(json.getJSONArray("list3"));
+                    }
                 }
                 // This is also the only place in the goods flow, besides CustomerPanelGoods, that
                 // hides the progress view.
@@ -1451,30 +1454,10 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
 
         @Override
         protected void onPostExecute(JSONObject json) {
-            JSONArray jArray;
-            JSONObject jobj;
             try {
                 if (json != null) {
                     if (!json.isNull("list3")) {
-                        jArray = json.getJSONArray("list3");
-                        for (int i = 0; i < jArray.length(); i++) {
-                            jobj = jArray.getJSONObject(i);
-                            PanelEndModal End = new PanelEndModal();
-                            End.id = jobj.getString("goods_id");
-                            End.title = jobj.getString("goods_title");
-                            End.description = jobj.getString("goods_text");
-                            End.cat = jobj.getString("goods_cat_title");
-                            End.time = jobj.getString("goods_date");
-                            End.offer = jobj.getString("goods_bid_count");
-                            End.image = jobj.getString("goods_pic");
-                            End.status = jobj.getString("region_title");
-                            End.finished = jobj.getString("goods_status");
-                            End.phone = "";
-                            End.address = "";
-                            MyApplication.itemkalaPEnd.add(End);
-                            kalaEndAdapter.notifyDataSetChanged();
-
-                        }
+                        addGoodsEnd(json.getJSONArray("list3"));
                     }
                 }
             } catch (JSONException e) {
@@ -1483,6 +1466,30 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
         }
     }
 
+
+    /**
+     * Adds the ended goods rows of a "list3" to itemkalaPEnd, for the full goods load and its
+     * paged reload.
+     */
+    private void addGoodsEnd(JSONArray jArray) throws JSONException {
+        for (int i = 0; i < jArray.length(); i++) {
+            JSONObject jobj = jArray.getJSONObject(i);
+            PanelEndModal End = new PanelEndModal();
+            End.id = jobj.getString("goods_id");
+            End.title = jobj.getString("goods_title");
+            End.description = jobj.getString("goods_text");
+            End.cat = jobj.getString("goods_cat_title");
+            End.time = jobj.getString("goods_date");
+            End.offer = jobj.getString("goods_bid_count");
+            End.image = jobj.getString("goods_pic");
+            End.status = jobj.getString("region_title");
+            End.finished = jobj.getString("goods_status");
+            End.phone = "";
+            End.address = "";
+            MyApplication.itemkalaPEnd.add(End);
+            kalaEndAdapter.notifyDataSetChanged();
+        }
+    }
 
     /**
      * Full service-man job load. Jobs have only a New list in this mode, so only "list" is read.
