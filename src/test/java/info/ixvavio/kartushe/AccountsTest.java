@@ -192,6 +192,10 @@ public class AccountsTest {
         skills.findViewById(R.id.tvSubmit).performClick();
         assertTrue(((android.widget.TextView) reg.findViewById(R.id.tvCatTitle)).getText().toString().contains("برق کاری"));
         reg.findViewById(R.id.imgServiceManTakePicture).performClick();
+        AppHost.pick("گالری");
+        AppHost.pickFromGallery(reg);
+        assertTrue(new File(new File(Environment.getExternalStorageDirectory(), reg.getPackageName()), "image_resized1.jpg").exists());
+        reg.findViewById(R.id.imgServiceManTakePicture).performClick();
         AppHost.pick("دوربین");
         AppHost.takePhoto(reg, new File(new File(Environment.getExternalStorageDirectory(), reg.getPackageName()), "image.jpg"));
         assertTrue(new File(new File(Environment.getExternalStorageDirectory(), reg.getPackageName()), "image_resized1.jpg").exists());
@@ -200,7 +204,7 @@ public class AccountsTest {
         Activity_Code code = AppHost.next();
         assertEquals("2", code.getIntent().getStringExtra("id"));
         assertLoggedIn(enterCode(code, "09121110006"), "2");
-        String profile = Api.post("http://backend.example/service/serviceman-profile-show",
+        String profile = Api.post("https://backend.example/service/serviceman-profile-show",
                 "user_seckey", new DatabaseHandler(code).getUserDetails().get("person_username")).toString();
         assertTrue(profile, profile.contains("برق کاری") && profile.contains("چهارباغ") && profile.contains("uploads\\/pic"));
         assertTrue(profile, profile.contains("\"region\":7"));

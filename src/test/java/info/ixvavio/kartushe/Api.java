@@ -11,7 +11,7 @@ import java.net.URLEncoder;
 
 import backend.Backend;
 
-/** Test helper: the backend replacement's own calls, made over http as the app makes them. */
+/** Test helper: the backend replacement's own calls, made over https as the app makes them. */
 public final class Api {
 
     private Api() {
@@ -39,7 +39,7 @@ public final class Api {
 
     /** Registers and verifies a user ("customer" or "serviceman") and returns its user_seckey. */
     public static String user(String who, String mobile, String firstname) throws Exception {
-        String base = "http://backend.example/service/" + who;
+        String base = "https://backend.example/service/" + who;
         post(base + "-register", "firstname", firstname, "lastname", "آزمون", "mobile", mobile, "region", "1", "cat_id", "11", "goods_cat_id", "21");
         return post(base + "-checkcode", "phone", mobile, "code", Backend.lastCode(mobile)).getString("user_seckey");
     }
@@ -47,8 +47,8 @@ public final class Api {
     /** The URL of an endpoint of a kind's backend ("service", "goods", "job"); "K" in the name is the kind. */
     public static String url(String kind, String name) {
         name = name.replace("K", kind);
-        return "job".equals(kind) ? "http://jobs-api.example/service-job/" + name
-                : "goods".equals(kind) ? "http://api.example/service-goods/" + name : "http://backend.example/service/" + name;
+        return "job".equals(kind) ? "https://jobs-api.example/service-job/" + name
+                : "goods".equals(kind) ? "https://api.example/service-goods/" + name : "https://backend.example/service/" + name;
     }
 
     /** Posts a request of a kind ("service", "goods", "job") and returns the reply. */

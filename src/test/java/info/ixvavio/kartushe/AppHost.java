@@ -44,7 +44,7 @@ import info.ixvavio.kartushe.Activity.Activity_Main;
 
 /**
  * The Android host for tests and the start command: the backend replacement (once per JVM, the
- * app pointed at it through the JVM's proxy setting), the launcher start, and what a screen shows.
+ * app pointed at it through the JVM's https proxy setting and trusting its certificate), the launcher start, and what a screen shows.
  */
 public final class AppHost {
 
@@ -56,8 +56,9 @@ public final class AppHost {
     public static synchronized Backend backend() throws Exception {
         if (backend == null) {
             backend = new Backend(0);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(backend.port()));
+            javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(backend.ssl.getSocketFactory());
         }
         return backend;
     }
@@ -71,12 +72,16 @@ public final class AppHost {
 
     /** Starts the launcher activity from its launcher intent, as Android does. */
     public static Activity_Main start() throws Exception {
-        backend();
+        backend().down = null;
         if (System.getProperty("applog") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         // each test has its own storage folders: FileProvider must not keep an earlier test's roots
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+        // nor an earlier test's screens still registered for local broadcasts
+        Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         // as on a device: the user granted the permissions the home screen asks for
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECEIVE_SMS);
@@ -213,6 +218,17 @@ public final class AppHost {
         ImageIO.write(new BufferedImage(1024, 768, BufferedImage.TYPE_INT_RGB), "jpg", file);
         ShadowBitmapFactory.provideWidthAndHeightHints(Uri.fromFile(file), 1024, 768);
         Shadows.shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        settle();
+    }
+
+    /** The gallery: answers a pick with a content Uri whose provider gives the picture but no file path. */
+    public static void pickFromGallery(Activity screen) throws Exception {
+        Intent pick = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        File file = File.createTempFile("picked", ".jpg");
+        ImageIO.write(new BufferedImage(1024, 768, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        Uri picked = Uri.parse("content://gallery.example/images/" + file.getName());
+        Shadows.shadowOf(screen.getContentResolver()).registerInputStream(picked, new java.io.FileInputStream(file));
+        Shadows.shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         settle();
     }
 

@@ -195,6 +195,22 @@ public class DetailsTest {
         again.findViewById(R.id.imgDeleteProject).performClick();
         assertTrue(AppHost.waitUntil(again::isFinishing));
         assertTrue(detail("service", id, sm).isNull("bids"));
+
+        // a job's bid, with the server down: saving and deleting say so and stop spinning
+        Api.request("job", c, "شغل پیشنهادی");
+        String job = Api.id("job", c, "شغل پیشنهادی");
+        Api.bid("job", sm, job, "متن شغل");
+        row(open("job", job, sm, "2"), 0).findViewById(R.id.imgServiceManEdit).performClick();
+        Activity jobEdit = AppHost.next();
+        AppHost.backend().down = "panel-serviceman";
+        for (int[] button : new int[][]{{R.id.imgCustomerSendProject, R.id.pbsr}, {R.id.imgDeleteProject, R.id.pbsrDel}}) {
+            ShadowToast.reset();
+            jobEdit.findViewById(button[0]).performClick();
+            assertTrue(AppHost.waitUntil(() -> "ارتباط با سرور برقرار نشد".equals(ShadowToast.getTextOfLatestToast())));
+            assertEquals(View.INVISIBLE, jobEdit.findViewById(button[1]).getVisibility());
+        }
+        AppHost.backend().down = null;
+        assertFalse(jobEdit.isFinishing());
     }
 
     @Test
@@ -209,6 +225,12 @@ public class DetailsTest {
             Activity owner = open(kind, id, c, "1");
             View bid = row(owner, 0);
             assertEquals(View.VISIBLE, bid.findViewById(R.id.imgServiceManAccept).getVisibility());
+            // the server is down: the accept shown at once is told to have failed
+            ShadowToast.reset();
+            AppHost.backend().down = "command";
+            bid.findViewById(R.id.imgServiceManAccept).performClick();
+            assertTrue(AppHost.waitUntil(() -> "ارتباط با سرور برقرار نشد".equals(ShadowToast.getTextOfLatestToast())));
+            AppHost.backend().down = null;
             bid.findViewById(R.id.imgServiceManAccept).performClick();
             assertTrue(AppHost.waitUntil(() -> "2".equals(detail(kind, id, c).getJSONObject("list").getString(kind + "_status"))));
             // back from the bidder's profile, the report dialog is built on the details screen

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -100,6 +103,19 @@ public class HomeTest {
         Intent details = nextIntent();
         assertEquals(Activity_Details.class.getName(), details.getComponent().getClassName());
         assertEquals(Api.id("service", c, "service تازه"), details.getStringExtra("id"));
+        // back from the details, the home hears a broadcast once
+        AppHost.show(Activity_Details.class, details).finish();
+        AppHost.settle();
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) ;
+        LocalBroadcastManager.getInstance(main).sendBroadcastSync(new Intent("registrationComplete"));
+        int subscribes = 0;
+        for (Intent started; (started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if ("global".equals(started.getStringExtra("topic"))) subscribes++;
+        }
+        assertEquals(1, subscribes);
+        // refused storage closes the app
+        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(main.isFinishing());
     }
 
     @Test

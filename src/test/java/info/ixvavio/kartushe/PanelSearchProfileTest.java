@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import info.ixvavio.kartushe.Activity.Activity_EditProfile;
 import info.ixvavio.kartushe.Activity.Activity_FavoriteLists;
+import info.ixvavio.kartushe.Activity.Activity_Register;
+import info.ixvavio.kartushe.Activity.Activity_Search;
 import info.ixvavio.kartushe.Activity.Activity_Search_Resualt;
 import info.ixvavio.kartushe.Activity.Activity_Main;
 import info.ixvavio.kartushe.Activity.Activity_ServiceManPanel;
@@ -207,6 +210,10 @@ public class PanelSearchProfileTest {
         smEdit.findViewById(R.id.tvCatTitle).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvSubmit).performClick();
         smEdit.findViewById(R.id.imgServiceManTakePicture).performClick();
+        AppHost.pick("گالری");
+        AppHost.pickFromGallery(smEdit);
+        assertTrue(new File(new File(Environment.getExternalStorageDirectory(), smEdit.getPackageName()), "image_resized.jpg").exists());
+        smEdit.findViewById(R.id.imgServiceManTakePicture).performClick();
         AppHost.pick("دوربین");
         AppHost.takePhoto(smEdit, new File(new File(Environment.getExternalStorageDirectory(), smEdit.getPackageName()), "imagep.jpg"));
         smEdit.findViewById(R.id.imgSubmit).performClick();
@@ -218,5 +225,34 @@ public class PanelSearchProfileTest {
         assertEquals("[\"11\"]", saved.getJSONArray("ncatid").toString());
         // once sent, the photo goes: a later save does not send it again
         assertFalse(new File(new File(Environment.getExternalStorageDirectory(), smEdit.getPackageName()), "image_resized.jpg").exists());
+    }
+
+    /** The pickers whose lists the server failed to give (503) open with no rows. */
+    static void pickersOpenEmpty(Activity a, int... titles) {
+        for (int title : titles) {
+            assertTrue(a.findViewById(title).isEnabled());
+            a.findViewById(title).performClick();
+            ExpandableListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lvExp);
+            assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+        }
+    }
+
+    @Test
+    public void pickersWhoseListsFailedOpenEmpty() throws Exception {
+        HomeTest.loggedIn(user("serviceman"), "2");
+        AppHost.launch();
+        // the skill lists fail, the regions and the profile load
+        AppHost.backend().down = "cat$";
+        Activity edit = AppHost.show(Activity_EditProfile.class, new Intent());
+        assertTrue(AppHost.waitUntil(() -> edit.findViewById(R.id.imgSubmit).isEnabled()));
+        pickersOpenEmpty(edit, R.id.tvCatTitle, R.id.tvGoodsCatTitle);
+        AppHost.backend().down = "cat$|region$";
+        Activity search = AppHost.show(Activity_Search.class, new Intent().putExtra("type", "1"));
+        AppHost.settle();
+        pickersOpenEmpty(search, R.id.tvCatTitle, R.id.tvRegionCatTitle);
+        Activity reg = AppHost.show(Activity_Register.class, new Intent().putExtra("id", "2"));
+        AppHost.settle();
+        pickersOpenEmpty(reg, R.id.tvCatTitle, R.id.tvGoodsCatTitle, R.id.tvRegionCatTitle);
+        AppHost.backend().down = null;
     }
 }

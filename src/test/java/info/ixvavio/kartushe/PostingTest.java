@@ -112,11 +112,19 @@ public class PostingTest {
         ((RadioButton) a.findViewById(R.id.smTime2)).setChecked(true);
         ((CheckBox) a.findViewById(R.id.cbTelegram)).setChecked(true);
         String key = seckey();
+        // the server is down: one tap sends once, the user is told, and may send again
+        AppHost.backend().down = "customer-add";
+        View send = a.findViewById(R.id.imgCustomerSendProject);
+        send.performClick();
+        assertFalse(send.isEnabled());
+        assertTrue(AppHost.waitUntil(() -> "ارتباط با سرور برقرار نشد".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(send.isEnabled());
+        AppHost.backend().down = null;
         submit(a);
 
         String id = Api.id("service", key, "تعمیر کولر");
         JSONObject details = Api.post(Api.url("service", "K-details"), "service_id", id).getJSONObject("list");
-        assertTrue(details.getString("pic1").startsWith("http://backend.example/uploads/"));
+        assertTrue(details.getString("pic1").startsWith("https://backend.example/uploads/"));
         assertTrue(inRegion("service", "تعمیر کولر", "7"));
         String page = Api.post(Api.url("service", "all-K-paging"), "type", "4", "page", "1").toString();
         assertTrue(page.contains("تعمیر کولر"));

@@ -72,7 +72,7 @@ public class TusheTest {
         buyFirst();
         Intent gateway = HomeTest.nextIntent();
         assertEquals(Intent.ACTION_VIEW, gateway.getAction());
-        assertTrue(gateway.getDataString().startsWith("http://backend.example/pay/"));
+        assertTrue(gateway.getDataString().startsWith("https://backend.example/pay/"));
         assertEquals("0", balance(c));
 
         Activity bill = AppHost.show(Activity_TusheBill.class, new Intent());

@@ -145,6 +145,8 @@ public class Activity_Code extends AppCompatActivity {
         @Override
         protected void onPostExecute(JSONObject json) {
             if (json == null) {
+                pbCode.setVisibility(View.INVISIBLE);
+                userFunctions.toast("ارتباط با سرور برقرار نشد");
             } else {
                 String message = null;
                 String err = null;
@@ -192,6 +194,8 @@ public class Activity_Code extends AppCompatActivity {
         @Override
         protected void onPostExecute(JSONObject json) {
             if (json == null) {
+                pbCode.setVisibility(View.INVISIBLE);
+                userFunctions.toast("ارتباط با سرور برقرار نشد");
             } else {
                 String message = null;
                 String err = null;

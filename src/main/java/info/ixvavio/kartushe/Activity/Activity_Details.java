@@ -1665,6 +1665,7 @@ public class Activity_Details extends DrawAllFrag {
                 svDetail.smoothScrollBy(0,0);
             } catch (JSONException e) {
                 e.printStackTrace();
+                progress.setVisibility(View.GONE);
             }
 
         }

@@ -820,11 +820,12 @@ public class Activity_DetailsJob extends DrawAllFrag {
                         }
                     }
                 }
-                // On a JSONException the catch below leaves the progress view as it is.
+                // On a JSONException the catch below hides the progress view too.
                 progress.setVisibility(View.GONE);
             } catch (JSONException e) {
 
                 e.printStackTrace();
+                progress.setVisibility(View.GONE);
             }
         }
     }

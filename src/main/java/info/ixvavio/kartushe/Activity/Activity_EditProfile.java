@@ -97,18 +97,18 @@ public class Activity_EditProfile extends DrawAllFrag {
     Spinner spGroup, spGroupSub, spRegionSub;
     Yekan tvCatTitle,tvGoodsCatTitle,tvRegionCatTitle;
     ExpandableListView expListView;
-    HashMap<ExpandableCheckModels, List<ExpandableCheckModels>> listDataChild;
-    List<ExpandableCheckModels> listDataHeader;
+    HashMap<ExpandableCheckModels, List<ExpandableCheckModels>> listDataChild = new HashMap<>();
+    List<ExpandableCheckModels> listDataHeader = new ArrayList<>();
     ExpandableCheckListAdapter listAdapter;
     ExpandableCheckListAdapter listAdapterg;
     com.toptoche.searchablespinnerlibrary.SearchableSpinner spRegion, spCats;
     Dialog dialog_category,dialog_gcategory,dialog_rcategory;
     ExpandableListView expListViewg;
     ExpandableListView expListViewr;
-    HashMap<ExpandableCheckModels, List<ExpandableCheckModels>> listDataChildG;
-    HashMap<String, List<String>> listDataChildR;
-    List<ExpandableCheckModels> listDataHeaderG;
-    List<String> listDataHeaderR;
+    HashMap<ExpandableCheckModels, List<ExpandableCheckModels>> listDataChildG = new HashMap<>();
+    HashMap<String, List<String>> listDataChildR = new HashMap<>();
+    List<ExpandableCheckModels> listDataHeaderG = new ArrayList<>();
+    List<String> listDataHeaderR = new ArrayList<>();
     List<String> listDataHeaderTitle=new ArrayList<String>();
     List<String> listDataHeaderId=new ArrayList<String>();
     List<String> listDataHeaderTitleG=new ArrayList<String>();
@@ -358,7 +358,7 @@ public class Activity_EditProfile extends DrawAllFrag {
         llServiceManPro=(LinearLayout)findViewById(R.id.llServiceManPro);
         pbsp = (ProgressBar) findViewById(R.id.pbsp);
         imgSubmit = (ImageView) findViewById(R.id.imgSubmit);
-        // Enabled again only in PShowS.onPostExecute, after the profile has loaded.
+        // Enabled again once the profile has loaded, in PShowS or PShowC.onPostExecute.
         imgSubmit.setEnabled(false);
         spGroup= (Spinner)findViewById(R.id.spGroup);
         spGroupSub= (Spinner)findViewById(R.id.spGroupSub);
@@ -631,16 +631,14 @@ public class Activity_EditProfile extends DrawAllFrag {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Gallery result. The picked content Uri is resolved to a file path, and the image is
-        // scaled to exactly 800x600 whatever its aspect ratio. For example, a 3000x4000 portrait
-        // becomes 800x600, so it is squashed horizontally. The result is written to
-        // image_resized.jpg at JPEG quality 60.
+        // Gallery result. The image is read from the picked Uri through the content resolver, so a
+        // provider without a file path works too, and is scaled to exactly 800x600 whatever its
+        // aspect ratio. For example, a 3000x4000 portrait becomes 800x600, so it is squashed
+        // horizontally. The result is written to image_resized.jpg at JPEG quality 60.
         if (resultCode == RESULT_OK &&  requestCode == TAKE_PHOTO_CODE) {
             Uri selectedImageUri = data.getData();
-            String selectedPath1 = getPath(selectedImageUri);
-            File se = new File(selectedPath1);
             try {
-                captureBmp = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.fromFile(se));
+                captureBmp = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImageUri);
                 captureBmp = Bitmap.createScaledBitmap(captureBmp, 800, 600, true);
                 // makes the folder too, which a gallery pick has not made
                 getTempFile(getApplicationContext());
@@ -742,7 +740,7 @@ public class Activity_EditProfile extends DrawAllFrag {
                 InputStream in = new java.net.URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return mIcon11;

@@ -202,6 +202,8 @@ public class Activity_EditRequest extends DrawAllFrag {
         @Override
         protected void onPostExecute(JSONObject json) {
             if (json == null) {
+                pbsrDel.setVisibility(View.INVISIBLE);
+                userFunctions.toast("ارتباط با سرور برقرار نشد");
             } else {
                 String message = null;
                 String err = null;
@@ -248,6 +250,8 @@ public class Activity_EditRequest extends DrawAllFrag {
         @Override
         protected void onPostExecute(JSONObject json) {
             if (json == null) {
+                pbsr.setVisibility(View.INVISIBLE);
+                userFunctions.toast("ارتباط با سرور برقرار نشد");
             } else {
                 String message = null;
                 String err = null;

@@ -220,7 +220,7 @@ public class Activity_EditRequestGoods extends DrawAllFrag {
         protected JSONObject doInBackground(String... args) {
             JSONObject json = null;
             try {
-                // Any exception leaves json null, and onPostExecute then does nothing.
+                // Any exception leaves json null, and onPostExecute then reports the failure.
                 json = userFunctions.ServiceManEditRequest(args[0], args[1], args[2], args[3]);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -233,7 +233,7 @@ public class Activity_EditRequestGoods extends DrawAllFrag {
             if (json != null) {
                 try {
                     // Both "message" and "err" must be present. If either is missing, a
-                    // JSONException is thrown and nothing is shown.
+                    // JSONException is thrown and reported as a failure.
                     String message = json.getString("message");
                     String err = json.getString("err");
 
@@ -254,7 +254,12 @@ public class Activity_EditRequestGoods extends DrawAllFrag {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    json = null;
                 }
+            }
+            if (json == null) {
+                pbsr.setVisibility(View.INVISIBLE);
+                userFunctions.toast("ارتباط با سرور برقرار نشد");
             }
         }
     }
@@ -301,7 +306,12 @@ public class Activity_EditRequestGoods extends DrawAllFrag {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    json = null;
                 }
+            }
+            if (json == null) {
+                pbsrDel.setVisibility(View.INVISIBLE);
+                userFunctions.toast("ارتباط با سرور برقرار نشد");
             }
         }
     }

@@ -152,7 +152,7 @@ public class Activity_EditRequestJob extends DrawAllFrag {
         protected JSONObject doInBackground(String... args) {
             JSONObject json = null;
             try {
-                // Any exception leaves json null, and onPostExecute then does nothing.
+                // Any exception leaves json null, and onPostExecute then reports the failure.
                 json = userFunctions.ServiceManEditRequest(args[0], args[1], args[2]);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -164,7 +164,7 @@ public class Activity_EditRequestJob extends DrawAllFrag {
         protected void onPostExecute(JSONObject json) {
             if (json != null) {
                 try {
-                    // A missing "message" or "err" throws JSONException, and nothing is shown.
+                    // A missing "message" or "err" throws JSONException, reported as a failure.
                     String message = json.getString("message");
                     String err = json.getString("err");
 
@@ -185,7 +185,12 @@ public class Activity_EditRequestJob extends DrawAllFrag {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    json = null;
                 }
+            }
+            if (json == null) {
+                pbsr.setVisibility(View.INVISIBLE);
+                userFunctions.toast("ارتباط با سرور برقرار نشد");
             }
         }
     }
@@ -232,7 +237,12 @@ public class Activity_EditRequestJob extends DrawAllFrag {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    json = null;
                 }
+            }
+            if (json == null) {
+                pbsrDel.setVisibility(View.INVISIBLE);
+                userFunctions.toast("ارتباط با سرور برقرار نشد");
             }
         }
     }

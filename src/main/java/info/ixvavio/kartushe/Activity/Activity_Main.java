@@ -177,6 +177,13 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
                 new IntentFilter("pushNotification"));
     }
 
+    @Override
+    protected void onPause() {
+        // registered again when the screen resumes
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+        super.onPause();
+    }
+
     // starting the service to register with GCM
     private void registerGCM() {
         Intent intent = new Intent(this, GcmIntentService.class);
@@ -461,16 +468,14 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
             lvJobNew = (ListView) findViewById(R.id.lvJobNew);
 
             LayoutInflater layoutInflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
-            // One footer view is added to all seven lists as a loading indicator. A task removes
-            // it from a single list when that list reports no further rows.
-            footer = layoutInflater.inflate(R.layout.progress_bar, null , false);
-            lvNew.addFooterView(footer);
-            lvProg.addFooterView(footer);
-            lvEndProg.addFooterView(footer);
-            lvKalaNew.addFooterView(footer);
-            lvKalaProg.addFooterView(footer);
-            lvKalaEndProg.addFooterView(footer);
-            lvJobNew.addFooterView(footer);
+            // Each of the seven lists gets its own loading footer, kept as the list's tag: one view
+            // can stand in one list only. A task removes it from a single list when that list
+            // reports no further rows.
+            for (ListView lv : new ListView[]{lvNew, lvProg, lvEndProg, lvKalaNew, lvKalaProg, lvKalaEndProg, lvJobNew}) {
+                footer = layoutInflater.inflate(R.layout.progress_bar, null , false);
+                lv.setTag(footer);
+                lv.addFooterView(footer);
+            }
 
             // Endless services
             lvNew.setOnScrollListener(new EndlessScrollListener(session.getEndless()) {
@@ -1566,7 +1571,7 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d("permission", "granted");
                 } else {
-                    onDestroy();
+                    finish();
                 }
                 return;
             }
@@ -2148,7 +2153,7 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
                             EndAdapter.notifyDataSetChanged();
                         }
                     }
-                    else lvEndProg.removeFooterView(footer);
+                    else lvEndProg.removeFooterView((View) lvEndProg.getTag());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -2205,7 +2210,7 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
                         }
                         KalaProgressadapter.notifyDataSetChanged();
                     }
-                    else lvKalaProg.removeFooterView(footer);
+                    else lvKalaProg.removeFooterView((View) lvKalaProg.getTag());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -2262,7 +2267,7 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
                             Progressadapter.notifyDataSetChanged();
                         }
                     }
-                    else lvProg.removeFooterView(footer);
+                    else lvProg.removeFooterView((View) lvProg.getTag());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -2322,7 +2327,7 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
                         }
                         JobNewAdapter.notifyDataSetChanged();
                     }
-                    else lvJobNew.removeFooterView(footer);
+                    else lvJobNew.removeFooterView((View) lvJobNew.getTag());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -2383,7 +2388,7 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
                         }
                         KalaNewAdapter.notifyDataSetChanged();
                     }
-                    else lvKalaNew.removeFooterView(footer);
+                    else lvKalaNew.removeFooterView((View) lvKalaNew.getTag());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -2445,7 +2450,7 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
                             NewAdapter.notifyDataSetChanged();
                         }
                     }
-                    else lvNew.removeFooterView(footer);
+                    else lvNew.removeFooterView((View) lvNew.getTag());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -2634,9 +2639,9 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
                         // loading footer is removed. For example, 7 rows removes it, while exactly
                         // 10 keeps it and lets scrolling ask for page 2.
                         if (arr.length() < 10)
-                            lvJobNew.removeFooterView(footer);
+                            lvJobNew.removeFooterView((View) lvJobNew.getTag());
                     }
-                    else lvJobNew.removeFooterView(footer);
+                    else lvJobNew.removeFooterView((View) lvJobNew.getTag());
                     JobNewAdapter.notifyDataSetChanged();
                 }
                 progress.setVisibility(View.GONE);
@@ -2706,9 +2711,9 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
                         // The same 10-row rule as MainJob applies to the goods footers, separately
                         // for each list.
                         if (arr.length() < 10)
-                            lvKalaNew.removeFooterView(footer);
+                            lvKalaNew.removeFooterView((View) lvKalaNew.getTag());
                     }
-                    else lvKalaNew.removeFooterView(footer);
+                    else lvKalaNew.removeFooterView((View) lvKalaNew.getTag());
                     KalaNewAdapter.notifyDataSetChanged();
 
                     MyApplication.itemKalaProgress.clear();
@@ -2736,9 +2741,9 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
 
                         }
                         if (arr2.length() < 10)
-                            lvKalaProg.removeFooterView(footer);
+                            lvKalaProg.removeFooterView((View) lvKalaProg.getTag());
                     }
-                    else lvKalaProg.removeFooterView(footer);
+                    else lvKalaProg.removeFooterView((View) lvKalaProg.getTag());
                     KalaProgressadapter.notifyDataSetChanged();
 
                     // Every successful MainGoods run also starts MainJob. Refreshes, tab taps and

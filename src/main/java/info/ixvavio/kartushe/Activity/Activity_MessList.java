@@ -171,7 +171,7 @@ public class Activity_MessList extends DrawAllFrag {
                             JSONObject obj = list.getJSONObject(i);
                             MessListModal Mess = new MessListModal();
                             // A missing "title" or "text" throws and ends the loop; entries added
-                            // before it stay in the list, and the progress bar stays visible.
+                            // before it stay in the list, and the catch hides the progress bar.
                             Mess.username = obj.getString("title");
                             Mess.text = obj.getString("text");
                             // isNull is true both for a missing "read" key and for a JSON null, so
@@ -187,10 +187,11 @@ public class Activity_MessList extends DrawAllFrag {
                     } else
                         userFunctions.toast("اطلاعاتی یافت نشد");
                 }
-                // Reached for a null result as well, but skipped when parsing throws.
+                // Reached for a null result as well; when parsing throws, the catch hides it.
                 progress.setVisibility(View.GONE);
             } catch (JSONException e) {
                 e.printStackTrace();
+                progress.setVisibility(View.GONE);
             }
         }
     }
@@ -244,6 +245,7 @@ public class Activity_MessList extends DrawAllFrag {
                 progress.setVisibility(View.GONE);
             } catch (JSONException e) {
                 e.printStackTrace();
+                progress.setVisibility(View.GONE);
             }
         }
     }
@@ -351,11 +353,11 @@ public class Activity_MessList extends DrawAllFrag {
                         userFunctions.toast("اطلاعاتی یافت نشد");
                 }
 
-                // As in Customer, a JSONException skips this line and leaves the progress bar
-                // showing.
+                // As in Customer, on a JSONException the catch hides the progress bar instead.
                 progress.setVisibility(View.GONE);
             } catch (JSONException e) {
                 e.printStackTrace();
+                progress.setVisibility(View.GONE);
             }
         }
     }

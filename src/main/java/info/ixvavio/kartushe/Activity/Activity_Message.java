@@ -295,6 +295,7 @@ public class Activity_Message extends DrawAllFrag {
                 pbsr.setVisibility(View.INVISIBLE);
             } catch (JSONException e) {
                 e.printStackTrace();
+                pbsr.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -341,6 +342,7 @@ public class Activity_Message extends DrawAllFrag {
                 pbsr.setVisibility(View.INVISIBLE);
             } catch (JSONException e) {
                 e.printStackTrace();
+                pbsr.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -410,6 +412,7 @@ public class Activity_Message extends DrawAllFrag {
                 progress.setVisibility(View.GONE);
             } catch (JSONException e) {
                 e.printStackTrace();
+                progress.setVisibility(View.GONE);
             }
         }
 
@@ -474,6 +477,7 @@ public class Activity_Message extends DrawAllFrag {
                 progress.setVisibility(View.GONE);
             } catch (JSONException e) {
                 e.printStackTrace();
+                progress.setVisibility(View.GONE);
             }
         }
 

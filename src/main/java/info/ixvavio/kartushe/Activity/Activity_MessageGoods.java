@@ -262,11 +262,11 @@ private ProgressBar pbsr;
                        // in place for another try.
                        edtMessageText.setText("");
                    }
-                // Hidden on a null result as well, but a JSONException from a missing key skips
-                // this line.
+                // Hidden on a null result as well, and by the catch when a key is missing.
                 pbsr.setVisibility(View.INVISIBLE);
             } catch (JSONException e) {
                 e.printStackTrace();
+                pbsr.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -310,6 +310,7 @@ private ProgressBar pbsr;
                 pbsr.setVisibility(View.INVISIBLE);
             } catch (JSONException e) {
                 e.printStackTrace();
+                pbsr.setVisibility(View.INVISIBLE);
             }
 
         }
@@ -376,6 +377,7 @@ private ProgressBar pbsr;
                 progress.setVisibility(View.GONE);
             } catch (JSONException e) {
                 e.printStackTrace();
+                progress.setVisibility(View.GONE);
             }
         }
     }
@@ -435,6 +437,7 @@ private ProgressBar pbsr;
                 progress.setVisibility(View.GONE);
             } catch (JSONException e) {
                 e.printStackTrace();
+                progress.setVisibility(View.GONE);
             }
         }
     }

@@ -297,6 +297,7 @@ public class Activity_MessageJob extends DrawAllFrag {
                 pbsr.setVisibility(View.INVISIBLE);
             } catch (JSONException e) {
                 e.printStackTrace();
+                pbsr.setVisibility(View.INVISIBLE);
 
             }
         }
@@ -344,6 +345,7 @@ public class Activity_MessageJob extends DrawAllFrag {
                 pbsr.setVisibility(View.INVISIBLE);
             } catch (JSONException e) {
                 e.printStackTrace();
+                pbsr.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -410,6 +412,7 @@ public class Activity_MessageJob extends DrawAllFrag {
                 progress.setVisibility(View.GONE);
             } catch (JSONException e) {
                 e.printStackTrace();
+                progress.setVisibility(View.GONE);
             }
         }
     }
@@ -470,6 +473,7 @@ public class Activity_MessageJob extends DrawAllFrag {
                 progress.setVisibility(View.GONE);
             } catch (JSONException e) {
                 e.printStackTrace();
+                progress.setVisibility(View.GONE);
             }
         }
     }

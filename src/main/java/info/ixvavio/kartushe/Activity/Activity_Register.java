@@ -106,18 +106,18 @@ public class Activity_Register extends AppCompatActivity {
     UserFunctionsGoods userFunctionsGoods;
 
     Dialog dialog_category, dialog_register, dialog_rcategory, dialog_gcategory;
-    List<ExpandableCheckModels> listDataHeader;
-    HashMap<ExpandableCheckModels, List<ExpandableCheckModels>> listDataChild;
+    List<ExpandableCheckModels> listDataHeader = new ArrayList<>();
+    HashMap<ExpandableCheckModels, List<ExpandableCheckModels>> listDataChild = new HashMap<>();
     ExpandableCheckListAdapter listAdapter;
     ExpandableListView expListView;
 
-    List<ExpandableCheckModels> listDataHeaderG;
-    HashMap<ExpandableCheckModels, List<ExpandableCheckModels>> listDataChildG;
+    List<ExpandableCheckModels> listDataHeaderG = new ArrayList<>();
+    HashMap<ExpandableCheckModels, List<ExpandableCheckModels>> listDataChildG = new HashMap<>();
     ExpandableCheckListAdapter listAdapterg;
     ExpandableListView expListViewg;
 
-    List<String> listDataHeaderR;
-    HashMap<String, List<String>> listDataChildR;
+    List<String> listDataHeaderR = new ArrayList<>();
+    HashMap<String, List<String>> listDataChildR = new HashMap<>();
     ExpandableListAdapter listAdapterr;
     ExpandableListView expListViewr;
 
@@ -1029,17 +1029,13 @@ public class Activity_Register extends AppCompatActivity {
             // image_resized1.jpg.
             if (requestCode == 1) {
 
-                // The picked image is resolved to a file path through the media DATA column, then
-                // loaded from that file.
+                // The picked image is read from its Uri through the content resolver, so a
+                // provider without a file path (no media DATA column) works too.
                 Uri selectedImageUri = data.getData();
-
-                String selectedPath1 = getPath(selectedImageUri);
-
-                File se = new File(selectedPath1);
 
                 try {
                     captureBmp = MediaStore.Images.Media.getBitmap(
-                            getContentResolver(), Uri.fromFile(se));
+                            getContentResolver(), selectedImageUri);
                     // Scales to exactly 800x600 and does not keep the aspect ratio. A 3000x4000
                     // portrait picture is shrunk 3.75 times across and about 6.7 times down.
                     captureBmp = Bitmap.createScaledBitmap(captureBmp, 800, 600, true);

@@ -74,10 +74,10 @@ public class Activity_Search extends DrawAllFrag {
     ExpandableListView expListView, expListViewr;
     ExpandableCheckListAdapter listAdapter;
     ExpandableListAdapter listAdapterr;
-    List<ExpandableCheckModels> listDataHeader;
-    HashMap<ExpandableCheckModels, List<ExpandableCheckModels>> listDataChild;
-    HashMap<String, List<String>> listDataChildR;
-    List<String> listDataHeaderR;
+    List<ExpandableCheckModels> listDataHeader = new ArrayList<>();
+    HashMap<ExpandableCheckModels, List<ExpandableCheckModels>> listDataChild = new HashMap<>();
+    HashMap<String, List<String>> listDataChildR = new HashMap<>();
+    List<String> listDataHeaderR = new ArrayList<>();
     List<String> listDataHeaderTitle = new ArrayList<>();
     List<String> listDataHeaderId = new ArrayList<>();
     List<String> listDataHeaderTitleR = new ArrayList<>();

@@ -360,10 +360,10 @@ public class Activity_SendGoods extends DrawAllFrag {
     ExpandableListAdapter listAdapter;
     ExpandableListAdapter listAdapterr;
     ExpandableListView expListView, expListViewr;
-    List<String> listDataHeader;
-    List<String> listDataHeaderR;
-    HashMap<String, List<String>> listDataChild;
-    HashMap<String, List<String>> listDataChildR;
+    List<String> listDataHeader = new ArrayList<>();
+    List<String> listDataHeaderR = new ArrayList<>();
+    HashMap<String, List<String>> listDataChild = new HashMap<>();
+    HashMap<String, List<String>> listDataChildR = new HashMap<>();
 
     List<String> listDataHeaderTitle = new ArrayList<>();
     List<String> listDataHeaderId = new ArrayList<>();
@@ -850,7 +850,9 @@ public class Activity_SendGoods extends DrawAllFrag {
                         // These ten values must stay in the order of the args indexes in
                         // Request.doInBackground. Checkboxes are sent as "1" or "0", and time and
                         // type as set by the radio buttons. catr_id may still be empty, since
-                        // region is not checked above.
+                        // region is not checked above. The button waits for the reply, so one tap
+                        // sends one request.
+                        imgCustomerSendProject.setEnabled(false);
                         new Request().execute(edtCustomerProjectTitle.getText().toString()
                                 , cat_id
                                 , edtCustomerProjectDescription.getText().toString()
@@ -1178,6 +1180,7 @@ public class Activity_SendGoods extends DrawAllFrag {
             try {
 
                 pbsp.setVisibility(View.INVISIBLE);
+                imgCustomerSendProject.setEnabled(true);
                 if (json != null) {
                     String err = json.getString("err");
                     String message = json.getString("message");
@@ -1237,6 +1240,8 @@ public class Activity_SendGoods extends DrawAllFrag {
                         }
 
                     }
+                } else {
+                    userFunctionsGoods.toast("ارتباط با سرور برقرار نشد");
                 }
 
             } catch (JSONException e) {

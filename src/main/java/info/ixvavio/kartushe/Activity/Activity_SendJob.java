@@ -164,6 +164,8 @@ public class Activity_SendJob extends DrawAllFrag {
                 } else {
                     pbsp.setVisibility(View.VISIBLE);
                     if (userFunctionsJob.isConnectingToInternet()) {
+                        // the button waits for the reply, so one tap sends one request
+                        imgCustomerSendProject.setEnabled(false);
                         new Request().execute(edtCustomerProjectTitle.getText().toString(), cat_id,
                                 edtCustomerProjectDescription.getText().toString(), time, uid, catr_id,
                                 edtCustomerProjectAddress.getText().toString());
@@ -273,7 +275,11 @@ public class Activity_SendJob extends DrawAllFrag {
         @Override
         protected void onPostExecute(JSONObject json) {
             pbsp.setVisibility(View.INVISIBLE);
-            if (json == null) return;
+            imgCustomerSendProject.setEnabled(true);
+            if (json == null) {
+                userFunctionsJob.toast("ارتباط با سرور برقرار نشد");
+                return;
+            }
             try {
                 String message = json.getString("message");
                 if ("not".equals(json.getString("err"))) {

@@ -85,8 +85,8 @@ public class Activity_SendProject extends DrawAllFrag {
     private ImageView imgCustomerSendProject;
     CircleImageView imgReqPic1, imgReqPic2, imgReqPic3;
     ExpandableListAdapter listAdapter, listAdapterr;
-    HashMap<String, List<String>> listDataChild, listDataChildR;
-    List<String> listDataHeader, listDataHeaderR;
+    HashMap<String, List<String>> listDataChild = new HashMap<>(), listDataChildR = new HashMap<>();
+    List<String> listDataHeader = new ArrayList<>(), listDataHeaderR = new ArrayList<>();
     FirebaseAnalytics mFirebaseAnalytics;
     private ProgressBar pbsp;
     LinearLayout progress;
@@ -784,7 +784,8 @@ public class Activity_SendProject extends DrawAllFrag {
                     if (Activity_SendProject.this.userFunctions.isConnectingToInternet()) {
                         // Request reads these values by position: title, category, text, user,
                         // region, address, telegram flag, phone flag, time. The two checkboxes are
-                        // sent as "1" or "0".
+                        // sent as "1" or "0". The button waits for the reply, so one tap sends one request.
+                        Activity_SendProject.this.imgCustomerSendProject.setEnabled(false);
                         new Request().execute(new String[]{Activity_SendProject.this.edtCustomerProjectTitle.getText().toString(), Activity_SendProject.this.cat_id, Activity_SendProject.this.edtCustomerProjectDescription.getText().toString(), Activity_SendProject.this.user_id, Activity_SendProject.this.catr_id, Activity_SendProject.this.edtCustomerProjectAddress.getText().toString(), Activity_SendProject.this.cbTelegram.isChecked() ? "1" : "0", Activity_SendProject.this.cbPhone.isChecked() ? "1" : "0", Activity_SendProject.this.time});
                     }
                 }
@@ -1079,6 +1080,7 @@ public class Activity_SendProject extends DrawAllFrag {
         protected void onPostExecute(JSONObject json) {
             try {
                 Activity_SendProject.this.pbsp.setVisibility(View.INVISIBLE);
+                Activity_SendProject.this.imgCustomerSendProject.setEnabled(true);
                 if (json != null) {
                     // A missing "err" or "message" field throws here and nothing is shown. The
                     // progress bar was hidden just before.
@@ -1130,6 +1132,8 @@ public class Activity_SendProject extends DrawAllFrag {
                             Activity_SendProject.this.userFunctions.toast(message);
                         }
                     }
+                } else {
+                    Activity_SendProject.this.userFunctions.toast("ارتباط با سرور برقرار نشد");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

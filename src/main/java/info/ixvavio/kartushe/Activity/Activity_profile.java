@@ -58,8 +58,8 @@ public class Activity_profile extends DrawAllFrag {
     /**
      * Gives the ListView its full content height so it shows every row inside the outer
      * ScrollView. Example: padding 10+10, three rows of 100 and divider 2 give 20 + 300 + 2*2 =
-     * 324. With zero rows the count-1 term is -1, so one divider height is subtracted from the
-     * padding. With no adapter the height is left unchanged.
+     * 324. With zero rows no divider is counted, so the height is the padding alone. With no
+     * adapter the height is left unchanged.
      */
     public static void setListViewHeightBasedOnChildren(ListView listView) {
         ListAdapter listAdapter = listView.getAdapter();
@@ -74,7 +74,7 @@ public class Activity_profile extends DrawAllFrag {
             totalHeight += view.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
     }
 
@@ -259,9 +259,8 @@ public class Activity_profile extends DrawAllFrag {
 
                     String err = json.getString("err");
 
-                    // "info" is read before err is checked. If it is missing, the exception skips
-                    // hiding progress and sizing the lists.
-                    JSONObject profileInfo = json.getJSONObject("info");
+                    // "info" is read before err is checked; an error reply may have none.
+                    JSONObject profileInfo = json.optJSONObject("info");
 
                     if ("not".equals(err)) {
                         // Only the text before the first space is shown; a value without spaces is

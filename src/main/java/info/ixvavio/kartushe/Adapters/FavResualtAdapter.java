@@ -119,6 +119,8 @@ public class FavResualtAdapter extends ArrayAdapter<SearchModal> {
 
             // Only an empty string falls back to the built-in icon. A null image is not caught
             // here and goes to Picasso.
+            // a recycled row drops the load it may still wait on for its earlier item
+            Picasso.with(MyApplication.currentActivity).cancelRequest(imgCat);
             if (!"".equals(item.image)) {
                 Picasso.with(MyApplication.currentActivity).load(item.image).into(imgCat);
             } else {

@@ -107,6 +107,8 @@ public class MainGoodsEndAdapter extends ArrayAdapter<MainEndModal> {
             }
 
             // An empty string selects the built-in icon. A null image goes to Picasso unchanged.
+            // a recycled row drops the load it may still wait on for its earlier item
+            Picasso.with(MyApplication.currentActivity).cancelRequest(imgCat);
             if (!"".equals(item.image)) {
                 Picasso.with(MyApplication.currentActivity).load(item.image).into(imgCat);
             } else {
@@ -133,8 +135,9 @@ public class MainGoodsEndAdapter extends ArrayAdapter<MainEndModal> {
                 try {
                     InputStream in = new URL(urldisplay).openStream();
                     mIcon11 = BitmapFactory.decodeStream(in);
+                    in.close();
                 } catch (Exception e) {
-                    Log.e("Error", e.getMessage());
+                    Log.e("Error", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 }
                 return mIcon11;

@@ -121,6 +121,8 @@ public class MainGoodsNewAdapter extends ArrayAdapter<MainNewModal> {
 
             // Only an empty string falls back to the built-in icon. A null image is passed to
             // Picasso.
+            // a recycled row drops the load it may still wait on for its earlier item
+            Picasso.with(MyApplication.currentActivity).cancelRequest(imgCat);
             if (!"".equals(item.image)) {
                 Picasso.with(MyApplication.currentActivity).load(item.image).into(imgCat);
             } else {
@@ -147,8 +149,9 @@ public class MainGoodsNewAdapter extends ArrayAdapter<MainNewModal> {
                 try {
                     InputStream in = new URL(urldisplay).openStream();
                     mIcon11 = BitmapFactory.decodeStream(in);
+                    in.close();
                 } catch (Exception e) {
-                    Log.e("Error", e.getMessage());
+                    Log.e("Error", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 }
                 return mIcon11;

@@ -152,6 +152,8 @@ public class MainGoodsProgressAdapter extends ArrayAdapter<MainProgressModal> {
 
 
             // Only an empty string selects the placeholder; a null image is passed to Picasso.
+            // a recycled row drops the load it may still wait on for its earlier item
+            Picasso.with(MyApplication.currentActivity).cancelRequest(imgCat);
             if(!"".equals(item.image))
             {
                 // Picasso cancels any earlier request on the same ImageView, so an older load does
@@ -186,8 +188,9 @@ public class MainGoodsProgressAdapter extends ArrayAdapter<MainProgressModal> {
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return mIcon11;

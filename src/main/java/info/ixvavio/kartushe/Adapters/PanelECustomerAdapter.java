@@ -83,6 +83,8 @@ public class PanelECustomerAdapter extends ArrayAdapter<PanelNewModal> {
             }
             // An empty image string falls back to the default icon. The constant-first comparison
             // does not throw on null.
+            // a recycled row drops the load it may still wait on for its earlier item
+            Picasso.with(MyApplication.currentActivity).cancelRequest(imgCat);
             if (!"".equals(item.image))
             {
                 Picasso.with(MyApplication.currentActivity).load(item.image).into(imgCat);

@@ -107,6 +107,8 @@ public class PanelEndAdapter extends ArrayAdapter<PanelEndModal> {
             } else mainItemImmediate.setBackgroundResource(R.drawable.immediate_ic);
 
             // Only an exact empty string gets cat_main_ic; every other value goes to Picasso.
+            // a recycled row drops the load it may still wait on for its earlier item
+            Picasso.with(MyApplication.currentActivity).cancelRequest(imgCat);
             if(!"".equals(item.image)) Picasso.with(MyApplication.currentActivity).load(item.image).into(imgCat);
             else imgCat.setImageResource(R.drawable.cat_main_ic);
 

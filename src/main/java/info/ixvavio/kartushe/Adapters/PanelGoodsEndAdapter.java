@@ -108,6 +108,8 @@ public class PanelGoodsEndAdapter extends ArrayAdapter<PanelEndModal> {
 
             // An empty image string falls back to cat_main_ic; any other value is handed to
             // Picasso.
+            // a recycled row drops the load it may still wait on for its earlier item
+            Picasso.with(MyApplication.currentActivity).cancelRequest(imgCat);
             if(!"".equals(item.image)) Picasso.with(MyApplication.currentActivity).load(item.image).into(imgCat);
             else imgCat.setImageResource(R.drawable.cat_main_ic);
 

@@ -99,6 +99,8 @@ public class PanelGoodsNewAdapter extends ArrayAdapter<PanelNewModal> {
             else mainItemImmediate.setBackgroundResource(R.drawable.immediate_ic);
 
             // Only "" selects cat_main_ic; anything else is loaded through Picasso.
+            // a recycled row drops the load it may still wait on for its earlier item
+            Picasso.with(MyApplication.currentActivity).cancelRequest(imgCat);
             if(!"".equals(item.image)) Picasso.with(MyApplication.currentActivity).load(item.image).into(imgCat);
             else imgCat.setImageResource(R.drawable.cat_main_ic);
 

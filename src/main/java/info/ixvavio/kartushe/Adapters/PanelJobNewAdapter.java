@@ -99,6 +99,8 @@ public class PanelJobNewAdapter extends ArrayAdapter<PanelNewModal> {
             else mainItemImmediate.setBackgroundResource(R.drawable.immediate_ic);
 
             // Only an empty string falls back to cat_main_ic; other values are loaded by Picasso.
+            // a recycled row drops the load it may still wait on for its earlier item
+            Picasso.with(MyApplication.currentActivity).cancelRequest(imgCat);
             if(!"".equals(item.image)) Picasso.with(MyApplication.currentActivity).load(item.image).into(imgCat);
             else imgCat.setImageResource(R.drawable.cat_main_ic);
 

@@ -109,6 +109,8 @@ public class PanelNewAdapter extends ArrayAdapter<PanelNewModal> {
             }
             // Only the exact empty string gets the default category icon. A null image still goes
             // to Picasso.
+            // a recycled row drops the load it may still wait on for its earlier item
+            Picasso.with(MyApplication.currentActivity).cancelRequest(imgCat);
             if(!"".equals(item.image)){
                 Picasso.with(MyApplication.currentActivity).load(item.image).into(imgCat);
             }else {

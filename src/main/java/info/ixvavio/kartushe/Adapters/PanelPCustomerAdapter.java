@@ -107,6 +107,8 @@ public class PanelPCustomerAdapter extends ArrayAdapter<PanelNewModal> {
                 mainItemImmediate.setBackgroundResource(R.drawable.immediate_ic);
             }
             // A non-empty or null image is loaded by Picasso. Only "" falls back to cat_main_ic.
+            // a recycled row drops the load it may still wait on for its earlier item
+            Picasso.with(MyApplication.currentActivity).cancelRequest(imgCat);
             if(!"".equals(item.image)){
                 Picasso.with(MyApplication.currentActivity).load(item.image).into(imgCat);
             }else {

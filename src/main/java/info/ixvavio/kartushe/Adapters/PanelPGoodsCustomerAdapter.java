@@ -114,6 +114,8 @@ public class PanelPGoodsCustomerAdapter extends ArrayAdapter<PanelNewModal> {
                 mainItemImmediate.setBackgroundResource(R.drawable.immediate_ic);
             }
             // Only the empty string shows the default icon. A null image is passed to Picasso.
+            // a recycled row drops the load it may still wait on for its earlier item
+            Picasso.with(MyApplication.currentActivity).cancelRequest(imgCat);
             if(!"".equals(item.image)){
                 Picasso.with(MyApplication.currentActivity).load(item.image).into(imgCat);
             }else {

@@ -115,6 +115,8 @@ public class PanelProgressAdapter extends ArrayAdapter<PanelProgressModal> {
                 mainItemImmediate.setBackgroundResource(R.drawable.immediate_ic);
             }
             // Only "" falls back to cat_main_ic, and null is handed to Picasso.
+            // a recycled row drops the load it may still wait on for its earlier item
+            Picasso.with(MyApplication.currentActivity).cancelRequest(imgCat);
             if(!"".equals(item.image)){
                 Picasso.with(MyApplication.currentActivity).load(item.image).into(imgCat);
             }else {

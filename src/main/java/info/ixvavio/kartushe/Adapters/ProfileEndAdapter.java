@@ -52,6 +52,7 @@ public class ProfileEndAdapter extends ArrayAdapter<MainProfileEndModal> {
      */
     private static class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         ImageView bmImage;
+        String url;
 
         public DownloadImageTask(ImageView bmImage) {
             this.bmImage = bmImage;
@@ -60,12 +61,14 @@ public class ProfileEndAdapter extends ArrayAdapter<MainProfileEndModal> {
         @Override
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
+            url = urldisplay;
             Bitmap mIcon11 = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return mIcon11;
@@ -73,7 +76,8 @@ public class ProfileEndAdapter extends ArrayAdapter<MainProfileEndModal> {
 
         @Override
         protected void onPostExecute(Bitmap result) {
-            bmImage.setImageBitmap(result);
+            // a row recycled for another item (its tag) keeps that item's picture
+            if (String.valueOf(url).equals(String.valueOf(bmImage.getTag()))) bmImage.setImageBitmap(result);
         }
     }
 
@@ -117,9 +121,11 @@ public class ProfileEndAdapter extends ArrayAdapter<MainProfileEndModal> {
                     MyApplication.currentActivity.startActivity(goend);
                 }
             });
-            // Each bind with a non-empty image starts a new download. Null also takes this branch,
-            // and only "" gets the default icon.
+            // Each bind with a non-empty image starts a new download, showing the default icon
+            // until it lands. Null also takes this branch, and only "" keeps the default icon.
+            imgCat.setTag(item.image);
             if(!"".equals(item.image)){
+                imgCat.setImageResource(R.drawable.cat_main_ic);
                 new DownloadImageTask(imgCat).execute(item.image);
             }else {
                 imgCat.setImageResource(R.drawable.cat_main_ic);

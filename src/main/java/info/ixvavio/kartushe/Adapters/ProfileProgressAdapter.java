@@ -101,9 +101,11 @@ public class ProfileProgressAdapter extends ArrayAdapter<MainProfileProgressModa
                 }
             });
 
-            // Only an empty string selects the placeholder. A null image is not equal to "", so it
-            // goes down the download path.
+            // Only an empty string keeps the placeholder. A null image is not equal to "", so it
+            // goes down the download path, showing the placeholder until the download lands.
+            imgCat.setTag(item.image);
             if(!"".equals(item.image)) {
+                imgCat.setImageResource(R.drawable.cat_main_ic);
                 new DownloadImageTask(imgCat)
                         .execute(item.image);
             } else {
@@ -117,6 +119,7 @@ public class ProfileProgressAdapter extends ArrayAdapter<MainProfileProgressModa
      */
     private static class DownloadImageTask extends AsyncTask<String,Void,Bitmap> {
         ImageView bmImage;
+        String url;
 
         public DownloadImageTask(ImageView bmImage) {
             this.bmImage = bmImage;
@@ -128,12 +131,14 @@ public class ProfileProgressAdapter extends ArrayAdapter<MainProfileProgressModa
          */
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
+            url = urldisplay;
             Bitmap mIcon11 = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return mIcon11;
@@ -143,7 +148,8 @@ public class ProfileProgressAdapter extends ArrayAdapter<MainProfileProgressModa
          * Runs on the UI thread. A null result leaves the ImageView with no bitmap.
          */
         protected void onPostExecute(Bitmap result) {
-            bmImage.setImageBitmap(result);
+            // a row recycled for another item (its tag) keeps that item's picture
+            if (String.valueOf(url).equals(String.valueOf(bmImage.getTag()))) bmImage.setImageBitmap(result);
         }
     }
 }

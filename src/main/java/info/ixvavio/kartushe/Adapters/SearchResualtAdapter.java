@@ -101,6 +101,8 @@ public class SearchResualtAdapter extends ArrayAdapter<SearchModal> {
 
             // Picasso loads asynchronously and drops any earlier request aimed at the same
             // ImageView. A null image is not equal to "", so it is handed to Picasso.
+            // a recycled row drops the load it may still wait on for its earlier item
+            Picasso.with(MyApplication.currentActivity).cancelRequest(imgCat);
             if(!"".equals(item.image)) {
                 Picasso.with(MyApplication.currentActivity).load(item.image).into(imgCat);
             } else {

@@ -100,6 +100,8 @@ public class SearchResualtGoodsAdapter extends ArrayAdapter<SearchModal> {
 
             // Picasso loads asynchronously and cancels an earlier request for the same ImageView.
             // A null image counts as non-empty and goes to Picasso.
+            // a recycled row drops the load it may still wait on for its earlier item
+            Picasso.with(MyApplication.currentActivity).cancelRequest(imgCat);
             if(!"".equals(item.image)) {
                 Picasso.with(MyApplication.currentActivity).load(item.image).into(imgCat);
             } else {

@@ -101,6 +101,8 @@ public class SearchResualtJobAdapter extends ArrayAdapter<SearchModal> {
 
             // Picasso loads asynchronously and cancels any earlier load into this ImageView. A
             // null image is not "", so it is passed to Picasso.
+            // a recycled row drops the load it may still wait on for its earlier item
+            Picasso.with(MyApplication.currentActivity).cancelRequest(imgCat);
             if(!"".equals(item.image)) {
                 Picasso.with(MyApplication.currentActivity).load(item.image).into(imgCat);
             } else {

@@ -156,8 +156,8 @@ public class ServiceManJobBidAdapter extends ArrayAdapter<ServiceManBidModal> {
                         // every bid in the list.
                         if ("1".equals(item.usc)) {
                             // Arguments are user name, job id, bid id and the action, where "1"
-                            // accepts. The server reply is not read, so the rows change at once
-                            // without waiting for it.
+                            // accepts. The rows change at once, without waiting for the reply; a
+                            // failed command is told when the reply comes.
                             new CustomerCommand().execute(uid, item.id, item.bid, "1");
                             imgServiceManAccept.setVisibility(View.INVISIBLE);
                             imgServiceManDecline.setVisibility(View.VISIBLE);
@@ -274,6 +274,8 @@ public class ServiceManJobBidAdapter extends ArrayAdapter<ServiceManBidModal> {
 
             // Both null and "" end at the placeholder: "".equals(null) is false, so the null check
             // decides.
+            // a recycled row drops the load it may still wait on for its earlier item
+            Picasso.with(MyApplication.currentActivity).cancelRequest(Serviceman_pic);
             if (!"".equals(item.pic) && item.pic != null) {
                 Picasso.with(MyApplication.currentActivity).load(item.pic).into(Serviceman_pic);
             } else {
@@ -343,7 +345,7 @@ public class ServiceManJobBidAdapter extends ArrayAdapter<ServiceManBidModal> {
 
     /**
      * Sends a customer's accept or decline for a bid. Any exception is printed and yields a null
-     * result, which is ignored.
+     * result. A failure or a refusal is told, since the rows changed before the reply.
      */
     public class CustomerCommand extends AsyncTask<String, String, JSONObject> {
 
@@ -368,11 +370,13 @@ public class ServiceManJobBidAdapter extends ArrayAdapter<ServiceManBidModal> {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (json == null) userFunctions.toast("ارتباط با سرور برقرار نشد");
+            else if (!"not".equals(json.optString("err"))) userFunctions.toast(json.optString("message"));
         }
     }
 
     /**
-     * Same argument order for the service man's own bid. Failures are likewise ignored.
+     * Same argument order for the service man's own bid. Failures are likewise told.
      */
     public class ServiceManCommand extends AsyncTask<String, String, JSONObject> {
 
@@ -397,6 +401,8 @@ public class ServiceManJobBidAdapter extends ArrayAdapter<ServiceManBidModal> {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (json == null) userFunctions.toast("ارتباط با سرور برقرار نشد");
+            else if (!"not".equals(json.optString("err"))) userFunctions.toast(json.optString("message"));
         }
     }
 
