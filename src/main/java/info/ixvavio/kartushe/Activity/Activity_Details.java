@@ -316,8 +316,8 @@ public class Activity_Details extends DrawAllFrag {
             @Override
             public void onClick(View v) {
                 // command is flipped before the request goes out, and Fav picks the icon from
-                // command when the reply arrives. Offline, the flip still happens but no request
-                // is sent, so the icon keeps its old look.
+                // command when the reply arrives, or flips it back when the call fails. Offline,
+                // the screen gives way to the retry screen.
                 if (command == 1) {
                     command = -1;
 
@@ -903,6 +903,9 @@ public class Activity_Details extends DrawAllFrag {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                // failed: command goes back to match the icon
+                command = -command;
             }
         }
     }

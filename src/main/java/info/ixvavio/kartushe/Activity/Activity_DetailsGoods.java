@@ -1017,6 +1017,9 @@ public class Activity_DetailsGoods extends DrawAllFrag {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                // failed: command goes back to match the icon
+                command = -command;
             }
         }
     }

@@ -288,8 +288,8 @@ public class Activity_DetailsJob extends DrawAllFrag {
             }
         });
         // command is flipped before the request is sent, but the icon only changes when the server
-        // answers with err "not"; a refusal flips command back. If the device is offline or the
-        // call fails, command no longer matches the icon.
+        // answers with err "not"; a refusal or a failed call flips command back. Offline, the
+        // screen gives way to the retry screen.
         imgMark.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1132,6 +1132,9 @@ public class Activity_DetailsJob extends DrawAllFrag {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                // failed: command goes back to match the icon
+                command = -command;
             }
         }
     }

@@ -142,6 +142,8 @@ public class Activity_Search_Resualt extends DrawAllFrag {
         @Override
         protected void onPostExecute(JSONObject json) {
             try {
+                // a failed request is told, not shown as a search with no results
+                if (json == null) userFunctions.toast("ارتباط با سرور برقرار نشد");
                 if (json != null) {
                     // isNull is true both when "list" is absent and when it is JSON null. Either
                     // way no rows are added and the progress view is hidden.
@@ -178,6 +180,7 @@ public class Activity_Search_Resualt extends DrawAllFrag {
                 progress.setVisibility(View.GONE);
             } catch (JSONException e) {
                 e.printStackTrace();
+                progress.setVisibility(View.GONE);
             }
         }
     }
@@ -207,6 +210,8 @@ public class Activity_Search_Resualt extends DrawAllFrag {
         @Override
         protected void onPostExecute(JSONObject json) {
             try {
+                // a failed request is told, not shown as a search with no results
+                if (json == null) userFunctions.toast("ارتباط با سرور برقرار نشد");
                 if (json != null) {
                     if (!json.isNull("list")) {
                         JSONArray user = json.getJSONArray("list");
@@ -236,6 +241,7 @@ public class Activity_Search_Resualt extends DrawAllFrag {
                 progress.setVisibility(View.GONE);
             } catch (JSONException e) {
                 e.printStackTrace();
+                progress.setVisibility(View.GONE);
             }
         }
     }
@@ -265,6 +271,8 @@ public class Activity_Search_Resualt extends DrawAllFrag {
         @Override
         protected void onPostExecute(JSONObject json) {
             try {
+                // a failed request is told, not shown as a search with no results
+                if (json == null) userFunctions.toast("ارتباط با سرور برقرار نشد");
                 if (json != null) {
                     if (!json.isNull("list")) {
                         JSONArray user = json.getJSONArray("list");
@@ -294,6 +302,7 @@ public class Activity_Search_Resualt extends DrawAllFrag {
                 progress.setVisibility(View.GONE);
             } catch (JSONException e) {
                 e.printStackTrace();
+                progress.setVisibility(View.GONE);
             }
         }
     }
