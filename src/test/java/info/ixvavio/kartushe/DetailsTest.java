@@ -264,8 +264,8 @@ public class DetailsTest {
             Dialog rate = ShadowDialog.getLatestDialog();
             for (int r : bars) {
                 assertFalse(((RatingBar) rate.findViewById(r)).isIndicator());
-                // the service's last bar is left untouched
-                if (kind.equals("job") || r != bars[3]) ((RatingBar) rate.findViewById(r)).setRating(kind.equals("job") ? 3 : 4);
+                // the last bar is left untouched
+                if (r != bars[3]) ((RatingBar) rate.findViewById(r)).setRating(kind.equals("job") ? 3 : 4);
             }
             rate.findViewById(R.id.txtExit).performClick();
             assertTrue(AppHost.waitUntil(() -> "4".equals(detail(kind, id, c).getJSONObject("list").getString(kind + "_status"))));
@@ -274,7 +274,7 @@ public class DetailsTest {
         // the profile: the averages of both ratings, fractions kept; only the service work listed
         JSONObject profile = Api.post(Api.url("service", "serviceman-details"), "serviceman_id", smId);
         assertEquals(3.5, profile.getJSONObject("info").getDouble("rate1"), 0.001);
-        assertEquals(1.5, profile.getJSONObject("info").getDouble("rate4"), 0.001);
+        assertEquals(0, profile.getJSONObject("info").getDouble("rate4"), 0.001);
         assertEquals(1, profile.getJSONArray("list2").length());
         Activity shown = AppHost.show(info.ixvavio.kartushe.Activity.Activity_profile.class, new Intent().putExtra("id", smId));
         AppHost.settle();

@@ -79,7 +79,7 @@ public class HomeTest {
         String bid = Api.bid("service", sm, id, "انجام می دهم");
         Api.command("service", "panel-customer-command", c, id, bid, "1");
         Api.command("service", "panel-serviceman-command", sm, id, bid, "1");
-        Api.post(Api.url("service", "panel-customer-K-done"), "user_seckey", c, "service_id", id, "command", "1");
+        Api.post(Api.url("service", "panel-customer-K-done"), "user_seckey", c, "service_id", id, "command", "1", "rate1", "5", "rate2", "5", "rate3", "5", "rate4", "5");
         Api.request("job", c, "job تازه");
 
         Activity_Main main = AppHost.launch();

@@ -420,8 +420,8 @@ public class Activity_Details extends DrawAllFrag {
     private void finishProject() {
 
         // Setting the content again makes new rating bars each time, and each opening starts
-        // with no ratings.
-        rate = rate2 = rate3 = rate4 = null;
+        // with what they show, no stars.
+        rate = rate2 = rate3 = rate4 = String.valueOf(0f);
         dialog_finish.setContentView(R.layout.dialog_finish);
         dialog_finish.setCancelable(true);
         dialog_finish.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,

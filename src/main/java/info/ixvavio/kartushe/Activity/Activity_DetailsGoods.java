@@ -470,11 +470,11 @@ public class Activity_DetailsGoods extends DrawAllFrag {
 
 
     /**
-     * Builds and shows the rating dialog. rate to rate4 start as null on each opening until
-     * their bar is changed, and the confirm button sends whatever they hold at that moment.
+     * Builds and shows the rating dialog. rate to rate4 start on each opening as the new bars
+     * show, no stars, until their bar is changed, and the confirm button sends what they hold.
      */
     private void finishProject() {
-        rate = rate2 = rate3 = rate4 = null;
+        rate = rate2 = rate3 = rate4 = String.valueOf(0f);
         dialog_finish.setContentView(R.layout.dialog_finish);
         dialog_finish.setCancelable(true);
         dialog_finish.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

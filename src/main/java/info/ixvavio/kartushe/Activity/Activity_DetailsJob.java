@@ -383,12 +383,12 @@ public class Activity_DetailsJob extends DrawAllFrag {
         }
     }
     /**
-     * Builds the end-of-project dialog with four ratings. A rate field is only set when its
-     * RatingBar changes, so any bar left untouched sends null; each opening starts with none.
+     * Builds the end-of-project dialog with four ratings. Each opening starts every rate field
+     * as its new RatingBar shows, no stars, and a change of the bar sets it.
      * Values are float text, for example 4 stars gives "4.0".
      */
     private void finishProject() {
-        rate = rate2 = rate3 = rate4 = null;
+        rate = rate2 = rate3 = rate4 = String.valueOf(0f);
         dialog_finish.setContentView(R.layout.dialog_finish);
         dialog_finish.setCancelable(true);
         dialog_finish.getWindow().setLayout(
