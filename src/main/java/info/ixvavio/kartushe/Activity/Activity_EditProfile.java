@@ -614,7 +614,7 @@ public class Activity_EditProfile extends DrawAllFrag {
     private void takePhoto(int req_code){
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri photoURI;
-        if (24 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.N <= Build.VERSION.SDK_INT) {
             // The authority is the bare package name. It must match the FileProvider authority
             // declared in the manifest, or getUriForFile throws.
             photoURI = FileProvider.getUriForFile(MyApplication.context,

@@ -385,7 +385,7 @@ public class Activity_Main extends AppCompatActivity implements DrawerFrag.Fragm
         lps.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         // This converts 12 dp to pixels for the tour button margin. For example, density 3.0 gives
         // 36 px, and density 1.5 gives 18 px.
-        int margin = ((Float) (12 * getResources().getDisplayMetrics().density)).intValue();
+        int margin = (int) (12 * getResources().getDisplayMetrics().density);
         lps.setMargins(margin, margin, margin, margin);
 
         tvDetailTitle = (TextView) findViewById(R.id.tvDetailTitle);

@@ -1001,7 +1001,7 @@ public class Activity_Register extends AppCompatActivity {
     private void takePhoto(int req_code) {
         Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri photoURI;
-        if (24 <= android.os.Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.N <= android.os.Build.VERSION.SDK_INT) {
             photoURI = FileProvider.getUriForFile(MyApplication.context, MyApplication.context.getApplicationContext()
                     .getPackageName(), getTempFile(getApplicationContext()));
         } else {

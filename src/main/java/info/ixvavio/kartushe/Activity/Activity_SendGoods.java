@@ -73,10 +73,10 @@ public class Activity_SendGoods extends DrawAllFrag {
 
     public static final int RequestPermissionCode = 1;
     /**
-     * Character pool for CreateRandomAudioFileName. Its length, 16, sets how many prefixes are
+     * Character pool for CreateRandomFileName. Its length, 16, sets how many prefixes are
      * possible.
      */
-    String RandomAudioFileName = "ABCDEFGHIJKLMNOP";
+    String RandomFileNameLetters = "ABCDEFGHIJKLMNOP";
     Spinner spRegionSub, spGroupSub;
     Random random;
     Dialog dialog_category, dialog_rcategory;
@@ -217,10 +217,10 @@ public class Activity_SendGoods extends DrawAllFrag {
                         // plus a fixed suffix, e.g. "KDPAFimage_resized.jpg". Request and the
                         // success cleanup rebuild the full path from this name and the same
                         // folder, so the folder here must stay the same as theirs.
-                        MyApplication.Pic1SavePathInDevice = "" + (CreateRandomAudioFileName(5)) + "image_resized.jpg";
+                        MyApplication.Pic1SavePathInDevice = "" + (CreateRandomFileName(5)) + "image_resized.jpg";
                         File file_resized = new File(Environment.getExternalStorageDirectory() + "/" + getPackageName(), MyApplication.Pic1SavePathInDevice);
                         // The preview file gets its own random prefix and is never uploaded.
-                        File file_resized2 = new File(Environment.getExternalStorageDirectory() + "/" + getPackageName(), "" + (CreateRandomAudioFileName(5)) + "image_resized11.jpg");
+                        File file_resized2 = new File(Environment.getExternalStorageDirectory() + "/" + getPackageName(), "" + (CreateRandomFileName(5)) + "image_resized11.jpg");
 
                         try {
                             FileOutputStream fOut = new FileOutputStream(file_resized);
@@ -248,9 +248,9 @@ public class Activity_SendGoods extends DrawAllFrag {
                         captureBmp2 = Bitmap.createScaledBitmap(captureBmp2, 400, 400, true);
                         // Same scheme as the first slot, with its own suffix. This name feeds the
                         // goods_pic2 upload.
-                        MyApplication.Pic2SavePathInDevice = "" + (CreateRandomAudioFileName(5)) + "image_resized2.jpg";
+                        MyApplication.Pic2SavePathInDevice = "" + (CreateRandomFileName(5)) + "image_resized2.jpg";
                         File file_resized = new File(Environment.getExternalStorageDirectory() + "/" + getPackageName(), MyApplication.Pic2SavePathInDevice);
-                        File file_resized2 = new File(Environment.getExternalStorageDirectory() + "/" + getPackageName(), "" + (CreateRandomAudioFileName(5)) + "image_resized22.jpg");
+                        File file_resized2 = new File(Environment.getExternalStorageDirectory() + "/" + getPackageName(), "" + (CreateRandomFileName(5)) + "image_resized22.jpg");
 
                         try {
                             FileOutputStream fOut = new FileOutputStream(file_resized);
@@ -272,9 +272,9 @@ public class Activity_SendGoods extends DrawAllFrag {
                         captureBmp = Bitmap.createScaledBitmap(captureBmp, captureBmp.getWidth(), captureBmp.getHeight(), true);
                         captureBmp2 = Bitmap.createScaledBitmap(captureBmp2, 400, 400, true);
                         // Same scheme again. This name feeds the goods_pic3 upload.
-                        MyApplication.Pic3SavePathInDevice = "" + (CreateRandomAudioFileName(5)) + "image_resized3.jpg";
+                        MyApplication.Pic3SavePathInDevice = "" + (CreateRandomFileName(5)) + "image_resized3.jpg";
                         File file_resized = new File(Environment.getExternalStorageDirectory() + "/" + getPackageName(), MyApplication.Pic3SavePathInDevice);
-                        File file_resized2 = new File(Environment.getExternalStorageDirectory() + "/" + getPackageName(), "" + (CreateRandomAudioFileName(5)) + "image_resized33.jpg");
+                        File file_resized2 = new File(Environment.getExternalStorageDirectory() + "/" + getPackageName(), "" + (CreateRandomFileName(5)) + "image_resized33.jpg");
 
                         try {
                             FileOutputStream fOut = new FileOutputStream(file_resized);
@@ -344,14 +344,14 @@ public class Activity_SendGoods extends DrawAllFrag {
 
     /**
      * Builds a name prefix of the given length, drawing each character at random from
-     * RandomAudioFileName. With 16 letters and length 5 there are 16^5 = 1,048,576 possible
+     * RandomFileNameLetters. With 16 letters and length 5 there are 16^5 = 1,048,576 possible
      * prefixes. random is created in onCreate, so this must not run before that.
      */
-    public String CreateRandomAudioFileName(int string) {
-        StringBuilder stringBuilder = new StringBuilder(string);
+    public String CreateRandomFileName(int length) {
+        StringBuilder stringBuilder = new StringBuilder(length);
         int i = 0;
-        while (i < string) {
-            stringBuilder.append(RandomAudioFileName.charAt(random.nextInt(RandomAudioFileName.length())));
+        while (i < length) {
+            stringBuilder.append(RandomFileNameLetters.charAt(random.nextInt(RandomFileNameLetters.length())));
             i++;
         }
         return stringBuilder.toString();
@@ -613,7 +613,7 @@ public class Activity_SendGoods extends DrawAllFrag {
 
                     // Below API 21 a plain AlertDialog offers gallery or camera; from API 21 the
                     // bottom sheet menu does. Both paths use the same request codes.
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         new AlertDialog.Builder(Activity_SendGoods.this)
                                 .setTitle("ارسال عکس:")
                                 .setNegativeButton("گالری", new DialogInterface.OnClickListener() {
@@ -669,7 +669,7 @@ public class Activity_SendGoods extends DrawAllFrag {
             public void onClick(View view) {
                 if (checkPermission()) {
 
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         new AlertDialog.Builder(Activity_SendGoods.this)
                                 .setTitle("ارسال عکس:")
                                 .setNegativeButton("گالری", new DialogInterface.OnClickListener() {
@@ -722,7 +722,7 @@ public class Activity_SendGoods extends DrawAllFrag {
             public void onClick(View view) {
                 if (checkPermission()) {
 
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         new AlertDialog.Builder(Activity_SendGoods.this)
                                 .setTitle("ارسال عکس:")
                                 .setNegativeButton("گالری", new DialogInterface.OnClickListener() {

@@ -1,10 +1,12 @@
 package info.ixvavio.kartushe.Activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,6 +21,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
@@ -100,9 +103,9 @@ public class Activity_SendProject extends DrawAllFrag {
     private UserFunctions userFunctions;
     private String user_id;
     /**
-     * Alphabet for CreateRandomAudioFileName. Its length, 16, sets how many prefixes are possible.
+     * Alphabet for CreateRandomFileName. Its length, 16, sets how many prefixes are possible.
      */
-    String RandomAudioFileName = "ABCDEFGHIJKLMNOP";
+    String RandomFileNameLetters = "ABCDEFGHIJKLMNOP";
     List<String> ldRegion, ldRegionId, ldRegionSub, ldRegParent, ldRegSubTitle, ldRegSubid, ldRegSubids;
     List<String> ldGroup, ldGroupId, ldGroupSub, ldGpParent, ldGpSubTitle, ldGpSubid, ldGpSubids;
     /**
@@ -169,7 +172,7 @@ public class Activity_SendProject extends DrawAllFrag {
     public Uri getImageUri(Context inContext, Bitmap inImage) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, CreateRandomAudioFileName(5) + "image_resized.jpg", null);
+        String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, CreateRandomFileName(5) + "image_resized.jpg", null);
         return Uri.parse(path);
     }
 
@@ -256,9 +259,9 @@ public class Activity_SendProject extends DrawAllFrag {
                         // A fresh five-letter prefix is drawn on every crop, for example "KDAPB" +
                         // "image_resized.jpg". onResume and Request rebuild the full path from
                         // this stored name, so the folder used here must match theirs.
-                        MyApplication.Pic1SavePathInDevice = CreateRandomAudioFileName(5) + "image_resized.jpg";
+                        MyApplication.Pic1SavePathInDevice = CreateRandomFileName(5) + "image_resized.jpg";
                         File file_resized = new File(Environment.getExternalStorageDirectory() + "/" + getPackageName(), MyApplication.Pic1SavePathInDevice);
-                        File file_resized2 = new File(Environment.getExternalStorageDirectory() + "/" + getPackageName(), CreateRandomAudioFileName(5) + "image_resized11.jpg");
+                        File file_resized2 = new File(Environment.getExternalStorageDirectory() + "/" + getPackageName(), CreateRandomFileName(5) + "image_resized11.jpg");
                         // A failed write is only printed. The slot name is still stored, and the
                         // decode below then yields null because the file is absent or incomplete.
                         try {
@@ -283,9 +286,9 @@ public class Activity_SendProject extends DrawAllFrag {
                         captureBmp2 = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
                         captureBmp = Bitmap.createScaledBitmap(captureBmp, captureBmp.getWidth(), captureBmp.getHeight(), true);
                         captureBmp2 = Bitmap.createScaledBitmap(captureBmp2, 400, 400, true);
-                        MyApplication.Pic2SavePathInDevice = CreateRandomAudioFileName(5) + "image_resized2.jpg";
+                        MyApplication.Pic2SavePathInDevice = CreateRandomFileName(5) + "image_resized2.jpg";
                         File file_resized = new File(Environment.getExternalStorageDirectory() + "/" + getPackageName(), MyApplication.Pic2SavePathInDevice);
-                        File file_resized2 = new File(Environment.getExternalStorageDirectory() + "/" + getPackageName(), CreateRandomAudioFileName(5) + "image_resized22.jpg");
+                        File file_resized2 = new File(Environment.getExternalStorageDirectory() + "/" + getPackageName(), CreateRandomFileName(5) + "image_resized22.jpg");
                         try {
                             FileOutputStream fOut = new FileOutputStream(file_resized);
                             FileOutputStream fOut2 = new FileOutputStream(file_resized2);
@@ -306,9 +309,9 @@ public class Activity_SendProject extends DrawAllFrag {
                         captureBmp2 = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
                         captureBmp = Bitmap.createScaledBitmap(captureBmp, captureBmp.getWidth(), captureBmp.getHeight(), true);
                         captureBmp2 = Bitmap.createScaledBitmap(captureBmp2, 400, 400, true);
-                        MyApplication.Pic3SavePathInDevice = CreateRandomAudioFileName(5) + "image_resized3.jpg";
+                        MyApplication.Pic3SavePathInDevice = CreateRandomFileName(5) + "image_resized3.jpg";
                         File file_resized = new File(Environment.getExternalStorageDirectory() + "/" + getPackageName(), MyApplication.Pic3SavePathInDevice);
-                        File file_resized2 = new File(Environment.getExternalStorageDirectory() + "/" + getPackageName(), CreateRandomAudioFileName(5) + "image_resized33.jpg");
+                        File file_resized2 = new File(Environment.getExternalStorageDirectory() + "/" + getPackageName(), CreateRandomFileName(5) + "image_resized33.jpg");
                         try {
                             FileOutputStream fOut = new FileOutputStream(file_resized);
                             FileOutputStream fOut2 = new FileOutputStream(file_resized2);
@@ -341,20 +344,20 @@ public class Activity_SendProject extends DrawAllFrag {
      */
     public void openGallery(int req_code) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.PICK");
+        intent.setAction(Intent.ACTION_PICK);
         intent.setType("image/*");
         startActivityForResult(Intent.createChooser(intent, "\u0639\u06a9\u0633 \u0645\u0648\u0631\u062f \u0646\u0638\u0631 \u0631\u0627 \u0627\u0646\u062a\u062e\u0627\u0628 \u0646\u0645\u0627\u06cc\u06cc\u062f "), req_code);
     }
 
     private void takePhoto(int req_code) {
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri photoURI = null;
-        if (24 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.N <= Build.VERSION.SDK_INT) {
             photoURI = FileProvider.getUriForFile(MyApplication.context, MyApplication.context.getApplicationContext().getPackageName(), getTempFile(getApplicationContext()));
         } else {
             photoURI = Uri.fromFile(getTempFile(getApplicationContext()));
         }
-        intent.putExtra("output", photoURI);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
         startActivityForResult(intent, req_code);
     }
 
@@ -372,14 +375,14 @@ public class Activity_SendProject extends DrawAllFrag {
     }
 
     /**
-     * Draws each character uniformly from RandomAudioFileName. With 16 letters and length 5 that
+     * Draws each character uniformly from RandomFileNameLetters. With 16 letters and length 5 that
      * gives 16^5 = 1,048,576 possible prefixes. A length of 0 gives an empty string. random is
      * created in onCreate and must exist before the first call.
      */
-    public String CreateRandomAudioFileName(int length) {
+    public String CreateRandomFileName(int length) {
         StringBuilder stringBuilder = new StringBuilder(length);
         for (int i = 0; i < length; i++) {
-            stringBuilder.append(this.RandomAudioFileName.charAt(this.random.nextInt(this.RandomAudioFileName.length())));
+            stringBuilder.append(this.RandomFileNameLetters.charAt(this.random.nextInt(this.RandomFileNameLetters.length())));
         }
         return stringBuilder.toString();
     }
@@ -391,8 +394,7 @@ public class Activity_SendProject extends DrawAllFrag {
     private void Dialog_category() {
         this.dialog_category.setContentView(R.layout.dialog_category);
         this.dialog_category.setCancelable(true);
-        // -1 is MATCH_PARENT, so the dialog fills the screen in both directions.
-        this.dialog_category.getWindow().setLayout(-1, -1);
+        this.dialog_category.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.expListView = (ExpandableListView) this.dialog_category.findViewById(R.id.lvExp);
         this.listAdapter = new ExpandableListAdapter(this, this.listDataHeader, this.listDataChild);
         this.expListView.setAdapter(this.listAdapter);
@@ -422,7 +424,7 @@ public class Activity_SendProject extends DrawAllFrag {
     private void Dialog_rcategory() {
         this.dialog_rcategory.setContentView(R.layout.dialog_category);
         this.dialog_rcategory.setCancelable(true);
-        this.dialog_rcategory.getWindow().setLayout(-1, -1);
+        this.dialog_rcategory.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.expListViewr = (ExpandableListView) this.dialog_rcategory.findViewById(R.id.lvExp);
         this.listAdapterr = new ExpandableListAdapter(this, this.listDataHeaderR, this.listDataChildR);
         this.expListViewr.setAdapter(this.listAdapterr);
@@ -444,7 +446,7 @@ public class Activity_SendProject extends DrawAllFrag {
      */
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View contentView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.layout_sendproject, null, false);
+        View contentView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_sendproject, null, false);
         this.drawerLayout.addView(contentView, 0);
         this.userFunctions = new UserFunctions(this);
         MyApplication.currentActivity = this;
@@ -489,7 +491,7 @@ public class Activity_SendProject extends DrawAllFrag {
         // user_id stays null unless a session is logged in. It is then passed to PShowS and
         // Request as is.
         if (this.session.isLoggedIn()) {
-            this.user_id = (String) this.db.getUserDetails().get("person_username");
+            this.user_id = this.db.getUserDetails().get("person_username");
         }
         this.mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         this.mFirebaseAnalytics.setCurrentScreen(this, getClass().getSimpleName(), null);
@@ -547,10 +549,10 @@ public class Activity_SendProject extends DrawAllFrag {
         // On API 11 and later, execute() runs tasks one at a time on a shared background thread,
         // so Region's download runs before Group's.
         if (this.userFunctions.isConnectingToInternet()) {
-            new Region().execute(new String[0]);
+            new Region().execute();
         }
         if (this.userFunctions.isConnectingToInternet()) {
-            new Group().execute(new String[0]);
+            new Group().execute();
         }
         this.adapterRegion = new ArrayAdapter<>(this, R.layout.item_spinner, this.ldRegion);
         this.adapterRegion.setDropDownViewResource(R.layout.item_dropdown_spinner);
@@ -591,7 +593,7 @@ public class Activity_SendProject extends DrawAllFrag {
                 if (Activity_SendProject.this.checkPermission()) {
                     // Below API 21 a plain AlertDialog offers the two sources. Newer versions use
                     // BottomDialog.
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         new AlertDialog.Builder(Activity_SendProject.this).setTitle("\u0627\u0631\u0633\u0627\u0644 \u0639\u06a9\u0633:").setNegativeButton("\u06af\u0627\u0644\u0631\u06cc", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Activity_SendProject.this.openGallery(1);
@@ -615,7 +617,7 @@ public class Activity_SendProject extends DrawAllFrag {
 
                             public boolean onItemSelected(int id) {
                                 // Returns true only for the two menu items this dialog handles.
-                                boolean z = true;
+                                boolean handled = true;
                                 switch (id) {
                                     case R.id.get_pic_camera:
                                         Activity_SendProject.this.takePhoto(2);
@@ -626,10 +628,10 @@ public class Activity_SendProject extends DrawAllFrag {
                                         MyApplication.reqCode = 1;
                                         break;
                                     default:
-                                        z = false;
+                                        handled = false;
                                         break;
                                 }
-                                return z;
+                                return handled;
                             }
                         });
                         Activity_SendProject.this.dialog.show();
@@ -642,7 +644,7 @@ public class Activity_SendProject extends DrawAllFrag {
         this.imgReqPic2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (Activity_SendProject.this.checkPermission()) {
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         new AlertDialog.Builder(Activity_SendProject.this).setTitle("\u0627\u0631\u0633\u0627\u0644 \u0639\u06a9\u0633:").setNegativeButton("\u06af\u0627\u0644\u0631\u06cc", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Activity_SendProject.this.openGallery(3);
@@ -662,7 +664,7 @@ public class Activity_SendProject extends DrawAllFrag {
                         Activity_SendProject.this.dialog.inflateMenu(R.menu.menu_main);
                         Activity_SendProject.this.dialog.setOnItemSelectedListener(new BottomDialog.OnItemSelectedListener() {
                             public boolean onItemSelected(int id) {
-                                boolean z = true;
+                                boolean handled = true;
                                 switch (id) {
                                     case R.id.get_pic_camera:
                                         Activity_SendProject.this.takePhoto(4);
@@ -673,10 +675,10 @@ public class Activity_SendProject extends DrawAllFrag {
                                         MyApplication.reqCode = 3;
                                         break;
                                     default:
-                                        z = false;
+                                        handled = false;
                                         break;
                                 }
-                                return z;
+                                return handled;
                             }
                         });
                         Activity_SendProject.this.dialog.show();
@@ -689,7 +691,7 @@ public class Activity_SendProject extends DrawAllFrag {
         this.imgReqPic3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (Activity_SendProject.this.checkPermission()) {
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         new AlertDialog.Builder(Activity_SendProject.this).setTitle("\u0627\u0631\u0633\u0627\u0644 \u0639\u06a9\u0633:").setNegativeButton("\u06af\u0627\u0644\u0631\u06cc", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Activity_SendProject.this.openGallery(5);
@@ -710,7 +712,7 @@ public class Activity_SendProject extends DrawAllFrag {
                         Activity_SendProject.this.dialog.setOnItemSelectedListener(new BottomDialog.OnItemSelectedListener() {
 
                             public boolean onItemSelected(int id) {
-                                boolean z = true;
+                                boolean handled = true;
                                 switch (id) {
                                     case R.id.get_pic_camera:
                                         Activity_SendProject.this.takePhoto(6);
@@ -721,10 +723,10 @@ public class Activity_SendProject extends DrawAllFrag {
                                         MyApplication.reqCode = 5;
                                         break;
                                     default:
-                                        z = false;
+                                        handled = false;
                                         break;
                                 }
-                                return z;
+                                return handled;
                             }
                         });
                         Activity_SendProject.this.dialog.show();
@@ -786,33 +788,30 @@ public class Activity_SendProject extends DrawAllFrag {
                         // region, address, telegram flag, phone flag, time. The two checkboxes are
                         // sent as "1" or "0". The button waits for the reply, so one tap sends one request.
                         Activity_SendProject.this.imgCustomerSendProject.setEnabled(false);
-                        new Request().execute(new String[]{Activity_SendProject.this.edtCustomerProjectTitle.getText().toString(), Activity_SendProject.this.cat_id, Activity_SendProject.this.edtCustomerProjectDescription.getText().toString(), Activity_SendProject.this.user_id, Activity_SendProject.this.catr_id, Activity_SendProject.this.edtCustomerProjectAddress.getText().toString(), Activity_SendProject.this.cbTelegram.isChecked() ? "1" : "0", Activity_SendProject.this.cbPhone.isChecked() ? "1" : "0", Activity_SendProject.this.time});
+                        new Request().execute(Activity_SendProject.this.edtCustomerProjectTitle.getText().toString(), Activity_SendProject.this.cat_id, Activity_SendProject.this.edtCustomerProjectDescription.getText().toString(), Activity_SendProject.this.user_id, Activity_SendProject.this.catr_id, Activity_SendProject.this.edtCustomerProjectAddress.getText().toString(), Activity_SendProject.this.cbTelegram.isChecked() ? "1" : "0", Activity_SendProject.this.cbPhone.isChecked() ? "1" : "0", Activity_SendProject.this.time);
                     }
                 }
             }
         });
     }
 
-    /**
-     * 0 is PackageManager.PERMISSION_GRANTED.
-     */
     public boolean checkPermission() {
-        return ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestPermission() {
-        // This 1 goes to onRequestPermissionsResult. It never collides with gallery code 1, which
-        // goes to onActivityResult.
-        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+        // RequestPermissionCode goes to onRequestPermissionsResult. It never collides with gallery
+        // code 1, which goes to onActivityResult.
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, RequestPermissionCode);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean StoragePermission = false;
         switch (requestCode) {
-            case 1:
+            case RequestPermissionCode:
                 // grantResults is empty when the request was interrupted. Index 0 is the only
                 // permission asked for.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     StoragePermission = true;
                 }
                 break;
@@ -838,8 +837,7 @@ public class Activity_SendProject extends DrawAllFrag {
         protected JSONObject doInBackground(String... args) {
             JSONObject json = null;
             try {
-                JSONObject json2 = Activity_SendProject.this.userFunctions.Group();
-                json = json2;
+                json = Activity_SendProject.this.userFunctions.Group();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -951,8 +949,7 @@ public class Activity_SendProject extends DrawAllFrag {
         protected JSONObject doInBackground(String... args) {
             JSONObject json = null;
             try {
-                JSONObject json2 = Activity_SendProject.this.userFunctions.Region();
-                json = json2;
+                json = Activity_SendProject.this.userFunctions.Region();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -995,7 +992,7 @@ public class Activity_SendProject extends DrawAllFrag {
                 Activity_SendProject.this.tvRegionCatTitle.setEnabled(true);
                 // Starts only after the region ids are loaded, because PShowS looks the profile's
                 // region up among them.
-                new PShowS().execute(new String[]{Activity_SendProject.this.user_id});
+                new PShowS().execute(Activity_SendProject.this.user_id);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

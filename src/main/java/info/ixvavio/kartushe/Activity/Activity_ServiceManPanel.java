@@ -177,9 +177,6 @@ public class Activity_ServiceManPanel extends DrawAllFrag {
         final ImageView llMainNewp = (ImageView) findViewById(R.id.llMainNewp);
         final ImageView llMainNewp2 = (ImageView) findViewById(R.id.llMainNewp2);
 
-        final ImageView view1 = (ImageView) findViewById(R.id.img_nav);
-        final ImageView view2 = (ImageView) findViewById(R.id.img_search);
-
         final LinearLayout llMainInProcess = (LinearLayout) findViewById(R.id.llMainInProcess);
         final LinearLayout llMainInProcess2 = (LinearLayout) findViewById(R.id.llMainInProcess2);
         final LinearLayout llMainInProcessBack = (LinearLayout) findViewById(R.id.llMainInProcessBack);

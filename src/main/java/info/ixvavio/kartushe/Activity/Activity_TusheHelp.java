@@ -62,7 +62,7 @@ public class Activity_TusheHelp extends AppCompatActivity {
         tvTitles.setTypeface(tf, Typeface.NORMAL);
 
         //Get User Details...
-        user_uid = (String) db.getUserDetails().get("person_username");
+        user_uid = db.getUserDetails().get("person_username");
 
         // When offline, neither task runs, so the progress view and tvTushe keep whatever state
         // the layout gives them.
