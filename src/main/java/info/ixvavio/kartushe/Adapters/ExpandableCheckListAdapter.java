@@ -56,10 +56,8 @@ public class ExpandableCheckListAdapter extends BaseExpandableListAdapter {
     public View getChildView(final int groupPosition, final int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
 
-        // The title is cast to String, so a title of any other type fails here when the row is
-        // drawn.
-        final String childText = (String) (this._listDataChild.get(this._listDataHeader.get(groupPosition))
-                .get(childPosition)).title;
+        final String childText = this._listDataChild.get(this._listDataHeader.get(groupPosition))
+                .get(childPosition).title;
 
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) this._context
@@ -167,7 +165,7 @@ public class ExpandableCheckListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(final int groupPosition, boolean isExpanded, View convertView,
                              ViewGroup parent) {
-        String headerTitle = (String) (this._listDataHeader.get(groupPosition)).title;
+        String headerTitle = this._listDataHeader.get(groupPosition).title;
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) this._context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
