@@ -89,7 +89,7 @@ public class UserFunctions {
 		this.ctx = context;
 		jsonParser = new JSONParser();
 		cd = new ConnectionDetector(context);
-		setting = context.getSharedPreferences("Kartoshe", 0);
+		setting = context.getSharedPreferences("Kartoshe", Context.MODE_PRIVATE);
 		typeface = Typeface.createFromAsset(this.ctx.getAssets(),"Yekan.ttf");
 
 	}

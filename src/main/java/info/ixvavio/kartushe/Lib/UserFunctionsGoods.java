@@ -89,7 +89,7 @@ public class UserFunctionsGoods {
 		ctx = c;
 		jsonParser = new JSONParser();
 		cd = new ConnectionDetector(c);
-		setting = c.getSharedPreferences("Kartoshe", 0);
+		setting = c.getSharedPreferences("Kartoshe", Context.MODE_PRIVATE);
 		typeface = Typeface.createFromAsset(ctx.getAssets(), "Yekan.ttf");
 	}
 	

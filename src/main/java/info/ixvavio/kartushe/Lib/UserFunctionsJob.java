@@ -94,7 +94,7 @@ public class UserFunctionsJob {
 		this.ctx = ctx;
 		this.jsonParser = new JSONParser();
 		this.cd         = new ConnectionDetector(ctx);
-        this.setting    = ctx.getSharedPreferences("Kartoshe", 0);
+        this.setting    = ctx.getSharedPreferences("Kartoshe", Context.MODE_PRIVATE);
 		this.typeface   = Typeface.createFromAsset(ctx.getAssets(), "Yekan.ttf");
 	}
 
@@ -171,7 +171,7 @@ public class UserFunctionsJob {
             if ('0' <= c && c <= '9') {
                 int number = Integer.parseInt(String.valueOf(c));
                 out += persianNumbers[number];
-            } else if (c == 1643) {
+            } else if (c == '٫') {
                 out += "\u060c";
             } else {
                 out += c;

@@ -1,11 +1,13 @@
 package info.ixvavio.kartushe.Models;
 
+import android.view.View;
+
 public class ServiceManBidModal
 {
     public String id,smid,bid,check,usc,description,name,color,pic;
     public int rate,price,time;
     /**
-     * All four v fields start at 4; rate, price and time default to 0.
+     * All four v fields start as View.INVISIBLE; rate, price and time default to 0.
      */
-    public int vAccept = 4,vMessage = 4,vEdit = 4,vDecline = 4;
+    public int vAccept = View.INVISIBLE,vMessage = View.INVISIBLE,vEdit = View.INVISIBLE,vDecline = View.INVISIBLE;
 }

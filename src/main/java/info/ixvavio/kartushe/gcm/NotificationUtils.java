@@ -37,7 +37,7 @@ public class NotificationUtils {
         NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // from Android 8 the channel decides the sound: one channel with it, one without
         String channel = session.isSwitchs() ? "kartushe_sound" : "kartushe_silent";
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel c = new NotificationChannel(channel, "پیام ها", NotificationManager.IMPORTANCE_DEFAULT);
             if (!session.isSwitchs()) c.setSound(null, null);
             manager.createNotificationChannel(c);
