@@ -172,12 +172,12 @@ public class ServiceManJobBidAdapter extends ArrayAdapter<ServiceManBidModal> {
                                     // INVISIBLE. The accepted bid keeps only decline so the
                                     // customer can undo. Every other bid loses accept, decline and
                                     // message.
-                                    sm.vDecline = 0;
-                                    sm.vAccept = 4;
+                                    sm.vDecline = View.VISIBLE;
+                                    sm.vAccept = View.INVISIBLE;
                                 } else {
-                                    sm.vDecline = 4;
-                                    sm.vAccept = 4;
-                                    sm.vMessage = 4;
+                                    sm.vDecline = View.INVISIBLE;
+                                    sm.vAccept = View.INVISIBLE;
+                                    sm.vMessage = View.INVISIBLE;
                                 }
 
                                 MyApplication.itemSManBid.add(sm);
@@ -188,8 +188,8 @@ public class ServiceManJobBidAdapter extends ArrayAdapter<ServiceManBidModal> {
                             // shows.
                             new ServiceManCommand().execute(uid, item.id, item.bid, "1");
 
-                            item.vAccept = 4;
-                            item.vDecline = 0;
+                            item.vAccept = View.INVISIBLE;
+                            item.vDecline = View.VISIBLE;
                         }
 
                         // The redraw calls fill again, which sets the buttons from vAccept,
@@ -204,15 +204,15 @@ public class ServiceManJobBidAdapter extends ArrayAdapter<ServiceManBidModal> {
                     public void onClick(View view) {
                         if ("1".equals(item.usc)) {
                             // "-1" declines. For the customer, every bid returns to accept and
-                            // message visible (0) and decline hidden (4).
+                            // message visible and decline hidden.
                             new CustomerCommand().execute(uid, item.id, item.bid, "-1");
                             imgServiceManAccept.setVisibility(View.VISIBLE);
                             imgServiceManDecline.setVisibility(View.INVISIBLE);
                             for (int i = 0; i < adapter.getCount(); i++) {
                                 ServiceManBidModal sm = adapter.getItem(0);
-                                sm.vDecline = 4;
-                                sm.vAccept = 0;
-                                sm.vMessage = 0;
+                                sm.vDecline = View.INVISIBLE;
+                                sm.vAccept = View.VISIBLE;
+                                sm.vMessage = View.VISIBLE;
                                 MyApplication.itemSManBid.add(sm);
                                 MyApplication.itemSManBid.remove(0);
                             }
@@ -221,8 +221,8 @@ public class ServiceManJobBidAdapter extends ArrayAdapter<ServiceManBidModal> {
                             // his bid.
                             new ServiceManCommand().execute(uid, item.id, item.bid, "-1");
 
-                            item.vAccept = 4;
-                            item.vDecline = 4;
+                            item.vAccept = View.INVISIBLE;
+                            item.vDecline = View.INVISIBLE;
                         }
 
                         adapter.notifyDataSetChanged();
