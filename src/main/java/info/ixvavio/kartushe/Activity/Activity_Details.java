@@ -641,20 +641,20 @@ public class Activity_Details extends DrawAllFrag {
                                 // shows message, accept and decline. "3" selected shows only
                                 // message. "4" selected shows message and sets check to "1".
                                 if ("1".equals(obj.getString("service_status"))) {
-                                    bid.vMessage = 0;
-                                    bid.vEdit = 0;
+                                    bid.vMessage = View.VISIBLE;
+                                    bid.vEdit = View.VISIBLE;
                                 }
 
                                 if ("2".equals(obj.getString("service_status")) && "1".equals(obj2.getString("iSselected"))) {
-                                    bid.vMessage = 0;
-                                    bid.vAccept = 0;
-                                    bid.vDecline = 0;
+                                    bid.vMessage = View.VISIBLE;
+                                    bid.vAccept = View.VISIBLE;
+                                    bid.vDecline = View.VISIBLE;
                                 }
                                 if ("3".equals(obj.getString("service_status")) && "1".equals(obj2.getString("iSselected"))) {
-                                    bid.vMessage = 0;
+                                    bid.vMessage = View.VISIBLE;
                                 }
                                 if ("4".equals(obj.getString("service_status")) && "1".equals(obj2.getString("iSselected"))) {
-                                    bid.vMessage = 0;
+                                    bid.vMessage = View.VISIBLE;
                                     bid.check = "1";
                                 }
                             }
@@ -1007,20 +1007,20 @@ public class Activity_Details extends DrawAllFrag {
                                     fab.setVisibility(View.GONE);
 
                                     if ("1".equals(obj.getString("service_status"))) {
-                                        bid.vMessage = 0;
-                                        bid.vEdit = 0;
+                                        bid.vMessage = View.VISIBLE;
+                                        bid.vEdit = View.VISIBLE;
                                     }
 
                                     if ("2".equals(obj.getString("service_status")) && "1".equals(obj2.getString("iSselected"))) {
-                                        bid.vMessage = 0;
-                                        bid.vAccept = 0;
-                                        bid.vDecline = 0;
+                                        bid.vMessage = View.VISIBLE;
+                                        bid.vAccept = View.VISIBLE;
+                                        bid.vDecline = View.VISIBLE;
                                     }
                                     if ("3".equals(obj.getString("service_status")) && "1".equals(obj2.getString("iSselected"))) {
-                                        bid.vMessage = 0;
+                                        bid.vMessage = View.VISIBLE;
                                     }
                                     if ("4".equals(obj.getString("service_status")) && "1".equals(obj2.getString("iSselected"))) {
-                                        bid.vMessage = 0;
+                                        bid.vMessage = View.VISIBLE;
                                         bid.check = "1";
                                     }
                                 }
@@ -1109,21 +1109,21 @@ public class Activity_Details extends DrawAllFrag {
                                     // selected reveals the finish button. "4" selected shows
                                     // message and sets check to "1".
                                     if ("1".equals(obj.getString("service_status"))) {
-                                        bid.vAccept = 0;
-                                        bid.vMessage = 0;
+                                        bid.vAccept = View.VISIBLE;
+                                        bid.vMessage = View.VISIBLE;
                                     }
                                     if ("2".equals(obj.getString("service_status")) && "1".equals(obj2.getString("iSselected"))) {
-                                        bid.vDecline = 0;
-                                        bid.vMessage = 0;
+                                        bid.vDecline = View.VISIBLE;
+                                        bid.vMessage = View.VISIBLE;
                                     }
 
                                     if ("3".equals(obj.getString("service_status")) && "1".equals(obj2.getString("iSselected"))) {
                                         imgSendFinish.setVisibility(View.VISIBLE);
-                                        bid.vMessage = 0;
+                                        bid.vMessage = View.VISIBLE;
                                     }
 
                                     if ("4".equals(obj.getString("service_status")) && "1".equals(obj2.getString("iSselected"))) {
-                                        bid.vMessage = 0;
+                                        bid.vMessage = View.VISIBLE;
                                         bid.check = "1";
                                     }
                                 }
@@ -1322,20 +1322,20 @@ public class Activity_Details extends DrawAllFrag {
                                     fab.setVisibility(View.GONE);
 
                                     if ("1".equals(obj.getString("service_status"))) {
-                                        bid.vMessage = 0;
-                                        bid.vEdit = 0;
+                                        bid.vMessage = View.VISIBLE;
+                                        bid.vEdit = View.VISIBLE;
                                     }
 
                                     if ("2".equals(obj.getString("service_status")) && "1".equals(obj2.getString("iSselected"))) {
-                                        bid.vMessage = 0;
-                                        bid.vAccept = 0;
-                                        bid.vDecline = 0;
+                                        bid.vMessage = View.VISIBLE;
+                                        bid.vAccept = View.VISIBLE;
+                                        bid.vDecline = View.VISIBLE;
                                     }
                                     if ("3".equals(obj.getString("service_status")) && "1".equals(obj2.getString("iSselected"))) {
-                                        bid.vMessage = 0;
+                                        bid.vMessage = View.VISIBLE;
                                     }
                                     if ("4".equals(obj.getString("service_status")) && "1".equals(obj2.getString("iSselected"))) {
-                                        bid.vMessage = 0;
+                                        bid.vMessage = View.VISIBLE;
                                         bid.check = "1";
                                     }
                                 }
@@ -1405,21 +1405,21 @@ public class Activity_Details extends DrawAllFrag {
                                 if ("1".equals(obj.getString("service_iscustomer"))) {
 
                                     if ("1".equals(obj.getString("service_status"))) {
-                                        bid.vAccept = 0;
-                                        bid.vMessage = 0;
+                                        bid.vAccept = View.VISIBLE;
+                                        bid.vMessage = View.VISIBLE;
                                     }
                                     if ("2".equals(obj.getString("service_status")) && "1".equals(obj2.getString("iSselected"))) {
-                                        bid.vDecline = 0;
-                                        bid.vMessage = 0;
+                                        bid.vDecline = View.VISIBLE;
+                                        bid.vMessage = View.VISIBLE;
                                     }
 
                                     if ("3".equals(obj.getString("service_status")) && "1".equals(obj2.getString("iSselected"))) {
                                         imgSendFinish.setVisibility(View.VISIBLE);
-                                        bid.vMessage = 0;
+                                        bid.vMessage = View.VISIBLE;
                                     }
 
                                     if ("4".equals(obj.getString("service_status")) && "1".equals(obj2.getString("iSselected"))) {
-                                        bid.vMessage = 0;
+                                        bid.vMessage = View.VISIBLE;
                                         bid.check = "1";
                                     }
                                 }

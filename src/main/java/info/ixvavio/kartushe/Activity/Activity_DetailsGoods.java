@@ -662,22 +662,22 @@ public class Activity_DetailsGoods extends DrawAllFrag {
                                 fab.setVisibility(View.GONE);
 
                                 if ("1".equals(obj.getString("goods_status"))) {
-                                    bid.vMessage = 0;
-                                    bid.vEdit = 0;
+                                    bid.vMessage = View.VISIBLE;
+                                    bid.vEdit = View.VISIBLE;
                                 }
 
                                 if ("2".equals(obj.getString("goods_status"))) {
-                                    bid.vMessage = 0;
-                                    bid.vAccept = 0;
-                                    bid.vDecline = 0;
+                                    bid.vMessage = View.VISIBLE;
+                                    bid.vAccept = View.VISIBLE;
+                                    bid.vDecline = View.VISIBLE;
                                 }
 
                                 if ("3".equals(obj.getString("goods_status"))) {
-                                    bid.vMessage = 0;
+                                    bid.vMessage = View.VISIBLE;
                                 }
 
                                 if ("4".equals(obj.getString("goods_status"))) {
-                                    bid.vMessage = 0;
+                                    bid.vMessage = View.VISIBLE;
 
                                     bid.check = "1";
                                 }
@@ -1141,22 +1141,22 @@ public class Activity_DetailsGoods extends DrawAllFrag {
                                     fab.setVisibility(View.GONE);
 
                                     if ("1".equals(obj.getString("goods_status"))) {
-                                        bid.vMessage = 0;
-                                        bid.vEdit = 0;
+                                        bid.vMessage = View.VISIBLE;
+                                        bid.vEdit = View.VISIBLE;
                                     }
 
                                     if ("2".equals(obj.getString("goods_status"))) {
-                                        bid.vMessage = 0;
-                                        bid.vAccept = 0;
-                                        bid.vDecline = 0;
+                                        bid.vMessage = View.VISIBLE;
+                                        bid.vAccept = View.VISIBLE;
+                                        bid.vDecline = View.VISIBLE;
                                     }
 
                                     if ("3".equals(obj.getString("goods_status"))) {
-                                        bid.vMessage = 0;
+                                        bid.vMessage = View.VISIBLE;
                                     }
 
                                     if ("4".equals(obj.getString("goods_status"))) {
-                                        bid.vMessage = 0;
+                                        bid.vMessage = View.VISIBLE;
 
                                         bid.check = "1";
                                     }
@@ -1256,22 +1256,22 @@ public class Activity_DetailsGoods extends DrawAllFrag {
                                 if ("1".equals(obj.getString("goods_iscustomer"))) {
 
                                     if ("1".equals(obj.getString("goods_status"))) {
-                                        bid.vAccept = 0;
-                                        bid.vMessage = 0;
+                                        bid.vAccept = View.VISIBLE;
+                                        bid.vMessage = View.VISIBLE;
                                     }
 
                                     if ("2".equals(obj.getString("goods_status"))) {
-                                        bid.vDecline = 0;
-                                        bid.vMessage = 0;
+                                        bid.vDecline = View.VISIBLE;
+                                        bid.vMessage = View.VISIBLE;
                                     }
 
                                     if ("3".equals(obj.getString("goods_status"))) {
                                         imgSendFinish.setVisibility(View.VISIBLE);
-                                        bid.vMessage = 0;
+                                        bid.vMessage = View.VISIBLE;
                                     }
 
                                     if ("4".equals(obj.getString("goods_status"))) {
-                                        bid.vMessage = 0;
+                                        bid.vMessage = View.VISIBLE;
 
                                         bid.check = "1";
                                     }
@@ -1504,22 +1504,22 @@ public class Activity_DetailsGoods extends DrawAllFrag {
                                     fab.setVisibility(View.GONE);
 
                                     if ("1".equals(obj.getString("goods_status"))) {
-                                        bid.vMessage = 0;
-                                        bid.vEdit = 0;
+                                        bid.vMessage = View.VISIBLE;
+                                        bid.vEdit = View.VISIBLE;
                                     }
 
                                     if ("2".equals(obj.getString("goods_status"))) {
-                                        bid.vMessage = 0;
-                                        bid.vAccept = 0;
-                                        bid.vDecline = 0;
+                                        bid.vMessage = View.VISIBLE;
+                                        bid.vAccept = View.VISIBLE;
+                                        bid.vDecline = View.VISIBLE;
                                     }
 
                                     if ("3".equals(obj.getString("goods_status"))) {
-                                        bid.vMessage = 0;
+                                        bid.vMessage = View.VISIBLE;
                                     }
 
                                     if ("4".equals(obj.getString("goods_status"))) {
-                                        bid.vMessage = 0;
+                                        bid.vMessage = View.VISIBLE;
 
                                         bid.check = "1";
                                     }
@@ -1620,23 +1620,23 @@ public class Activity_DetailsGoods extends DrawAllFrag {
                                 if ("1".equals(obj.getString("goods_iscustomer"))) {
 
                                     if ("1".equals(obj.getString("goods_status"))) {
-                                        bid.vAccept = 0;
-                                        bid.vMessage = 0;
+                                        bid.vAccept = View.VISIBLE;
+                                        bid.vMessage = View.VISIBLE;
                                     }
 
                                     if ("2".equals(obj.getString("goods_status"))) {
-                                        bid.vDecline = 0;
-                                        bid.vMessage = 0;
+                                        bid.vDecline = View.VISIBLE;
+                                        bid.vMessage = View.VISIBLE;
                                     }
 
                                     // The onResume refresh shows imgSendFinish the same way.
                                     if ("3".equals(obj.getString("goods_status"))) {
                                         imgSendFinish.setVisibility(View.VISIBLE);
-                                        bid.vMessage = 0;
+                                        bid.vMessage = View.VISIBLE;
                                     }
 
                                     if ("4".equals(obj.getString("goods_status"))) {
-                                        bid.vMessage = 0;
+                                        bid.vMessage = View.VISIBLE;
 
                                         bid.check = "1";
                                     }

@@ -540,25 +540,25 @@ public class Activity_DetailsJob extends DrawAllFrag {
                                 bid.pic = obj2.isNull("pic") ? "" : obj2.getString("pic");
 
                                 // A bid marked "ismine" hides the send-bid button. The job_status
-                                // values 1 to 4 each zero a different set of the bid's v* flags
-                                // for the adapter. Any other status leaves the flags at their
+                                // values 1 to 4 each make a different set of the bid's buttons
+                                // visible through its v* flags. Any other status leaves the flags at their
                                 // defaults.
                                 if ("1".equals(obj2.getString("ismine"))) {
                                     fab.setVisibility(View.GONE);
                                     if ("1".equals(obj.getString("job_status"))) {
-                                        bid.vMessage = 0;
-                                        bid.vEdit = 0;
+                                        bid.vMessage = View.VISIBLE;
+                                        bid.vEdit = View.VISIBLE;
                                     }
                                     if ("2".equals(obj.getString("job_status"))) {
-                                        bid.vMessage = 0;
-                                        bid.vAccept = 0;
-                                        bid.vDecline = 0;
+                                        bid.vMessage = View.VISIBLE;
+                                        bid.vAccept = View.VISIBLE;
+                                        bid.vDecline = View.VISIBLE;
                                     }
                                     if ("3".equals(obj.getString("job_status"))) {
-                                        bid.vMessage = 0;
+                                        bid.vMessage = View.VISIBLE;
                                     }
                                     if ("4".equals(obj.getString("job_status"))) {
-                                        bid.vMessage = 0;
+                                        bid.vMessage = View.VISIBLE;
                                         bid.check = "1";
                                     }
                                 }
@@ -625,19 +625,19 @@ public class Activity_DetailsJob extends DrawAllFrag {
                                 // "1". Any other non-"0" value keeps the adapter defaults.
                                 if ("1".equals(obj.getString("job_iscustomer"))) {
                                     if ("1".equals(obj.getString("job_status"))) {
-                                        bid.vAccept = 0;
-                                        bid.vMessage = 0;
+                                        bid.vAccept = View.VISIBLE;
+                                        bid.vMessage = View.VISIBLE;
                                     }
                                     if ("2".equals(obj.getString("job_status"))) {
-                                        bid.vDecline = 0;
-                                        bid.vMessage = 0;
+                                        bid.vDecline = View.VISIBLE;
+                                        bid.vMessage = View.VISIBLE;
                                     }
                                     if ("3".equals(obj.getString("job_status"))) {
                                         imgSendFinish.setVisibility(View.VISIBLE);
-                                        bid.vMessage = 0;
+                                        bid.vMessage = View.VISIBLE;
                                     }
                                     if ("4".equals(obj.getString("job_status"))) {
-                                        bid.vMessage = 0;
+                                        bid.vMessage = View.VISIBLE;
                                         bid.check = "1";
                                     }
                                 }
@@ -885,21 +885,21 @@ public class Activity_DetailsJob extends DrawAllFrag {
                                 fab.setVisibility(View.GONE);
 
                                 if ("1".equals(obj.getString("job_status"))) {
-                                    bid.vMessage = 0;
-                                    bid.vEdit = 0;
+                                    bid.vMessage = View.VISIBLE;
+                                    bid.vEdit = View.VISIBLE;
                                 }
 
                                 if ("2".equals(obj.getString("job_status"))) {
-                                    bid.vMessage = 0;
-                                    bid.vAccept = 0;
-                                    bid.vDecline = 0;
+                                    bid.vMessage = View.VISIBLE;
+                                    bid.vAccept = View.VISIBLE;
+                                    bid.vDecline = View.VISIBLE;
                                 }
 
                                 if ("3".equals(obj.getString("job_status"))) {
-                                    bid.vMessage = 0;
+                                    bid.vMessage = View.VISIBLE;
                                 }
                                 if ("4".equals(obj.getString("job_status"))) {
-                                    bid.vMessage = 0;
+                                    bid.vMessage = View.VISIBLE;
                                     bid.check = "1";
                                 }
 
