@@ -46,7 +46,7 @@ public class Activity_EditRequest extends DrawAllFrag {
     @Override
     public void onBackPressed() {
         Intent intentBack = new Intent();
-        setResult(0, intentBack);
+        setResult(RESULT_CANCELED, intentBack);
         finish();
         super.onBackPressed();
     }
@@ -78,7 +78,7 @@ public class Activity_EditRequest extends DrawAllFrag {
                                        @Override
                                        public void onClick(View view) {
                                            Intent intentBack = new Intent();
-                                           setResult(0, intentBack);
+                                           setResult(RESULT_CANCELED, intentBack);
                                            //close this Activity...
                                            finish();
                                        }

@@ -848,24 +848,24 @@ public class Activity_SendProject extends DrawAllFrag {
             if (json != null) {
                 try {
                     Activity_SendProject.this.tvCatTitle.setEnabled(false);
-                    JSONArray contacts = json.getJSONArray("list");
+                    JSONArray headers = json.getJSONArray("list");
                     Activity_SendProject.this.listDataHeader = new ArrayList<>();
                     Activity_SendProject.this.listDataChild = new HashMap<>();
                     Activity_SendProject.this.listDataHeader.clear();
                     Activity_SendProject.this.listDataChild.clear();
                     Activity_SendProject.this.listDataHeaderId.clear();
                     Activity_SendProject.this.listDataHeaderTitle.clear();
-                    for (int i = 0; i < contacts.length(); i++) {
-                        JSONObject jt = contacts.getJSONObject(i);
-                        if (!jt.isNull("childs")) {
-                            Activity_SendProject.this.listDataHeader.add(jt.getString("title"));
+                    for (int i = 0; i < headers.length(); i++) {
+                        JSONObject header = headers.getJSONObject(i);
+                        if (!header.isNull("childs")) {
+                            Activity_SendProject.this.listDataHeader.add(header.getString("title"));
                             List<String> list = new ArrayList<>();
-                            JSONArray childs = jt.getJSONArray("childs");
+                            JSONArray childs = header.getJSONArray("childs");
                             for (int j = 0; j < childs.length(); j++) {
-                                JSONObject job = childs.getJSONObject(j);
-                                list.add(job.getString("title"));
-                                Activity_SendProject.this.listDataHeaderId.add(job.getString("id"));
-                                Activity_SendProject.this.listDataHeaderTitle.add(job.getString("title"));
+                                JSONObject child = childs.getJSONObject(j);
+                                list.add(child.getString("title"));
+                                Activity_SendProject.this.listDataHeaderId.add(child.getString("id"));
+                                Activity_SendProject.this.listDataHeaderTitle.add(child.getString("title"));
                             }
                             // The map key is the header just added. If two headers share a title,
                             // the later child list replaces the earlier one in the map while the
@@ -960,24 +960,24 @@ public class Activity_SendProject extends DrawAllFrag {
             try {
                 if (json != null) {
                     Activity_SendProject.this.tvRegionCatTitle.setEnabled(false);
-                    JSONArray contacts = json.getJSONArray("list");
+                    JSONArray headers = json.getJSONArray("list");
                     Activity_SendProject.this.listDataHeaderR = new ArrayList<>();
                     Activity_SendProject.this.listDataChildR = new HashMap<>();
                     Activity_SendProject.this.listDataHeaderR.clear();
                     Activity_SendProject.this.listDataChildR.clear();
                     Activity_SendProject.this.listDataHeaderIdR.clear();
                     Activity_SendProject.this.listDataHeaderTitleR.clear();
-                    for (int i = 0; i < contacts.length(); i++) {
-                        JSONObject jt = contacts.getJSONObject(i);
-                        if (!jt.isNull("childs")) {
-                            Activity_SendProject.this.listDataHeaderR.add(jt.getString("title"));
+                    for (int i = 0; i < headers.length(); i++) {
+                        JSONObject header = headers.getJSONObject(i);
+                        if (!header.isNull("childs")) {
+                            Activity_SendProject.this.listDataHeaderR.add(header.getString("title"));
                             List<String> list = new ArrayList<>();
-                            JSONArray childs = jt.getJSONArray("childs");
+                            JSONArray childs = header.getJSONArray("childs");
                             for (int j = 0; j < childs.length(); j++) {
-                                JSONObject job = childs.getJSONObject(j);
-                                list.add(job.getString("title"));
-                                Activity_SendProject.this.listDataHeaderIdR.add(job.getString("id"));
-                                Activity_SendProject.this.listDataHeaderTitleR.add(job.getString("title"));
+                                JSONObject child = childs.getJSONObject(j);
+                                list.add(child.getString("title"));
+                                Activity_SendProject.this.listDataHeaderIdR.add(child.getString("id"));
+                                Activity_SendProject.this.listDataHeaderTitleR.add(child.getString("title"));
                             }
                             Activity_SendProject.this.listDataChildR.put(Activity_SendProject.this.listDataHeaderR.get(Activity_SendProject.this.listDataHeaderR.size() - 1), list);
                         }
