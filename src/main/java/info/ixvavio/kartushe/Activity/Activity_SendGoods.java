@@ -1134,9 +1134,6 @@ public class Activity_SendGoods extends DrawAllFrag {
                     String file_path = Environment.getExternalStorageDirectory() + "/" + getPackageName() + "/" + MyApplication.Pic1SavePathInDevice;
                     String file_path2 = Environment.getExternalStorageDirectory() + "/" + getPackageName() + "/" + MyApplication.Pic2SavePathInDevice;
                     String file_path3 = Environment.getExternalStorageDirectory() + "/" + getPackageName() + "/" + MyApplication.Pic3SavePathInDevice;
-                    File file = new File(file_path);
-                    File file2 = new File(file_path2);
-                    File file3 = new File(file_path3);
 
                     // An empty save path marks a slot with no picture, so only picked slots are
                     // attached, under goods_pic1 to goods_pic3. Each path is rebuilt from the

@@ -827,9 +827,6 @@ public class Activity_SendProject extends DrawAllFrag {
      * Dialog_category relies on that alignment to turn a title back into an id.
      */
     private class Group extends AsyncTask<String, String, JSONObject> {
-        private Group() {
-        }
-
         protected void onPreExecute() {
             super.onPreExecute();
         }
@@ -898,9 +895,6 @@ public class Activity_SendProject extends DrawAllFrag {
      * when nobody is logged in.
      */
     private class PShowS extends AsyncTask<String, String, JSONObject> {
-        private PShowS() {
-        }
-
         protected void onPreExecute() {
             super.onPreExecute();
         }
@@ -939,9 +933,6 @@ public class Activity_SendProject extends DrawAllFrag {
      * or the loading view.
      */
     private class Region extends AsyncTask<String, String, JSONObject> {
-        private Region() {
-        }
-
         protected void onPreExecute() {
             super.onPreExecute();
         }
@@ -1004,9 +995,6 @@ public class Activity_SendProject extends DrawAllFrag {
      * fixed order built by the submit handler.
      */
     private class Request extends AsyncTask<String, String, JSONObject> {
-        private Request() {
-        }
-
         protected void onPreExecute() {
             super.onPreExecute();
         }
@@ -1025,17 +1013,11 @@ public class Activity_SendProject extends DrawAllFrag {
                 info.put("phone", args[7]);
                 info.put("service_immediate", args[8]);
                 try {
-                    String Pic1_path;
-                    String Pic2_path;
-                    String Pic3_path;
                     // dir + "/" + name gives the same path as the File(dir, name) used when the
                     // crop result was saved.
-                    Pic1_path = Environment.getExternalStorageDirectory() + "/" + Activity_SendProject.this.getPackageName() + "/" + MyApplication.Pic1SavePathInDevice;
-                    Pic2_path = Environment.getExternalStorageDirectory() + "/" + Activity_SendProject.this.getPackageName() + "/" + MyApplication.Pic2SavePathInDevice;
-                    Pic3_path = Environment.getExternalStorageDirectory() + "/" + Activity_SendProject.this.getPackageName() + "/" + MyApplication.Pic3SavePathInDevice;
-                    File Pic1 = new File(Pic1_path);
-                    File Pic2 = new File(Pic2_path);
-                    File Pic3 = new File(Pic3_path);
+                    String Pic1_path = Environment.getExternalStorageDirectory() + "/" + Activity_SendProject.this.getPackageName() + "/" + MyApplication.Pic1SavePathInDevice;
+                    String Pic2_path = Environment.getExternalStorageDirectory() + "/" + Activity_SendProject.this.getPackageName() + "/" + MyApplication.Pic2SavePathInDevice;
+                    String Pic3_path = Environment.getExternalStorageDirectory() + "/" + Activity_SendProject.this.getPackageName() + "/" + MyApplication.Pic3SavePathInDevice;
                     ArrayList<UploadModel> mUploadArray = new ArrayList<>();
                     UploadModel mUploadModel;
                     // A slot is uploaded only when its stored name is not the empty string. Slots
