@@ -541,8 +541,8 @@ public class Activity_DetailsJob extends DrawAllFrag {
 
                                 // A bid marked "ismine" hides the send-bid button. The job_status
                                 // values 1 to 4 each make a different set of the bid's buttons
-                                // visible through its v* flags. Any other status leaves the flags at their
-                                // defaults.
+                                // visible through its v* flags. Any other status leaves the
+                                // flags at their defaults.
                                 if ("1".equals(obj2.getString("ismine"))) {
                                     fab.setVisibility(View.GONE);
                                     if ("1".equals(obj.getString("job_status"))) {
